@@ -1,0 +1,17 @@
+package com.vellelia.yigoee.components.yigobasis.accesslog.support.config;
+
+/**
+ * Each instance starts with its own enabled AsyncConfig unless setAsync replaces it.
+ */
+public class StorageConfig {
+    private AsyncConfig async = new AsyncConfig();
+
+
+    public AsyncConfig getAsync() {
+        return async;
+    }
+
+    public void setAsync(AsyncConfig async) {
+        this.async = async;
+    }
+}

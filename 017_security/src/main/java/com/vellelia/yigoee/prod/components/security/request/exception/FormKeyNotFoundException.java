@@ -1,0 +1,9 @@
+package com.vellelia.yigoee.prod.components.security.request.exception;
+
+public class FormKeyNotFoundException extends Exception {
+	
+	public FormKeyNotFoundException(String message) {
+		super(message);
+	}
+	
+}

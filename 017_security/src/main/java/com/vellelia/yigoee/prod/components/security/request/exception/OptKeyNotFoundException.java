@@ -1,0 +1,9 @@
+package com.vellelia.yigoee.prod.components.security.request.exception;
+
+public class OptKeyNotFoundException extends Exception {
+	
+	public OptKeyNotFoundException(String message) {
+		super(message);
+	}
+	
+}

@@ -1,6 +1,6 @@
 package com.vellelia.yigoee.opsadmin.log.util;
 
-import com.vellelia.base.bokebase.instance.NetworkUtil;
+import com.vellelia.yigoee.components.monitor.log.loglayout.NetworkUtil;
 import com.vellelia.base.bokebase.instance.ProcessInstanceUtil;
 import com.vellelia.yigoee.opsadmin.log.struct.LogInfo;
 

@@ -1,5 +1,7 @@
 package com.vellelia.yigoee.components.monitor.log.loglayout;
 
+import com.vellelia.yigoee.opsadmin.log.struct.LogInfo;
+
 import java.nio.charset.Charset;
 
 import org.apache.logging.log4j.Level;

@@ -1,5 +1,7 @@
 package com.vellelia.yigoee.components.monitor.log.loglayout;
 
+import com.vellelia.yigoee.opsadmin.log.struct.LogInfo;
+
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.classic.spi.ThrowableProxy;

@@ -1,0 +1,1 @@
+// Extend script of the scenario plan module.

@@ -1,7 +1,125 @@
 package com.vellelia.yigo.mid.base;
 
+import com.vellelia.distro.tech.bootsupport.starter.host.YigoHost;
+import com.vellelia.yigo.meta.dataobject.MetaDataObject;
+import com.vellelia.yigo.mid.connection.IDBManager;
+import com.vellelia.yigo.struct.document.Document;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.apache.commons.lang3.exception.ExceptionUtils;
+
 /**
- * Stand-in for the host platform: the context a service or an initiator runs in.
+ * Stand-in for the host platform: the context a service, an initiator or a background task runs
+ * in. It carries the session environment, the parameters of the call (case-insensitive keys), the
+ * document and data object the call works on, and one database transaction: the database manager
+ * is opened on the host's DataSource when first asked for, and whoever made the context commits or
+ * rolls back and closes it (see {@link #close(boolean)}).
  */
-public class DefaultContext {
+public class DefaultContext implements IServiceContext {
+    private final VE ve;
+    private final Map<String, Object> paras = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private Document document;
+    private MetaDataObject dataObject;
+    private IDBManager dbManager;
+    /** Every manager this context used, closed together at the end. */
+    private final List<IDBManager> managers = new ArrayList<>();
+
+    public DefaultContext() {
+        this(Env.GUEST);
+    }
+
+    public DefaultContext(Env env) {
+        this.ve = new VE(env);
+    }
+
+    @Override
+    public VE getVE() {
+        return ve;
+    }
+
+    public Env getEnv() {
+        return ve.getEnv();
+    }
+
+    public Object getPara(String key) {
+        return paras.get(key);
+    }
+
+    public void setPara(String key, Object value) {
+        paras.put(key, value);
+    }
+
+    public Document getDocument() {
+        return document;
+    }
+
+    public void setDocument(Document document) {
+        this.document = document;
+    }
+
+    /**
+     * The OID of the document the call works on, -1 without one.
+     */
+    public long getOID() {
+        return document == null ? -1L : document.getOID();
+    }
+
+    public MetaDataObject getDataObject() {
+        return dataObject;
+    }
+
+    public void setDataObject(MetaDataObject dataObject) {
+        this.dataObject = dataObject;
+    }
+
+    public IDBManager getDBManager() {
+        if (dbManager == null) {
+            try {
+                setDBManager(YigoHost.openDBManager());
+            } catch (Throwable e) {
+                return ExceptionUtils.rethrow(e);
+            }
+        }
+        return dbManager;
+    }
+
+    public void setDBManager(IDBManager dbManager) {
+        this.dbManager = dbManager;
+        if (!managers.contains(dbManager)) {
+            managers.add(dbManager);
+        }
+    }
+
+    public long applyNewOID() {
+        return YigoHost.applyNewOID();
+    }
+
+    /**
+     * Commits (or rolls back) and closes every database manager this context used.
+     */
+    public void close(boolean commit) throws Throwable {
+        Throwable failure = null;
+        for (IDBManager manager : managers) {
+            try {
+                if (commit) {
+                    manager.commit();
+                } else {
+                    manager.rollback();
+                }
+            } catch (Throwable e) {
+                failure = failure == null ? e : failure;
+            } finally {
+                manager.close();
+            }
+        }
+        managers.clear();
+        dbManager = null;
+        if (failure != null) {
+            throw failure;
+        }
+    }
 }

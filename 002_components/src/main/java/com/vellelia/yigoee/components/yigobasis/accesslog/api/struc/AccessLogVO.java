@@ -14,6 +14,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TreeMap;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.reflect.FieldUtils;
@@ -1047,7 +1048,7 @@ public class AccessLogVO implements Serializable {
 				break;
 			// The column name is matched exactly as spelled here, so it must equal the name the
 			// stored data uses.
-			case "DOCSATTUS":
+			case "DOCSTATUS":
 				this.bizFieldVO.setDocStatus(TypeConvertor.toInteger(value));
 				break;
 			case "SERVICERESULT":
@@ -1062,11 +1063,14 @@ public class AccessLogVO implements Serializable {
 			case "ACTIVITY":
 				this.setActivity(TypeConvertor.toString(value));
 				break;
+			case "OPTTIME":
+				this.setOptTime(TypeConvertor.toDate(value));
+				break;
 			default:
-				// This lookup matches only when the column name equals a Java field name exactly,
-				// case included. A hit is always written as a String, so it fits only String-typed
-				// fields. Names with no matching field fall through to bizFieldVO, which keeps the
-				// same rule and then falls back to customFields.
+				// This lookup matches when the column name equals a Java field name, case aside. A
+				// hit is always written as a String, so it fits only String-typed fields. Names with
+				// no matching field fall through to bizFieldVO, which keeps the same rule and then
+				// falls back to customFields.
 				Field field = mappingCollect.get(columnName);
 				if(null != field) {
 					field.set(this, TypeConvertor.toString(value));
@@ -1097,7 +1101,9 @@ public class AccessLogVO implements Serializable {
 		return vo;
 	}
 	private static Map<String, Field> getFieldMapping(Class cls) {
-		Map<String, Field> map = new HashMap<>();
+		// Keys are matched without regard to case, so the upper-cased column names find their
+		// fields.
+		Map<String, Field> map = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 		// getAllFieldsList also returns inherited fields. Static ones are left out so that
 		// constants and the mapping itself can never be set by name.
 		for (Field field: FieldUtils.getAllFieldsList(cls)) {

@@ -1,0 +1,95 @@
+package com.vellelia.distro.tech.bootsupport.starter.host;
+
+import com.vellelia.distro.tech.yigosupport.extension.base.IExtServiceWrapper;
+import com.vellelia.distro.tech.yigosupport.extension.base.IStaticMethodByNameExtServiceWrapper;
+import com.vellelia.distro.tech.yigosupport.extension.intf.IExtServiceWrapperService;
+import com.vellelia.yigo.common.util.TypeConvertor;
+import com.vellelia.yigo.mid.base.DefaultContext;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.ServiceLoader;
+
+import org.json.JSONArray;
+
+/**
+ * Stand-in for the host platform: the ext services of InvokeService. Each public static method of
+ * a wrapper of an IExtServiceWrapperService (found with java.util.ServiceLoader) is named
+ * prefix + "_" + method, or prefix + "_" + getName() + "_" + method where the wrapper's getName()
+ * is not null. A leading DefaultContext parameter gets the call's context; the "args" JSON array
+ * fills the others, converted to their types.
+ */
+class ExtServiceInvoker {
+    private Map<String, List<Method>> methods;
+
+    private synchronized Map<String, List<Method>> methods() throws Exception {
+        if (methods == null) {
+            methods = new HashMap<>();
+            for (IExtServiceWrapperService service : ServiceLoader.load(IExtServiceWrapperService.class)) {
+                for (Class<? extends IExtServiceWrapper> wrapper : service.getWrappers()) {
+                    Object instance = wrapper.getDeclaredConstructor().newInstance();
+                    String name = instance instanceof IStaticMethodByNameExtServiceWrapper ? ((IStaticMethodByNameExtServiceWrapper) instance).getName() : null;
+                    String prefix = service.getServicePrefix() + "_" + (name == null ? "" : name + "_");
+                    for (Method method : wrapper.getMethods()) {
+                        if (Modifier.isStatic(method.getModifiers())) {
+                            methods.computeIfAbsent(prefix + method.getName(), k -> new ArrayList<>()).add(method);
+                        }
+                    }
+                }
+            }
+        }
+        return methods;
+    }
+
+    Object invoke(DefaultContext ctx, String extSvrName, String argsJSON) throws Throwable {
+        JSONArray args = argsJSON == null ? new JSONArray() : new JSONArray(argsJSON);
+        for (Method method : methods().getOrDefault(extSvrName, List.of())) {
+            Class<?>[] types = method.getParameterTypes();
+            int offset = types.length > 0 && types[0] == DefaultContext.class ? 1 : 0;
+            if (types.length - offset != args.length()) {
+                continue;
+            }
+            Object[] values = new Object[types.length];
+            if (offset == 1) {
+                values[0] = ctx;
+            }
+            for (int i = offset; i < types.length; i++) {
+                values[i] = convert(args.isNull(i - offset) ? null : args.get(i - offset), types[i]);
+            }
+            try {
+                return method.invoke(null, values);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        }
+        throw new IllegalArgumentException("No ext service " + extSvrName + " taking " + args.length() + " arguments");
+    }
+
+    private static Object convert(Object value, Class<?> type) {
+        if (value == null || type.isInstance(value)) {
+            return value;
+        }
+        if (type == int.class || type == Integer.class) {
+            return TypeConvertor.toInteger(value);
+        }
+        if (type == long.class || type == Long.class) {
+            return TypeConvertor.toLong(value);
+        }
+        if (type == boolean.class || type == Boolean.class) {
+            return Boolean.valueOf(TypeConvertor.toString(value));
+        }
+        if (type == String.class) {
+            return TypeConvertor.toString(value);
+        }
+        if (type == Date.class) {
+            return TypeConvertor.toDate(value);
+        }
+        throw new IllegalArgumentException("Cannot pass " + value + " as " + type.getSimpleName());
+    }
+}

@@ -1,0 +1,53 @@
+package com.vellelia.yigo.meta.dataobject;
+
+/**
+ * Stand-in for the host platform: a column of a data-object table, its key, caption, database
+ * column name (the key unless set), data type code and length.
+ */
+public class MetaColumn {
+    private String key;
+    private String caption;
+    private String dbColumnName;
+    private int dataType;
+    private int length;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public String getDBColumnName() {
+        return dbColumnName == null ? key : dbColumnName;
+    }
+
+    public void setDBColumnName(String dbColumnName) {
+        this.dbColumnName = dbColumnName;
+    }
+
+    public int getDataType() {
+        return dataType;
+    }
+
+    public void setDataType(int dataType) {
+        this.dataType = dataType;
+    }
+
+    public int getLength() {
+        return length;
+    }
+
+    public void setLength(int length) {
+        this.length = length;
+    }
+}

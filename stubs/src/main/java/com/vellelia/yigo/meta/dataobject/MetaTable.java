@@ -1,0 +1,19 @@
+package com.vellelia.yigo.meta.dataobject;
+
+import java.util.ArrayList;
+
+/**
+ * Stand-in for the host platform: a table of a data object, its key (also its database table
+ * name) and its columns in order, the system columns OID, SOID, POID, VERID and DVERID first.
+ */
+public class MetaTable extends ArrayList<MetaColumn> {
+    private String key;
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+}

@@ -1,0 +1,63 @@
+package com.vellelia.yigo.meta.factory;
+
+import com.vellelia.yigo.meta.dataobject.MetaDataObject;
+import com.vellelia.yigo.meta.dataobject.MetaDataObjectList;
+import com.vellelia.yigo.meta.dataobject.MetaDataObjectProfile;
+import com.vellelia.yigo.meta.entry.MetaEntryItem;
+import com.vellelia.yigo.meta.form.MetaForm;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the host platform: the metadata the start loaded from every solution (see
+ * MetaLoader in the stand-in host), the global instance being the latest one loaded.
+ */
+public class MetaFactory implements IMetaFactory {
+    private static volatile MetaFactory globalInstance = new MetaFactory();
+
+    private final MetaDataObjectList dataObjectList = new MetaDataObjectList();
+    private final Map<String, MetaForm> forms = new LinkedHashMap<>();
+    private final Map<String, MetaEntryItem> entryItems = new LinkedHashMap<>();
+
+    public static MetaFactory getGlobalInstance() {
+        return globalInstance;
+    }
+
+    public static void setGlobalInstance(MetaFactory metaFactory) {
+        globalInstance = metaFactory;
+    }
+
+    public void addDataObject(MetaDataObject dataObject) {
+        dataObjectList.put(dataObject.getKey(), new MetaDataObjectProfile(dataObject));
+    }
+
+    public void addMetaForm(MetaForm form) {
+        forms.put(form.getKey(), form);
+    }
+
+    public void addMetaEntryItem(String path, MetaEntryItem item) {
+        entryItems.put(path, item);
+    }
+
+    @Override
+    public MetaDataObject getDataObject(String key) {
+        MetaDataObjectProfile profile = dataObjectList.get(key);
+        return profile == null ? null : profile.getDataObject();
+    }
+
+    @Override
+    public MetaForm getMetaForm(String key) {
+        return forms.get(key);
+    }
+
+    @Override
+    public MetaEntryItem getMetaEntryItem(String path) {
+        return entryItems.get(path);
+    }
+
+    @Override
+    public MetaDataObjectList getDataObjectList() {
+        return dataObjectList;
+    }
+}

@@ -1,0 +1,30 @@
+package com.vellelia.yigo.meta.form.component.grid;
+
+import com.vellelia.yigo.common.def.DefSize;
+
+/**
+ * Stand-in for the host platform: a grid column, its key, caption, width and visibility (a
+ * "true"/"false" text).
+ */
+public class MetaGridColumn {
+    private String key;
+    private String caption;
+    private DefSize width;
+    private String visible;
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public void setWidth(DefSize width) {
+        this.width = width;
+    }
+
+    public void setVisible(String visible) {
+        this.visible = visible;
+    }
+}

@@ -1,0 +1,96 @@
+package com.vellelia.yigo.struct.document;
+
+import com.vellelia.yigo.meta.dataobject.MetaDataObject;
+import com.vellelia.yigo.struct.datatable.DataTable;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONObject;
+
+/**
+ * Stand-in for the host platform: a document of a data object, one DataTable per table (found by
+ * key without regard to case), its OID (-1 until saved), its version, whether it is new, and the
+ * total row counts a paged query recorded for its tables.
+ */
+public class Document {
+    private final MetaDataObject metaDataObject;
+    private final Map<String, DataTable> tables = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private final Map<String, Integer> totalRowCounts = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    private long oid = -1L;
+    private int verid;
+    private boolean isNew;
+
+    public Document(MetaDataObject metaDataObject) {
+        this.metaDataObject = metaDataObject;
+    }
+
+    public MetaDataObject getMetaDataObject() {
+        return metaDataObject;
+    }
+
+    public DataTable get(String tableKey) {
+        return tables.get(tableKey);
+    }
+
+    public void put(String tableKey, DataTable table) {
+        tables.put(tableKey, table);
+    }
+
+    public long getOID() {
+        return oid;
+    }
+
+    public void setOID(long oid) {
+        this.oid = oid;
+    }
+
+    public int getVERID() {
+        return verid;
+    }
+
+    public void setNew() {
+        this.isNew = true;
+    }
+
+    public boolean isNew() {
+        return isNew;
+    }
+
+    public void setNormal() {
+        this.isNew = false;
+    }
+
+    public void setTotalRowCount(String tableKey, int totalRowCount) {
+        totalRowCounts.put(tableKey, totalRowCount);
+    }
+
+    /**
+     * {"oid", "verid", "tables": {key: table JSON with "totalRowCount" where one was recorded}}.
+     */
+    public JSONObject toJSON(boolean withMeta) {
+        JSONObject jsonTables = new JSONObject();
+        tables.forEach((key, table) -> {
+            JSONObject jsonTable = table.toJSON(withMeta);
+            if (totalRowCounts.containsKey(key)) {
+                jsonTable.put("totalRowCount", totalRowCounts.get(key));
+            }
+            jsonTables.put(key, jsonTable);
+        });
+        return new JSONObject().put("oid", oid).put("verid", verid).put("tables", jsonTables);
+    }
+
+    /**
+     * Reads the OID, version and rows of a JSON made by toJSON into this (empty) document.
+     */
+    public void readJSON(JSONObject json) {
+        oid = json.optLong("oid", -1L);
+        verid = json.optInt("verid", 0);
+        JSONObject jsonTables = json.optJSONObject("tables");
+        tables.forEach((key, table) -> {
+            if (jsonTables != null && jsonTables.has(key)) {
+                table.appendJSON(jsonTables.getJSONObject(key));
+            }
+        });
+    }
+}

@@ -1,11 +1,12 @@
 package com.vellelia.yigoee.components.yigobasis.accesslog.support.config;
 
 /**
- * Asynchronous saving is on by default with a default task config. setTask stores null as is.
+ * Asynchronous saving is off unless storage.async.enabled is true, the same property that creates
+ * the async saver; the task config has defaults. setTask stores null as is.
  */
 public class AsyncConfig {
 
-    private boolean enabled = true;
+    private boolean enabled;
 
     private SaveTaskConfig task = new SaveTaskConfig();
 

@@ -1,7 +1,7 @@
 package com.vellelia.yigoee.components.yigobasis.accesslog.support.config;
 
 /**
- * Each instance starts with its own enabled AsyncConfig unless setAsync replaces it.
+ * Each instance starts with its own AsyncConfig unless setAsync replaces it.
  */
 public class StorageConfig {
     private AsyncConfig async = new AsyncConfig();

@@ -314,7 +314,7 @@ public class AccessLogServiceFilter implements IServiceFilter {
                     } catch (Throwable throwable) {
                         // ExceptionUtils.rethrow lets a checked Throwable escape the lambda
                         // unchanged. handleCaptionInfo then catches it.
-                        throw ExceptionUtils.rethrow(throwable);
+                        return ExceptionUtils.rethrow(throwable);
                     }
                 });
             }
@@ -329,7 +329,7 @@ public class AccessLogServiceFilter implements IServiceFilter {
                         try {
                             return FormInfo.buildFromFormKey(ctx, formKey);
                         } catch (Throwable throwable) {
-                            throw ExceptionUtils.rethrow(throwable);
+                            return ExceptionUtils.rethrow(throwable);
                         }
                     });
                 }
@@ -342,7 +342,7 @@ public class AccessLogServiceFilter implements IServiceFilter {
                         try {
                             return FormInfo.buildFromFormKeyArray(ctx, formKey, formKeyArr);
                         } catch (Throwable throwable) {
-                            throw ExceptionUtils.rethrow(throwable);
+                            return ExceptionUtils.rethrow(throwable);
                         }
                     });
                 }
@@ -358,7 +358,7 @@ public class AccessLogServiceFilter implements IServiceFilter {
                     try {
                         return FormInfo.buildFromDataObjectKey(ctx, dataObjectKey);
                     } catch (Throwable throwable) {
-                        throw ExceptionUtils.rethrow(throwable);
+                        return ExceptionUtils.rethrow(throwable);
                     }
                 });
             }

@@ -303,7 +303,7 @@ public class AccessLogServiceUtil {
         // returned, and later ones are ignored.
         for (String fld : fields) {
             int colPos = data.getMetaData().findColumnIndexByKey(fld);
-            if (colPos > 0) {
+            if (colPos >= 0) {
                 Object o = data.getObject(colPos);
                 return o;
             }

@@ -105,7 +105,8 @@ public class BizFieldUtil {
      * @throws Throwable 异常
      */
     public static void setAccessLogGridView(DefaultContext _context) throws Throwable {
-        // Appends one grid column and one row cell per custom field, then post-processes the form.
+        // Appends one table column, one grid column and one row cell per custom field, then
+        // post-processes the form.
         // This relies on fixed positions: the first table, body item 0, and its component 0's
         // component 2 as the grid. Each call adds the columns again.
         MetaForm metaForm = _context.getVE().getMetaFactory().getMetaForm("V_YBS_AccessLog_Biz_View");
@@ -133,6 +134,7 @@ public class BizFieldUtil {
             metaColumn.setDBColumnName(columnKey);
             metaColumn.setKey(columnKey);
             metaColumn.setDataType(1002);
+            metaTable.add(metaColumn);
             MetaGridColumn gridColumn = new MetaGridColumn();
             gridColumn.setCaption(config.getCaption());
             gridColumn.setKey(columnKey);

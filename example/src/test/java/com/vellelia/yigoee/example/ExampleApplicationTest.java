@@ -40,6 +40,7 @@ class ExampleApplicationTest {
         assertEquals("classpath:/yigoee-scenarioplan-main-solution", solutions.get("yigoee-scenarioplan-main-solution").get("location"));
         assertEquals("classpath:/solution-sample-boke-basic", solutions.get("solution-sample-boke-basic").get("location"));
         assertEquals("classpath:/solution-sample-yigo-common", solutions.get("solution-sample-yigo-common").get("location"));
+        assertEquals("classpath:/yigo-basis-access-log-solution", solutions.get("sln-yigo-basis-access-log").get("location"));
     }
 
     @Test

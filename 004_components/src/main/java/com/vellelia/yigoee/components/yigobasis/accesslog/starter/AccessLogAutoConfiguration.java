@@ -43,6 +43,8 @@ import org.springframework.boot.autoconfigure.jdbc.DataSourceProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.core.Ordered;
+import org.springframework.core.annotation.Order;
 import org.springframework.lang.Nullable;
 
 /**
@@ -103,7 +105,10 @@ public class AccessLogAutoConfiguration {
     }
 
 
+    // Runs before the other initiators, so the summary refresh at init finds the independent
+    // database's tables.
     @Bean
+    @Order(Ordered.HIGHEST_PRECEDENCE)
     public YigoAdditionalInitiator registerAccessLogServiceListener() {
         return new YigoAdditionalInitiator() {
             @Override
@@ -131,7 +136,8 @@ public class AccessLogAutoConfiguration {
     }
 
     /**
-     * Creates or updates the YBS_AccessLog table schema on the independent database. It uses the
+     * Creates or updates the YBS_AccessLog and YBS_AccessLog_Summary table schemas on the independent
+     * database, where the logs are written and summarised. It uses the
      * same DataSourceProperties that DefaultBeansConfiguration uses to build the logging
      * DataSource.
      */
@@ -150,10 +156,12 @@ public class AccessLogAutoConfiguration {
         IDBManager dBManager = dbManagerFactory.getDBManager(connectionProfile);
 
         MetaDataObjectList dataObjectList = context.getVE().getMetaFactory().getDataObjectList();
-        MetaDataObjectProfile ybsAccessLog = dataObjectList.get("YBS_AccessLog");
-        MetaDataObject dataObject = ybsAccessLog.getDataObject();
-        DataObjectSchemaProvider dataObjectSchemaProvider = new DataObjectSchemaProvider(dataObject);
-        DBMaintanceFactory.getInstance().maintance(dataObjectSchemaProvider, dBManager);
+        for (String key : new String[]{"YBS_AccessLog", "YBS_AccessLog_Summary"}) {
+            MetaDataObjectProfile ybsAccessLog = dataObjectList.get(key);
+            MetaDataObject dataObject = ybsAccessLog.getDataObject();
+            DataObjectSchemaProvider dataObjectSchemaProvider = new DataObjectSchemaProvider(dataObject);
+            DBMaintanceFactory.getInstance().maintance(dataObjectSchemaProvider, dBManager);
+        }
     }
 
 

@@ -63,4 +63,8 @@ public class MetaDataObject {
     public MetaTable getTable(String tableKey) {
         return tableCollection.stream().filter(t -> t.getKey().equalsIgnoreCase(tableKey)).findFirst().orElse(null);
     }
+
+    public MetaTable getMainTable() {
+        return getTable(getMainTableKey());
+    }
 }

@@ -4,7 +4,7 @@ package com.vellelia.yigo.meta.dataobject;
  * Stand-in for the host platform: the data source of a form, the data object it works on.
  */
 public class MetaDataSource {
-    private final MetaDataObject dataObject;
+    private MetaDataObject dataObject;
 
     public MetaDataSource(MetaDataObject dataObject) {
         this.dataObject = dataObject;
@@ -12,5 +12,9 @@ public class MetaDataSource {
 
     public MetaDataObject getDataObject() {
         return dataObject;
+    }
+
+    public void setDataObject(MetaDataObject dataObject) {
+        this.dataObject = dataObject;
     }
 }

@@ -4,6 +4,7 @@ import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.dataobject.MetaDataObjectList;
 import com.vellelia.yigo.meta.entry.MetaEntryItem;
 import com.vellelia.yigo.meta.form.MetaForm;
+import com.vellelia.yigo.meta.form.MetaFormList;
 
 /**
  * Stand-in for the host platform: the metadata of the registered solutions; a key that is not
@@ -20,4 +21,8 @@ public interface IMetaFactory {
     MetaEntryItem getMetaEntryItem(String path);
 
     MetaDataObjectList getDataObjectList();
+
+    boolean hasMetaForm(String key);
+
+    MetaFormList getMetaFormList();
 }

@@ -5,6 +5,8 @@ import com.vellelia.yigo.meta.dataobject.MetaDataObjectList;
 import com.vellelia.yigo.meta.dataobject.MetaDataObjectProfile;
 import com.vellelia.yigo.meta.entry.MetaEntryItem;
 import com.vellelia.yigo.meta.form.MetaForm;
+import com.vellelia.yigo.meta.form.MetaFormList;
+import com.vellelia.yigo.meta.form.MetaFormProfile;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -59,5 +61,17 @@ public class MetaFactory implements IMetaFactory {
     @Override
     public MetaDataObjectList getDataObjectList() {
         return dataObjectList;
+    }
+
+    @Override
+    public boolean hasMetaForm(String key) {
+        return forms.containsKey(key);
+    }
+
+    @Override
+    public MetaFormList getMetaFormList() {
+        MetaFormList list = new MetaFormList();
+        forms.values().forEach(form -> list.add(new MetaFormProfile(form)));
+        return list;
     }
 }

@@ -1,10 +1,23 @@
 package com.vellelia.yigo.meta.form;
 
 import com.vellelia.yigo.meta.dataobject.MetaDataSource;
+import com.vellelia.yigo.meta.form.component.MetaComponent;
+import com.vellelia.yigo.meta.form.component.control.MetaDataBinding;
+import com.vellelia.yigo.meta.form.component.grid.MetaGrid;
+import com.vellelia.yigo.meta.form.component.grid.MetaGridCell;
+import com.vellelia.yigo.meta.form.component.grid.MetaGridRow;
+import com.vellelia.yigo.meta.form.component.grid.MetaGridRowCollection;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Stand-in for the host platform: a form, its key, caption, form type (FormType), data source, the
- * IMidProcess class that answers its LoadData (if any) and its body.
+ * IMidProcess class that answers its LoadData (if any) and its body, whose controls and grid cells
+ * are found by key or by the column they show (a cell without a table shows its grid's).
  */
 public class MetaForm {
     private String key;
@@ -63,5 +76,47 @@ public class MetaForm {
      * from a form's parts, so there is nothing to rebuild.
      */
     public void doPostProcess(int flag, Object callback) {
+    }
+
+    private List<MetaComponent> allComponents() {
+        List<MetaComponent> all = new ArrayList<>(metaBody);
+        for (int i = 0; i < all.size(); i++) {
+            for (int c = 0; c < all.get(i).getComponentCount(); c++) {
+                all.add(all.get(i).getComponent(c));
+            }
+        }
+        return all;
+    }
+
+    private MetaGridCell findCell(Predicate<MetaGridCell> byKey, String tableKey, String columnKey) {
+        for (MetaComponent component : allComponents()) {
+            for (MetaGridRow row : component instanceof MetaGrid ? ((MetaGrid) component).getRowCollection() : new MetaGridRowCollection()) {
+                for (MetaGridCell cell : row) {
+                    MetaDataBinding binding = cell.getDataBinding();
+                    if (byKey != null ? byKey.test(cell) : binding != null && StringUtils.equalsIgnoreCase(columnKey, binding.getColumnKey())
+                            && StringUtils.equalsIgnoreCase(tableKey, StringUtils.defaultIfEmpty(binding.getTableKey(), ((MetaGrid) component).getTableKey()))) {
+                        return cell;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    public MetaComponent getComponentByDataBinding(String tableKey, String columnKey) {
+        return allComponents().stream().filter(c -> c.getDataBinding() != null && StringUtils.equalsIgnoreCase(tableKey, c.getDataBinding().getTableKey())
+                && StringUtils.equalsIgnoreCase(columnKey, c.getDataBinding().getColumnKey())).findFirst().orElse(null);
+    }
+
+    public MetaGridCell getCellByDataBinding(String tableKey, String columnKey) {
+        return findCell(null, tableKey, columnKey);
+    }
+
+    public MetaComponent componentByKey(String key) {
+        return allComponents().stream().filter(c -> key.equals(c.getKey())).findFirst().orElse(null);
+    }
+
+    public MetaGridCell metaGridCellByKey(String key) {
+        return findCell(cell -> key.equals(cell.getKey()), null, null);
     }
 }

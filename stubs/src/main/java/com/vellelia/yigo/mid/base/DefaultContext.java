@@ -15,7 +15,7 @@ import org.apache.commons.lang3.exception.ExceptionUtils;
 /**
  * Stand-in for the host platform: the context a service, an initiator or a background task runs
  * in. It carries the session environment, the parameters of the call (case-insensitive keys), the
- * document and data object the call works on, and one database transaction: the database manager
+ * form, document and data object the call works on, and one database transaction: the database manager
  * is opened on the host's DataSource when first asked for, and whoever made the context commits or
  * rolls back and closes it (see {@link #close(boolean)}).
  */
@@ -24,6 +24,7 @@ public class DefaultContext implements IServiceContext {
     private final Map<String, Object> paras = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     private Document document;
     private MetaDataObject dataObject;
+    private String formKey;
     private IDBManager dbManager;
     /** Every manager this context used, closed together at the end. */
     private final List<IDBManager> managers = new ArrayList<>();
@@ -34,6 +35,15 @@ public class DefaultContext implements IServiceContext {
 
     public DefaultContext(Env env) {
         this.ve = new VE(env);
+    }
+
+    /**
+     * A context in the session and the database transaction of the parent, which commits or rolls
+     * back; its parameters, form and document are its own.
+     */
+    public DefaultContext(DefaultContext parent) {
+        this.ve = parent.ve;
+        this.dbManager = parent.getDBManager();
     }
 
     @Override
@@ -51,6 +61,18 @@ public class DefaultContext implements IServiceContext {
 
     public void setPara(String key, Object value) {
         paras.put(key, value);
+    }
+
+    public Map<String, Object> getParas() {
+        return paras;
+    }
+
+    public String getFormKey() {
+        return formKey;
+    }
+
+    public void setFormKey(String formKey) {
+        this.formKey = formKey;
     }
 
     public Document getDocument() {

@@ -14,20 +14,31 @@ import org.json.JSONObject;
  * Stand-in for the host platform: an in-memory table. Columns are found by key without regard to
  * case, a value is converted to its column's data type when set, the getters and setters without a
  * row index work on the row under the cursor, and each row has a state (NEW when appended, NORMAL
- * when read or saved, MODIFIED when a NORMAL row is set).
+ * when read or saved, MODIFIED when a NORMAL row is set, DELETE once deleted). A row keeps its
+ * original values, those it had when it was last read or saved. Deleted rows are shown only after
+ * setShowDeleted(true). The key of a table made for a metadata table is that table's.
  */
 public class DataTable {
     public static final int NORMAL = 0;
     public static final int NEW = 1;
     public static final int MODIFIED = 2;
+    public static final int DELETE = 3;
 
     private final DataTableMetaData metaData;
     private final List<Object[]> rows = new ArrayList<>();
     private final List<Integer> states = new ArrayList<>();
     private int pos = -1;
+    private final List<Object[]> originals = new ArrayList<>();
+    private int deleted;
+    private boolean showDeleted;
+    private String key;
 
     public DataTable(DataTableMetaData metaData) {
         this.metaData = metaData;
+    }
+
+    public DataTable() {
+        this(new DataTableMetaData());
     }
 
     public DataTableMetaData getMetaData() {
@@ -35,7 +46,7 @@ public class DataTable {
     }
 
     public int size() {
-        return rows.size();
+        return showDeleted ? rows.size() : rows.size() - deleted;
     }
 
     /**
@@ -44,20 +55,29 @@ public class DataTable {
     public int append() {
         rows.add(new Object[metaData.getColumnCount()]);
         states.add(NEW);
-        pos = rows.size() - 1;
+        originals.add(null);
+        pos = size() - 1;
         return pos;
     }
 
     public int getState(int row) {
-        return states.get(row);
+        return states.get(at(row));
     }
 
+    /**
+     * A row set NORMAL keeps its values as its original ones.
+     */
     public void setState(int row, int state) {
-        states.set(row, state);
+        int i = at(row);
+        deleted += (state == DELETE ? 1 : 0) - (states.get(i) == DELETE ? 1 : 0);
+        states.set(i, state);
+        if (state == NORMAL) {
+            originals.set(i, rows.get(i).clone());
+        }
     }
 
     public boolean first() {
-        pos = rows.isEmpty() ? -1 : 0;
+        pos = size() == 0 ? -1 : 0;
         return pos == 0;
     }
 
@@ -66,11 +86,11 @@ public class DataTable {
     }
 
     public boolean next() {
-        if (pos + 1 < rows.size()) {
+        if (pos + 1 < size()) {
             pos++;
             return true;
         }
-        pos = rows.size();
+        pos = size();
         return false;
     }
 
@@ -83,7 +103,7 @@ public class DataTable {
     }
 
     public Object getObject(int row, int column) {
-        return rows.get(row)[column];
+        return rows.get(at(row))[column];
     }
 
     public Object getObject(int column) {
@@ -115,9 +135,10 @@ public class DataTable {
     }
 
     public void setObject(int row, int column, Object value) {
-        rows.get(row)[column] = DataTypes.convert(metaData.getColumnInfo(column).getDataType(), value);
-        if (states.get(row) == NORMAL) {
-            states.set(row, MODIFIED);
+        int i = at(row);
+        rows.get(i)[column] = DataTypes.convert(metaData.getColumnInfo(column).getDataType(), value);
+        if (states.get(i) == NORMAL) {
+            states.set(i, MODIFIED);
         }
     }
 
@@ -152,7 +173,8 @@ public class DataTable {
     public JSONObject toJSON(boolean withMeta) {
         JSONObject json = new JSONObject();
         JSONArray jsonRows = new JSONArray();
-        for (Object[] row : rows) {
+        for (int r = 0; r < size(); r++) {
+            Object[] row = rows.get(at(r));
             JSONObject jsonRow = new JSONObject();
             for (int i = 0; i < row.length; i++) {
                 Object value = row[i] instanceof Date ? TypeConvertor.toString(row[i]) : row[i];
@@ -186,5 +208,73 @@ public class DataTable {
                 }
             }
         }
+    }
+
+    /**
+     * The index in the list of rows of a row shown at that index.
+     */
+    private int at(int row) {
+        int shown = -1;
+        for (int i = 0; !showDeleted && deleted > 0 && i < rows.size(); i++) {
+            if (states.get(i) != DELETE && ++shown == row) {
+                return i;
+            }
+        }
+        return showDeleted || deleted == 0 ? row : -1;
+    }
+
+    public void setShowDeleted(boolean showDeleted) {
+        this.showDeleted = showDeleted;
+    }
+
+    /**
+     * Marks the row DELETE; a row that is NEW (never saved) or already deleted is dropped.
+     */
+    public void delete(int row) {
+        int i = at(row);
+        if (states.get(i) == NEW || states.get(i) == DELETE) {
+            deleted -= states.get(i) == DELETE ? 1 : 0;
+            rows.remove(i);
+            states.remove(i);
+            originals.remove(i);
+        } else {
+            setState(row, DELETE);
+        }
+    }
+
+    public Object getOriginalObject(int row, String key) {
+        Object[] original = originals.get(at(row));
+        return original == null ? null : original[index(key)];
+    }
+
+    public Object getObject(int row, String key) {
+        return getObject(row, index(key));
+    }
+
+    public Long getLong(int row, String key) {
+        return TypeConvertor.toLong(getObject(row, key));
+    }
+
+    public Boolean getBoolean(String key) {
+        Object value = getObject(key);
+        return value == null ? null : value instanceof Boolean ? (Boolean) value : TypeConvertor.toInteger(value) != 0;
+    }
+
+    public void setLong(String key, long value) {
+        setObject(key, value);
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    /**
+     * Nothing to release: the rows are in memory.
+     */
+    public void close() {
     }
 }

@@ -35,4 +35,9 @@ public class DataTableMetaData {
     public boolean constains(String key) {
         return indexes.containsKey(key);
     }
+
+    public ColumnInfo getColumnInfo(String key) {
+        int index = findColumnIndexByKey(key);
+        return index < 0 ? null : columns.get(index);
+    }
 }

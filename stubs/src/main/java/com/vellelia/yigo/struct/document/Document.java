@@ -11,7 +11,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the host platform: a document of a data object, one DataTable per table (found by
  * key without regard to case), its OID (-1 until saved), its version, whether it is new, and the
- * total row counts a paged query recorded for its tables.
+ * total row counts a paged query recorded for its tables. Its state (getState) tells whether it is
+ * new, changed or deleted since it was read.
  */
 public class Document {
     private final MetaDataObject metaDataObject;
@@ -20,6 +21,8 @@ public class Document {
     private long oid = -1L;
     private int verid;
     private boolean isNew;
+    private boolean modified;
+    private boolean deleted;
 
     public Document(MetaDataObject metaDataObject) {
         this.metaDataObject = metaDataObject;
@@ -59,6 +62,8 @@ public class Document {
 
     public void setNormal() {
         this.isNew = false;
+        this.modified = false;
+        this.deleted = false;
     }
 
     public void setTotalRowCount(String tableKey, int totalRowCount) {
@@ -92,5 +97,24 @@ public class Document {
                 table.appendJSON(jsonTables.getJSONObject(key));
             }
         });
+    }
+
+    public void setModified() {
+        this.modified = true;
+    }
+
+    public void setDelete() {
+        this.deleted = true;
+    }
+
+    /**
+     * 3 once deleted, 1 while new, 2 once changed, else 0.
+     */
+    public int getState() {
+        return deleted ? 3 : isNew ? 1 : modified ? 2 : 0;
+    }
+
+    public String getObjectKey() {
+        return metaDataObject.getKey();
     }
 }

@@ -11,13 +11,15 @@ import com.vellelia.yigo.struct.datatable.DataTableMetaData;
  */
 public class DataTableUtil {
     /**
-     * An empty table with the columns of the metadata table, in order.
+     * An empty table with the columns of the metadata table, in order, keyed as that table.
      */
     public static DataTable newEmptyDataTable(MetaTable metaTable) {
         DataTableMetaData metaData = new DataTableMetaData();
         for (MetaColumn column : metaTable) {
             metaData.addColumn(new ColumnInfo(column.getKey(), column.getDataType()));
         }
-        return new DataTable(metaData);
+        DataTable table = new DataTable(metaData);
+        table.setKey(metaTable.getKey());
+        return table;
     }
 }

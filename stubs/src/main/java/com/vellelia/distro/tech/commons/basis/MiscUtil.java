@@ -12,4 +12,11 @@ public class MiscUtil {
     public static String $detail(Throwable error) {
         return ExceptionUtils.getStackTrace(error);
     }
+
+    /**
+     * The error itself when it is unchecked, else an unchecked error caused by it.
+     */
+    public static RuntimeException toRuntimeException(Throwable error) {
+        return error instanceof RuntimeException ? (RuntimeException) error : new RuntimeException(error);
+    }
 }

@@ -1,13 +1,20 @@
 package com.vellelia.yigo.meta.form.component;
 
+import com.vellelia.yigo.meta.base.AbstractMetaObject;
+import com.vellelia.yigo.meta.form.component.control.MetaDataBinding;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the host platform: a component of a form body with its child components in order.
+ * Stand-in for the host platform: a component of a form body with its child components in order,
+ * its caption, control type code (ControlType), the column it shows and its properties.
  */
-public class MetaComponent {
+public class MetaComponent extends AbstractMetaObject {
     private String key;
+    private String caption;
+    private int controlType;
+    private MetaDataBinding dataBinding;
     private final List<MetaComponent> components = new ArrayList<>();
 
     public String getKey() {
@@ -24,5 +31,40 @@ public class MetaComponent {
 
     public void addComponent(MetaComponent component) {
         components.add(component);
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public int getControlType() {
+        return controlType;
+    }
+
+    public void setControlType(int controlType) {
+        this.controlType = controlType;
+    }
+
+    public MetaDataBinding getDataBinding() {
+        return dataBinding;
+    }
+
+    public void setDataBinding(MetaDataBinding dataBinding) {
+        this.dataBinding = dataBinding;
+    }
+
+    /**
+     * The properties of the control's type, null for a type that has none.
+     */
+    public Object getProperties() {
+        return null;
+    }
+
+    public int getComponentCount() {
+        return components.size();
     }
 }

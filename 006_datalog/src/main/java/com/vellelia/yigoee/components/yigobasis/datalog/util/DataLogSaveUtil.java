@@ -51,6 +51,8 @@ public class DataLogSaveUtil {
 
         // 设置头表表信息
         DataTable dt = doc.get("YBS_DataLogHead");
+        // A new document's tables have no rows: the head row is added before it is filled.
+        dt.append();
         dt.setLong("OperID", dataLog.getOperID());
         dt.setString("OperName", dataLog.getOperName());
         dt.setString("OperCode", dataLog.getOperCode());

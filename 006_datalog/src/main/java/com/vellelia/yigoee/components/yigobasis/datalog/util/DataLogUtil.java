@@ -45,6 +45,12 @@ public class DataLogUtil {
 
 	private static final Logger logger = LoggerFactory.getLogger(DataLogUtil.class);
 
+	/**
+	 * 加载日志明细时是否忽略隐藏字段: while set, DataLogDetailTableFilterImpl leaves the detail rows of
+	 * hidden fields (SHOW_TYPE_HIDE) out, as DataLogInfoDetailImpl does.
+	 */
+	public static boolean columnIgnore = true;
+
 	static void prepareIgnoreBills(List<String> externalIgnoreBills) {
 		// The list is cleared first, so repeated calls never pile up external entries. Passing
 		// null leaves only the built-in keys.

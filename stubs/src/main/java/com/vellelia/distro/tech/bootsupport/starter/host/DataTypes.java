@@ -7,18 +7,20 @@ import java.util.List;
 
 /**
  * Stand-in for the host platform: the column data types of the metadata (the names the XML uses,
- * the codes a MetaColumn carries), their SQL types and the conversion of a value to each. Code 0
- * ("any") keeps a value as it is, as the columns of a query result do.
+ * the codes a MetaColumn carries, as the components read them: 1004 a date and time, 1010 a long),
+ * their SQL types and the conversion of a value to each. Code 0 ("any") keeps a value as it is, as
+ * the columns of a query result do.
  */
 public final class DataTypes {
     public static final int ANY = 0;
     public static final int INTEGER = 1001;
     public static final int VARCHAR = 1002;
-    public static final int DATETIME = 1003;
-    public static final int LONG = 1004;
+    public static final int DATETIME = 1004;
+    public static final int LONG = 1010;
     public static final int TEXT = 1005;
 
     private static final List<String> NAMES = Arrays.asList("Integer", "Varchar", "DateTime", "Long", "Text");
+    private static final int[] CODES = {INTEGER, VARCHAR, DATETIME, LONG, TEXT};
 
     private DataTypes() {
     }
@@ -28,7 +30,7 @@ public final class DataTypes {
         if (index < 0) {
             throw new IllegalArgumentException("Unknown data type '" + name + "', one of " + NAMES);
         }
-        return INTEGER + index;
+        return CODES[index];
     }
 
     public static String sqlType(int dataType, int length) {

@@ -1,18 +1,23 @@
 package com.vellelia.distro.tech.bootsupport.starter.host;
 
 import com.vellelia.distro.tech.bootsupport.starter.deployment.SpringResourceMultiSolutionMetaResolverFactory;
+import com.vellelia.yigo.common.def.ControlType;
 import com.vellelia.yigo.common.def.DataObjectPrimaryType;
 import com.vellelia.yigo.common.def.DefSize;
 import com.vellelia.yigo.common.def.FormType;
+import com.vellelia.yigo.meta.dataelement.MetaDataElement;
 import com.vellelia.yigo.meta.dataobject.MetaColumn;
 import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.dataobject.MetaDataSource;
 import com.vellelia.yigo.meta.dataobject.MetaTable;
+import com.vellelia.yigo.meta.dataobject.MetaTableFilter;
 import com.vellelia.yigo.meta.entry.MetaEntryItem;
 import com.vellelia.yigo.meta.factory.MetaFactory;
 import com.vellelia.yigo.meta.form.MetaForm;
 import com.vellelia.yigo.meta.form.component.MetaComponent;
 import com.vellelia.yigo.meta.form.component.control.MetaDataBinding;
+import com.vellelia.yigo.meta.form.component.control.MetaDict;
+import com.vellelia.yigo.meta.form.component.control.properties.MetaDictProperties;
 import com.vellelia.yigo.meta.form.component.grid.MetaGrid;
 import com.vellelia.yigo.meta.form.component.grid.MetaGridCell;
 import com.vellelia.yigo.meta.form.component.grid.MetaGridColumn;
@@ -52,7 +57,7 @@ final class MetaLoader {
             List<String> ignores = (List<String>) paras.getOrDefault(SpringResourceMultiSolutionMetaResolverFactory.PARA_IGNORES, List.of());
             for (Resource resource : resolver.getResources("classpath*:/" + base + "/**/*.xml")) {
                 String url = resource.getURL().toString();
-                if (ignores.contains(url.substring(url.lastIndexOf(base + "/") + base.length()))) {
+                if (ignores.contains(url.substring(url.indexOf("/" + base + "/") + 1 + base.length()))) {
                     continue;
                 }
                 Element root;
@@ -113,15 +118,19 @@ final class MetaLoader {
         for (Element tableElement : children(root, "Table")) {
             MetaTable table = new MetaTable();
             table.setKey(tableElement.getAttribute("Key"));
+            table.setCaption(attr(tableElement, "Caption", table.getKey()));
+            table.setTableFilter(tableElement.hasAttribute("Filter") ? new MetaTableFilter(tableElement.getAttribute("Filter")) : null);
             for (String[] system : SYSTEM_COLUMNS) {
                 table.add(column(system[0], system[0], system[1], 0));
             }
             for (Element c : children(tableElement, "Column")) {
                 String key = c.getAttribute("Key");
                 table.add(column(key, attr(c, "Caption", key), attr(c, "DataType", "Varchar"), Integer.parseInt(attr(c, "Length", "0"))));
+                table.get(table.size() - 1).setDataElement(c.hasAttribute("DataDiffLog") ? new MetaDataElement(Boolean.valueOf(c.getAttribute("DataDiffLog"))) : null);
             }
             dataObject.getTableCollection().add(table);
         }
+        dataObject.getTableCollection().forEach(t -> t.setHead(t.getKey().equals(dataObject.getMainTableKey())));
         return dataObject;
     }
 
@@ -148,8 +157,11 @@ final class MetaLoader {
 
     private static MetaComponent component(Element element) {
         if (!"Grid".equals(element.getTagName())) {
-            MetaComponent component = new MetaComponent();
+            MetaComponent component = "Dict".equals(element.getTagName()) ? new MetaDict(element.getAttribute("ItemKey")) : new MetaComponent();
             component.setKey(element.getAttribute("Key"));
+            component.setCaption(attr(element, "Caption", component.getKey()));
+            component.setControlType(ControlType.parse(element.getTagName()));
+            component.setDataBinding(binding(element));
             for (Element child : children(element, null)) {
                 component.addComponent(component(child));
             }
@@ -157,6 +169,7 @@ final class MetaLoader {
         }
         MetaGrid grid = new MetaGrid();
         grid.setKey(element.getAttribute("Key"));
+        grid.setTableKey(attr(element, "TableKey", null));
         for (Element c : children(element, "Column")) {
             MetaGridColumn column = new MetaGridColumn();
             column.setKey(c.getAttribute("Key"));
@@ -171,13 +184,10 @@ final class MetaLoader {
                 MetaGridCell cell = new MetaGridCell();
                 cell.setKey(c.getAttribute("Key"));
                 cell.setCaption(attr(c, "Caption", c.getAttribute("Key")));
-                if (c.hasAttribute("ColumnKey")) {
-                    MetaDataBinding binding = new MetaDataBinding();
-                    binding.setTableKey(c.getAttribute("TableKey"));
-                    binding.setColumnKey(c.getAttribute("ColumnKey"));
-                    cell.setDataBinding(binding);
-                    cell.setHasDataBinding(true);
-                }
+                cell.setCellType(ControlType.parse(attr(c, "CellType", "TextEditor")));
+                cell.setProperties(c.hasAttribute("ItemKey") ? new MetaDictProperties(c.getAttribute("ItemKey")) : null);
+                cell.setDataBinding(binding(c));
+                cell.setHasDataBinding(c.hasAttribute("ColumnKey"));
                 row.add(cell);
             }
             grid.getRowCollection().add(row);
@@ -195,5 +205,15 @@ final class MetaLoader {
                         attr(child, "Caption", child.getAttribute("Key")), child.getAttribute("FormKey"), attr(child, "Parameters", "")));
             }
         }
+    }
+
+    private static MetaDataBinding binding(Element element) {
+        if (!element.hasAttribute("ColumnKey")) {
+            return null;
+        }
+        MetaDataBinding binding = new MetaDataBinding();
+        binding.setTableKey(element.getAttribute("TableKey"));
+        binding.setColumnKey(element.getAttribute("ColumnKey"));
+        return binding;
     }
 }

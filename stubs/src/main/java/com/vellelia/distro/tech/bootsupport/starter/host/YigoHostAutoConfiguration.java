@@ -9,6 +9,7 @@ import com.vellelia.distro.tech.bootsupport.starter.runtime.model.InstanceStatus
 import com.vellelia.distro.tech.yigosupport.extension.utils.yigo.AdditionalSchedulerUtil;
 import com.vellelia.yes.mid.schema.DataObjectSchemaProvider;
 import com.vellelia.yes.mid.schema.maintance.DBMaintanceFactory;
+import com.vellelia.yes.mid.service.MidProcessFlowHandler;
 import com.vellelia.yes.mid.service.filter.ServiceFilterFactory;
 import com.vellelia.yigo.meta.dataobject.MetaDataObjectProfile;
 import com.vellelia.yigo.meta.factory.MetaFactory;
@@ -67,6 +68,7 @@ public class YigoHostAutoConfiguration implements WebMvcConfigurer, DisposableBe
         return () -> {
             YigoHost.start(dataSource.getIfAvailable(), dataFolder);
             ServiceFilterFactory.reset();
+            MidProcessFlowHandler.reset();
             configers.orderedStream().forEach(configer -> configer.prepare(configerContext));
             log.info("Solutions: {}", configerContext.getSolutions());
             DefaultContext ctx = new DefaultContext();

@@ -2,6 +2,7 @@ package com.vellelia.distro.tech.bootsupport.starter.host;
 
 import com.vellelia.distro.tech.commons.basis.trace.TraceUtil;
 import com.vellelia.yes.mid.service.filter.ServiceFilterFactory;
+import com.vellelia.yigo.common.util.TypeConvertor;
 import com.vellelia.yigo.meta.form.MetaForm;
 import com.vellelia.yigo.mid.base.DefaultContext;
 import com.vellelia.yigo.mid.base.Env;
@@ -38,8 +39,9 @@ import org.springframework.web.bind.annotation.RestController;
  * of its own (the session of the "clientID" parameter or cookie, else the guest; the "paras" JSON
  * object as its parameters; the data object of the "formKey" form and the document of the
  * "document" JSON) inside the filters that ServiceFilterFactory's matchers hand out, ordered by
- * getOrder. The answer is {"result": ...}, or {"error": "..."} with status 500. A service is added
- * by putting its handler in {@link #services}.
+ * getOrder, after the IExtServiceFilter services (ExtServiceFilters). The answer is {"result": ...},
+ * or {"error": "..."} with status 500. A service is added by putting its handler in
+ * {@link #services}.
  */
 @RestController
 public class YigoServletController {
@@ -55,7 +57,9 @@ public class YigoServletController {
     public YigoServletController() {
         services.put("Authenticate", this::authenticate);
         services.put("InvokeService", (ctx, args, response) -> extServices.invoke(ctx, (String) args.get("extSvrName"), (String) args.get("args")));
-        services.put("LoadData", (ctx, args, response) -> loadData(ctx, (String) args.get("formKey")));
+        services.put("LoadData", (ctx, args, response) -> loadData(ctx, (String) args.get("formKey"), (String) args.get("oid")));
+        services.put("SaveData", (ctx, args, response) -> Documents.save(ctx, (String) args.get("document")));
+        services.put("DeleteData", (ctx, args, response) -> Documents.delete(ctx, TypeConvertor.toLong(args.get("oid"))));
     }
 
     @PostMapping("/servlet")
@@ -70,6 +74,7 @@ public class YigoServletController {
         TraceUtil.start();
         DefaultContext ctx = new DefaultContext(YigoHost.getSession(clientID));
         List<IServiceFilter> filters = ServiceFilterFactory.getInstance().getFilters(service + "/" + args.get("cmd") + "/", args);
+        filters.addAll(ExtServiceFilters.all());
         filters.sort(Comparator.comparingInt(IServiceFilter::getOrder));
         Object result = null;
         Throwable error = null;
@@ -142,6 +147,7 @@ public class YigoServletController {
             paras.keySet().forEach(key -> ctx.setPara(key, paras.isNull(key) ? null : paras.get(key)));
         }
         MetaForm form = args.get("formKey") == null ? null : ctx.getVE().getMetaFactory().getMetaForm((String) args.get("formKey"));
+        ctx.setFormKey((String) args.get("formKey"));
         if (form != null && form.getDataSource() != null) {
             ctx.setDataObject(form.getDataSource().getDataObject());
             if (args.get("document") != null) {
@@ -166,6 +172,7 @@ public class YigoServletController {
             throw new IllegalArgumentException("Wrong user or password");
         }
         Env env = new Env(operator.getLong("OID"), operator.getString("Name"), UUID.randomUUID().toString());
+        env.setUserCode((String) args.get("user"));
         YigoHost.addSession(env);
         Cookie cookie = new Cookie("clientID", env.getClientID());
         cookie.setPath("/");
@@ -176,10 +183,14 @@ public class YigoServletController {
     /**
      * LoadData of a form with a mid process: a new document of the form's data object is the
      * context's document; a DataTable the process answers becomes its table "tableKey" (the
-     * parameter, else the main table) and the document is answered.
+     * parameter, else the main table) and the document is answered. LoadData of a form without one
+     * answers the document of the oid (see Documents).
      */
-    private static Object loadData(DefaultContext ctx, String formKey) throws Throwable {
+    private static Object loadData(DefaultContext ctx, String formKey, String oid) throws Throwable {
         MetaForm form = ctx.getVE().getMetaFactory().getMetaForm(formKey);
+        if (form != null && StringUtils.isBlank(form.getMidProcess()) && oid != null && ctx.getDataObject() != null) {
+            return Documents.load(ctx, ctx.getDataObject(), TypeConvertor.toLong(oid));
+        }
         if (form == null || StringUtils.isBlank(form.getMidProcess())) {
             throw new IllegalArgumentException("No form with a mid process: " + formKey);
         }

@@ -1,17 +1,19 @@
 package com.vellelia.yigo.meta.form.component.grid;
 
+import com.vellelia.yigo.meta.base.AbstractMetaObject;
 import com.vellelia.yigo.meta.form.component.control.MetaDataBinding;
 
 /**
  * Stand-in for the host platform: a grid cell, its key, caption, cell type code and the column it
- * shows.
+ * shows, and the properties of its type (MetaDictProperties for a dictionary cell).
  */
-public class MetaGridCell {
+public class MetaGridCell extends AbstractMetaObject {
     private String key;
     private String caption;
     private int cellType;
     private MetaDataBinding dataBinding;
     private boolean hasDataBinding;
+    private Object properties;
 
     public void setKey(String key) {
         this.key = key;
@@ -31,5 +33,33 @@ public class MetaGridCell {
 
     public void setHasDataBinding(boolean hasDataBinding) {
         this.hasDataBinding = hasDataBinding;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public Integer getCellType() {
+        return cellType;
+    }
+
+    public MetaDataBinding getDataBinding() {
+        return dataBinding;
+    }
+
+    public String getColumnKey() {
+        return dataBinding == null ? null : dataBinding.getColumnKey();
+    }
+
+    public Object getProperties() {
+        return properties;
+    }
+
+    public void setProperties(Object properties) {
+        this.properties = properties;
     }
 }

@@ -4,13 +4,14 @@ import com.vellelia.yigo.common.def.DefSize;
 
 /**
  * Stand-in for the host platform: a grid column, its key, caption, width and visibility (a
- * "true"/"false" text).
+ * "true"/"false" text) and the columns grouped under it (none in the stand-in's metadata).
  */
 public class MetaGridColumn {
     private String key;
     private String caption;
     private DefSize width;
     private String visible;
+    private final MetaGridColumnCollection columnCollection = new MetaGridColumnCollection();
 
     public void setKey(String key) {
         this.key = key;
@@ -26,5 +27,13 @@ public class MetaGridColumn {
 
     public void setVisible(String visible) {
         this.visible = visible;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public MetaGridColumnCollection getColumnCollection() {
+        return columnCollection;
     }
 }

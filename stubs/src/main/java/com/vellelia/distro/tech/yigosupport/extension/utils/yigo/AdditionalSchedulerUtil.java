@@ -7,6 +7,7 @@ import org.quartz.CronScheduleBuilder;
 import org.quartz.Job;
 import org.quartz.JobBuilder;
 import org.quartz.JobDetail;
+import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 import org.quartz.TriggerBuilder;
@@ -45,5 +46,12 @@ public class AdditionalSchedulerUtil {
         if (scheduler != null) {
             scheduler.shutdown(true);
         }
+    }
+
+    /**
+     * Removes the job and its schedule; nothing happens when there is none.
+     */
+    public static void deleteJob(String jobName, String groupName) throws SchedulerException {
+        scheduler().deleteJob(new JobKey(jobName, groupName));
     }
 }

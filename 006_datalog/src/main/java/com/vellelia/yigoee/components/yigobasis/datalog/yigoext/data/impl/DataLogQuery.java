@@ -78,9 +78,9 @@ public class DataLogQuery implements IMidProcess<DefaultContext> {
 		// The tableKey parameter is required, because toString on a missing value throws.
 		String tableKey = context.getPara("tableKey").toString();
 		PagingSearchResult<List<BasicDataLog>> pageResult = DataLogDBIOProxy.getInstance().pageQueryLogs(queryCondition);
-		// The total is narrowed to int, so the recorded row count holds only up to
+		// The rows from startRow on are recorded, narrowed to int, so the count holds only up to
 		// Integer.MAX_VALUE.
-		TotalRowCountUtil.setRowCount(doc, tableKey, queryCondition.getStartRow(), (int) pageResult.getTotalRecords());
+		TotalRowCountUtil.setRowCount(doc, tableKey, queryCondition.getStartRow(), (int) (pageResult.getTotalRecords() - queryCondition.getStartRow()));
 
 		return buildDT(context, pageResult.getData());
 	}

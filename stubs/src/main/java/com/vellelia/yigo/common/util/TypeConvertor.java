@@ -9,7 +9,7 @@ import java.util.Date;
 /**
  * Stand-in for the host platform: converts parameter and column values. Null or blank gives 0 for
  * numbers, "" for strings and null for dates; a date is read from a Date, epoch milliseconds or a
- * "yyyy-MM-dd[ HH:mm:ss[.SSS]]" text.
+ * "yyyy-MM-dd[ HH:mm:ss[.S[S[S]]]]" text.
  */
 public class TypeConvertor {
     private static final String[] DATE_PATTERNS = {"yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"};
@@ -65,6 +65,8 @@ public class TypeConvertor {
         if (text.isEmpty()) {
             return null;
         }
+        // a Timestamp's text drops the trailing zeros of its milliseconds ("…:03.16" is 160 ms)
+        text = text.matches(".*:\\d\\d\\.\\d{1,2}") ? (text + "00").substring(0, text.indexOf('.') + 4) : text;
         if (text.matches("\\d{9,}")) {
             return new Date(Long.parseLong(text));
         }

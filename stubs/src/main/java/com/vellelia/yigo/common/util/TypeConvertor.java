@@ -22,7 +22,7 @@ public class TypeConvertor {
         return toDecimal(value).longValue();
     }
 
-    private static BigDecimal toDecimal(Object value) {
+    public static BigDecimal toDecimal(Object value) {
         if (value instanceof Boolean) {
             return (Boolean) value ? BigDecimal.ONE : BigDecimal.ZERO;
         }

@@ -19,6 +19,7 @@ public class MetaFactory implements IMetaFactory {
     private final MetaDataObjectList dataObjectList = new MetaDataObjectList();
     private final Map<String, MetaForm> forms = new LinkedHashMap<>();
     private final Map<String, MetaEntryItem> entryItems = new LinkedHashMap<>();
+    private final Map<String, String> extServices = new LinkedHashMap<>();
 
     public static MetaFactory getGlobalInstance() {
         return globalInstance;
@@ -38,6 +39,20 @@ public class MetaFactory implements IMetaFactory {
 
     public void addMetaEntryItem(String path, MetaEntryItem item) {
         entryItems.put(path, item);
+    }
+
+    /**
+     * Declares an ext service (a YigoInvokeServiceHandler class) under its name.
+     */
+    public void addExtService(String name, String className) {
+        extServices.put(name, className);
+    }
+
+    /**
+     * The declared ext services: name to class name.
+     */
+    public Map<String, String> getExtServices() {
+        return extServices;
     }
 
     @Override

@@ -15,6 +15,10 @@ public interface IDBManager {
 
     DataTable execPrepareQuery(String sql, Object... args) throws Throwable;
 
+    default DataTable execQuery(String sql) throws Throwable {
+        return execPrepareQuery(sql, List.of());
+    }
+
     int execPrepareUpdate(String sql, Object... args) throws Throwable;
 
     /**

@@ -48,6 +48,29 @@ public class DataTable {
         return pos;
     }
 
+    /**
+     * Adds an empty row in the NEW state at that index and moves the cursor onto it.
+     */
+    public int insert(int index) {
+        rows.add(index, new Object[metaData.getColumnCount()]);
+        states.add(index, NEW);
+        pos = index;
+        return pos;
+    }
+
+    /**
+     * A table of the same columns without rows.
+     */
+    public DataTable cloneEmpty() {
+        return new DataTable(metaData);
+    }
+
+    /**
+     * Ends a batch of changes; the stand-in applies each change when it is set, so none is left.
+     */
+    public void batchUpdate() {
+    }
+
     public int getState(int row) {
         return states.get(row);
     }
@@ -72,6 +95,23 @@ public class DataTable {
         }
         pos = rows.size();
         return false;
+    }
+
+    public boolean previous() {
+        if (pos > 0) {
+            pos--;
+            return true;
+        }
+        pos = -1;
+        return false;
+    }
+
+    public int getPos() {
+        return pos;
+    }
+
+    public void setPos(int pos) {
+        this.pos = pos;
     }
 
     private int index(String key) {

@@ -17,8 +17,9 @@ public final class DataTypes {
     public static final int DATETIME = 1003;
     public static final int LONG = 1004;
     public static final int TEXT = 1005;
+    public static final int NUMERIC = 1006;
 
-    private static final List<String> NAMES = Arrays.asList("Integer", "Varchar", "DateTime", "Long", "Text");
+    private static final List<String> NAMES = Arrays.asList("Integer", "Varchar", "DateTime", "Long", "Text", "Numeric");
 
     private DataTypes() {
     }
@@ -41,6 +42,8 @@ public final class DataTypes {
                 return "TIMESTAMP";
             case TEXT:
                 return "VARCHAR";
+            case NUMERIC:
+                return "DECIMAL(16, 2)";
             default:
                 return "VARCHAR(" + (length > 0 ? length : 255) + ")";
         }
@@ -57,6 +60,8 @@ public final class DataTypes {
                 return TypeConvertor.toLong(value);
             case DATETIME:
                 return TypeConvertor.toDate(value);
+            case NUMERIC:
+                return TypeConvertor.toDecimal(value);
             case VARCHAR:
             case TEXT:
                 return TypeConvertor.toString(value);

@@ -1,20 +1,25 @@
 package com.vellelia.distro.tech.bootsupport.starter.host;
 
+import com.vellelia.distro.tech.yigosupport.extension.YigoInvokeServiceHandler;
 import com.vellelia.distro.tech.yigosupport.extension.base.IExtServiceWrapper;
 import com.vellelia.distro.tech.yigosupport.extension.base.IStaticMethodByNameExtServiceWrapper;
 import com.vellelia.distro.tech.yigosupport.extension.intf.IExtServiceWrapperService;
 import com.vellelia.yigo.common.util.TypeConvertor;
+import com.vellelia.yigo.meta.factory.MetaFactory;
 import com.vellelia.yigo.mid.base.DefaultContext;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.stream.Collectors;
 
 import org.json.JSONArray;
 
@@ -22,8 +27,10 @@ import org.json.JSONArray;
  * Stand-in for the host platform: the ext services of InvokeService. Each public static method of
  * a wrapper of an IExtServiceWrapperService (found with java.util.ServiceLoader) is named
  * prefix + "_" + method, or prefix + "_" + getName() + "_" + method where the wrapper's getName()
- * is not null. A leading DefaultContext parameter gets the call's context; the "args" JSON array
- * fills the others, converted to their types.
+ * is not null. Else a YigoInvokeServiceHandler declared in metadata under NAME serves NAME + "_" +
+ * method: its public methods of that name on the object getHandler returns for the call's context.
+ * A leading DefaultContext parameter gets the call's context; the "args" JSON array fills the
+ * others, converted to their types.
  */
 class ExtServiceInvoker {
     private Map<String, List<Method>> methods;
@@ -49,7 +56,16 @@ class ExtServiceInvoker {
 
     Object invoke(DefaultContext ctx, String extSvrName, String argsJSON) throws Throwable {
         JSONArray args = argsJSON == null ? new JSONArray() : new JSONArray(argsJSON);
-        for (Method method : methods().getOrDefault(extSvrName, List.of())) {
+        List<Method> candidates = methods().getOrDefault(extSvrName, List.of());
+        Object handler = null;
+        for (Map.Entry<String, String> declared : MetaFactory.getGlobalInstance().getExtServices().entrySet()) {
+            if (candidates.isEmpty() && extSvrName.startsWith(declared.getKey() + "_")) {
+                String name = extSvrName.substring(declared.getKey().length() + 1);
+                handler = ((YigoInvokeServiceHandler) Class.forName(declared.getValue()).getDeclaredConstructor().newInstance()).handlerOf(ctx);
+                candidates = Arrays.stream(handler.getClass().getMethods()).filter(m -> m.getName().equals(name)).collect(Collectors.toList());
+            }
+        }
+        for (Method method : candidates) {
             Class<?>[] types = method.getParameterTypes();
             int offset = types.length > 0 && types[0] == DefaultContext.class ? 1 : 0;
             if (types.length - offset != args.length()) {
@@ -63,7 +79,7 @@ class ExtServiceInvoker {
                 values[i] = convert(args.isNull(i - offset) ? null : args.get(i - offset), types[i]);
             }
             try {
-                return method.invoke(null, values);
+                return method.invoke(handler, values);
             } catch (InvocationTargetException e) {
                 throw e.getCause();
             }
@@ -89,6 +105,9 @@ class ExtServiceInvoker {
         }
         if (type == Date.class) {
             return TypeConvertor.toDate(value);
+        }
+        if (type == BigDecimal.class) {
+            return TypeConvertor.toDecimal(value);
         }
         throw new IllegalArgumentException("Cannot pass " + value + " as " + type.getSimpleName());
     }

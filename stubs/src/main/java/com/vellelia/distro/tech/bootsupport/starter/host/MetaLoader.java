@@ -32,8 +32,9 @@ import org.w3c.dom.Node;
 
 /**
  * Stand-in for the host platform: reads the metadata of every solution, the XML files under its
- * location (its ignored paths left out), each holding one DataObject, Form or Entry element (see
- * README for their shape). Every table gets the system columns OID, SOID, POID, VERID and DVERID.
+ * location (its ignored paths left out), each holding one DataObject, Form, Entry or ExtServices
+ * element (see README for their shape). Every table gets the system columns OID, SOID, POID, VERID
+ * and DVERID.
  */
 final class MetaLoader {
     private static final String[][] SYSTEM_COLUMNS = {{"OID", "Long"}, {"SOID", "Long"}, {"POID", "Long"}, {"VERID", "Integer"}, {"DVERID", "Integer"}};
@@ -69,8 +70,13 @@ final class MetaLoader {
                     case "Entry":
                         entries(factory, root, "");
                         break;
+                    case "ExtServices":
+                        for (Element extService : children(root, "ExtService")) {
+                            factory.addExtService(extService.getAttribute("Key"), extService.getAttribute("Class"));
+                        }
+                        break;
                     default:
-                        throw new IllegalArgumentException(url + ": not a DataObject, Form or Entry");
+                        throw new IllegalArgumentException(url + ": not a DataObject, Form, Entry or ExtServices");
                 }
             }
         }

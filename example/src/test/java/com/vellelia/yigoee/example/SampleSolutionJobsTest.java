@@ -1,0 +1,216 @@
+package com.vellelia.yigoee.example;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.vellelia.distro.tech.bootsupport.starter.api.ctx.ConfigerContext;
+import com.vellelia.distro.tech.bootsupport.starter.host.FormulaEngine;
+import com.vellelia.yigo.common.util.TypeConvertor;
+import com.vellelia.yigo.meta.factory.MetaFactory;
+import com.vellelia.yigo.mid.base.DefaultContext;
+import com.vellelia.yigo.struct.document.Document;
+import com.vellelia.yigo.tools.document.DocumentUtil;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.annotation.DirtiesContext;
+import org.springframework.test.context.jdbc.Sql;
+
+/**
+ * Sample solutions K1-K4 through the example host, on the weeks, project plan 3001 and weekly
+ * reports of weekly-report.sql (seeded before each test: saving documents is not part of these
+ * jobs). A plan's rows are written "Title/level begin..end <dependee rows" (days of September). The
+ * host keeps its DataSource in a static holder, so this class starts a host of its own.
+ */
+@SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@DirtiesContext(classMode = DirtiesContext.ClassMode.BEFORE_CLASS)
+@Sql("/weekly-report.sql")
+class SampleSolutionJobsTest {
+    private static final String PLAN = "Analysis/0 09-10..09-12; Build/0 09-13..09-18; Backend/1 09-13..09-18 <1; "
+            + "Frontend/1 09-13..09-14 <1; Test/0 09-20..09-23 <3,4";
+
+    @Autowired
+    TestRestTemplate http;
+    @Autowired
+    JdbcTemplate jdbc;
+    @Autowired
+    ConfigerContext configerContext;
+    Servlet servlet;
+
+    @BeforeEach
+    void login() throws Throwable {
+        servlet = new Servlet(http).login();
+        eval("project_refreshPlannedWorkDaysCache()", null);
+    }
+
+    /** The plan's document as saved. */
+    private JSONObject plan() {
+        JSONObject tables = new JSONObject();
+        for (String table : List.of("Bill_ProjectPlanDetail", "Bill_ProjectPlanDays")) {
+            List<Map<String, Object>> rows = jdbc.queryForList("SELECT * FROM " + table + " WHERE SOID=? ORDER BY OID", 3001);
+            rows.forEach(row -> row.replaceAll((key, value) -> value instanceof Date ? TypeConvertor.toString(value) : value));
+            tables.put(table, new JSONObject().put("rows", rows));
+        }
+        return new JSONObject().put("oid", 3001).put("tables", tables);
+    }
+
+    private JSONObject rows(JSONObject plan, String table) {
+        return plan.getJSONObject("tables").getJSONObject(table).getJSONArray("rows").getJSONObject(0);
+    }
+
+    private JSONObject invoke(JSONObject plan, String method, Object... args) {
+        return servlet.call("service", "InvokeService", "cmd", "InvokeExtService", "extSvrName", "ProjectService_" + method,
+                "args", new JSONArray(args).toString(), "formKey", "Bill_ProjectPlan", "document", plan.toString());
+    }
+
+    /** Runs the operation; its rows become the plan's, as the form shows them. */
+    private String apply(JSONObject plan, String method, Object... args) {
+        JSONArray rows = invoke(plan, method, args).getJSONObject("result").getJSONArray("rows");
+        plan.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").put("rows", rows);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.getJSONObject(i);
+            String dependees = row.optString("RelationTask");
+            shown.add(row.getString("Title") + "/" + row.get("DtlLevel") + " " + row.getString("BeginDate").substring(5, 10) + ".."
+                    + row.getString("EndDate").substring(5, 10) + (dependees.isEmpty() ? "" : " <" + dependees));
+        }
+        return String.join("; ", shown);
+    }
+
+    private String errMsg(JSONObject plan) {
+        return invoke(plan, "getErrMsg").getString("result");
+    }
+
+    private void eval(String formula, JSONObject plan) throws Throwable {
+        DefaultContext ctx = new DefaultContext();
+        if (plan != null) {
+            Document document = DocumentUtil.newDocument(MetaFactory.getGlobalInstance().getDataObject("Bill_ProjectPlan"));
+            document.readJSON(plan);
+            ctx.setDocument(document);
+        }
+        FormulaEngine.eval(ctx, formula);
+        ctx.close(true);
+    }
+
+    @Test
+    void theSampleSolutionsRegisterAndTheirFormsLoad() {
+        Map<String, String> forms = Map.of("yigoee-scenarioplan-main-solution", "SP_ScenarioPlan", "solution-sample-boke-basic", "BB_Sample",
+                "solution-sample-yigo-common", "YC_Sample", "sln-testcase-weeklyreport", "Bill_ProjectPlan");
+        forms.forEach((solution, form) -> {
+            assertTrue(configerContext.getSolutions().containsKey(solution), solution);
+            String table = MetaFactory.getGlobalInstance().getMetaForm(form).getDataSource().getDataObject().getKey();
+            assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM " + table + " WHERE OID=0", Integer.class));
+        });
+        assertEquals("SP_ScenarioPlan", MetaFactory.getGlobalInstance().getMetaEntryItem("ScenarioPlan/ScenarioPlan").getFormKey());
+    }
+
+    @Test
+    void theProjectServiceReshapesAndReschedulesThePlan() {
+        JSONObject plan = plan();
+        invoke(plan, "initTasksCache");
+        assertEquals(PLAN, apply(plan, "refreashProjectDtl"));
+        assertEquals("Analysis/0 09-10..09-12; Analysis-副本/0 09-10..09-12; Build/0 09-13..09-18; Backend/1 09-13..09-18 <1; "
+                + "Frontend/1 09-13..09-14 <1; Test/0 09-20..09-23 <4,5", apply(plan, "add", 0));
+        assertEquals(PLAN, apply(plan, "delete", 1));
+        assertEquals("Build/0 09-13..09-18; Backend/1 09-13..09-18 <4; Frontend/1 09-13..09-14 <4; Analysis/0 09-10..09-12; "
+                + "Test/0 09-20..09-23 <2,3", apply(plan, "moveDown", 0));
+        assertEquals(PLAN, apply(plan, "moveUp", 3));
+        assertEquals("Analysis/0 09-10..09-12; Build/0 09-13..09-14; Backend/1 09-13..09-14 <1; Frontend/2 09-13..09-14 <1; "
+                + "Test/0 09-18..09-20 <3,4", apply(plan, "indent", 3));
+        assertEquals(PLAN, apply(plan, "unindent", 3));
+        assertEquals("Analysis/0 09-10..09-12; Build/0 09-13..09-23; Backend/1 09-13..09-18 <1; Frontend/1 09-13..09-14 <1; "
+                + "Test/1 09-20..09-23 <3,4", apply(plan, "setParent", 4, 2));
+        assertEquals(PLAN, apply(plan, "unindent", 4));
+        rows(plan, "Bill_ProjectPlanDetail").put("BeginDate", "2024-09-02");
+        assertEquals("Analysis/0 09-02..09-04; Build/0 09-10..09-12; Backend/1 09-10..09-12 <1; Frontend/1 09-10..09-11 <1; "
+                + "Test/0 09-13..09-14 <3,4", apply(plan, "recalcuate", 0));
+
+        JSONObject gantt = new JSONObject(invoke(plan, "getTaskCollectJsonString").getString("result"));
+        JSONObject build = gantt.getJSONArray("data").getJSONObject(3);
+        assertEquals(List.of("Build", true, 3, "10-09-2024"), List.of(build.get("taskName"), build.get("isFolder"), build.get("workDays"), build.get("start_date")));
+        assertEquals(5, gantt.getJSONArray("links").length());
+        assertEquals("[{\"source\":\"1\",\"type\":\"0\",\"target\":\"3\"},{\"source\":\"1\",\"type\":\"0\",\"target\":\"4\"},"
+                + "{\"source\":\"3\",\"type\":\"0\",\"target\":\"5\"},{\"source\":\"4\",\"type\":\"0\",\"target\":\"5\"}]",
+                invoke(plan, "getTaskDependLinksJsonString").getString("result"));
+    }
+
+    @Test
+    void aMoveTheTreeForbidsLeavesThePlanAndTellsWhy() {
+        JSONObject plan = plan();
+        invoke(plan, "initTasksCache");
+        assertEquals(PLAN, apply(plan, "indent", 2));
+        assertTrue(errMsg(plan).contains("getNestedTasks()"), errMsg(plan));
+        assertEquals(PLAN, apply(plan, "setParent", 4, 3));
+        assertEquals("Move into Task[Backend] will cause Looping by Task[Test:1]", errMsg(plan));
+        assertEquals(PLAN, apply(plan, "setParent", 1, 3));
+        assertEquals("目标为此任务的子系任务,不能设为该任务的父系任务", errMsg(plan));
+        apply(plan, "moveDown", 4);
+        assertEquals("", errMsg(plan));
+    }
+
+    @Test
+    void completedTasksCompleteTheirParentAndNoLongerWait() {
+        JSONObject plan = plan();
+        invoke(plan, "initTasksCache");
+        apply(plan, "refreashProjectDtl");
+        plan.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows").getJSONObject(2).put("IsCompleted", 1)
+                .put("BeginDate", "2024-09-10");
+        assertEquals("Analysis/0 09-10..09-12; Build/0 09-10..09-14; Backend/1 09-10..09-12 <1; Frontend/1 09-13..09-14 <1; "
+                + "Test/0 09-18..09-20 <3,4", apply(plan, "recalcuate", 2));
+        assertEquals(0, plan.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows").getJSONObject(1).get("IsCompleted"));
+        plan.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows").getJSONObject(3).put("IsCompleted", 1);
+        apply(plan, "recalcuate", 3);
+        assertEquals(1, plan.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows").getJSONObject(1).get("IsCompleted"));
+    }
+
+    @Test
+    void thePlanDaysOverrideThePlannedWeeks() {
+        JSONObject plan = plan();
+        invoke(plan, "initTasksCache");
+        rows(plan, "Bill_ProjectPlanDays").put("DateType", "10");
+        assertEquals("Analysis/0 09-10..09-12; Build/0 09-13..09-18; Backend/1 09-13..09-18 <1; Frontend/1 09-13..09-14 <1; "
+                + "Test/0 09-19..09-20 <3,4", apply(plan, "setWorkDaysOrHolidays"));
+        rows(plan, "Bill_ProjectPlanDays").put("Date", "2024-09-12").put("DateType", "20");
+        assertEquals("Analysis/0 09-10..09-13; Build/0 09-14..09-19; Backend/1 09-14..09-19 <1; Frontend/1 09-14..09-18 <1; "
+                + "Test/0 09-20..09-23 <3,4", apply(plan, "setWorkDaysOrHolidays"));
+    }
+
+    @Test
+    void theProjectFormulasFillAndDropTheTaskCache() throws Throwable {
+        JSONObject plan = plan();
+        eval("project_initTasks()", plan);
+        assertEquals(PLAN, apply(plan, "refreashProjectDtl"));
+        eval("project_removeTasks()", plan);
+        assertTrue(invoke(plan, "refreashProjectDtl").has("error"));
+        jdbc.update("UPDATE Dic_Week SET DateBegin=? WHERE OID=?", "2024-09-16", 103);
+        eval("project_refreshPlannedWorkDaysCache()", null);
+        plan = plan();
+        eval("project_initTasks()", plan);
+        assertEquals("Analysis/0 09-10..09-12; Build/0 09-13..09-16; Backend/1 09-13..09-16 <1; Frontend/1 09-13..09-14 <1; "
+                + "Test/0 09-17..09-18 <3,4", apply(plan, "refreashProjectDtl"));
+    }
+
+    @Test
+    void theAbnormalReportListsMembersOffByTheRange() {
+        String member = "WorkAbnormalReportService_getDataTable";
+        JSONArray all = servlet.invoke("K4", member, "[null, 20]").getJSONObject("result").getJSONArray("rows");
+        assertEquals(List.of(2, 3), List.of(all.getJSONObject(0).get("MemberID"), all.getJSONObject(1).get("MemberID")));
+        assertEquals(50, all.getJSONObject(0).getBigDecimal("SATURATION").intValue());
+        assertEquals(34, all.getJSONObject(0).getBigDecimal("ACTSATURATION").intValue());
+        assertEquals(all.toString(), servlet.invoke("K4", member, "[[{\"oid\": 100}], 20]").getJSONObject("result").getJSONArray("rows").toString());
+        JSONArray firstWeek = servlet.invoke("K4", member, "[\"[{\\\"oid\\\": 101}]\", 20]").getJSONObject("result").getJSONArray("rows");
+        assertEquals(1, firstWeek.length());
+        assertEquals(75, firstWeek.getJSONObject(0).getBigDecimal("ACTSATURATION").intValue());
+    }
+}

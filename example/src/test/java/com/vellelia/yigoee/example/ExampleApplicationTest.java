@@ -41,6 +41,7 @@ class ExampleApplicationTest {
         assertEquals("classpath:/solution-sample-boke-basic", solutions.get("solution-sample-boke-basic").get("location"));
         assertEquals("classpath:/solution-sample-yigo-common", solutions.get("solution-sample-yigo-common").get("location"));
         assertEquals("classpath:/yigo-basis-access-log-solution", solutions.get("sln-yigo-basis-access-log").get("location"));
+        assertEquals("classpath:/yigo-mail-support-solution", solutions.get("sln-yigo-mail-support").get("location"));
     }
 
     @Test

@@ -4,10 +4,12 @@ import java.util.ArrayList;
 
 /**
  * Stand-in for the host platform: a table of a data object, its key (also its database table
- * name) and its columns in order, the system columns OID, SOID, POID, VERID and DVERID first.
+ * name) and its columns in order, the system columns OID, SOID, POID, VERID and DVERID first,
+ * and the column of its primary key.
  */
 public class MetaTable extends ArrayList<MetaColumn> {
     private String key;
+    private String primaryKey;
 
     public String getKey() {
         return key;
@@ -15,5 +17,13 @@ public class MetaTable extends ArrayList<MetaColumn> {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    public String getPrimaryKey() {
+        return primaryKey;
+    }
+
+    public void setPrimaryKey(String primaryKey) {
+        this.primaryKey = primaryKey;
     }
 }

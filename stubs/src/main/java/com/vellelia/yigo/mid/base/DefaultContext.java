@@ -27,6 +27,8 @@ public class DefaultContext implements IServiceContext {
     private IDBManager dbManager;
     /** Every manager this context used, closed together at the end. */
     private final List<IDBManager> managers = new ArrayList<>();
+    /** The thread that made the context; its transaction is that thread's alone. */
+    private final Thread owner = Thread.currentThread();
 
     public DefaultContext() {
         this(Env.GUEST);
@@ -77,6 +79,9 @@ public class DefaultContext implements IServiceContext {
     }
 
     public IDBManager getDBManager() {
+        if (Thread.currentThread() != owner) {
+            return YigoHost.openStatementDBManager();
+        }
         if (dbManager == null) {
             try {
                 setDBManager(YigoHost.openDBManager());

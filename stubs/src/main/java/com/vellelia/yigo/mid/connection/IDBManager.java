@@ -17,6 +17,8 @@ public interface IDBManager {
 
     int execPrepareUpdate(String sql, Object... args) throws Throwable;
 
+    int execUpdate(String sql) throws Throwable;
+
     /**
      * A statement on this manager's connection; the caller closes it.
      */

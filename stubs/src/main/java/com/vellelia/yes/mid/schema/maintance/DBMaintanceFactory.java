@@ -15,7 +15,8 @@ import java.util.TreeSet;
 
 /**
  * Stand-in for the host platform: creates the tables of a data object that the database lacks
- * (primary key OID) and adds the columns an existing table lacks. Names keep their case, quoted.
+ * (primary key OID, or the table's PrimaryKey column) and adds the columns an existing table
+ * lacks. Names keep their case, quoted.
  */
 public class DBMaintanceFactory {
     private static final DBMaintanceFactory INSTANCE = new DBMaintanceFactory();
@@ -42,7 +43,7 @@ public class DBMaintanceFactory {
             }
             if (existing.isEmpty()) {
                 dbManager.execPrepareUpdate("CREATE TABLE " + q + table.getKey() + q + " (" + String.join(", ", columns)
-                        + ", PRIMARY KEY (" + q + "OID" + q + "))");
+                        + ", PRIMARY KEY (" + q + table.getPrimaryKey() + q + "))");
             } else {
                 for (String column : columns) {
                     dbManager.execPrepareUpdate("ALTER TABLE " + q + table.getKey() + q + " ADD COLUMN " + column);

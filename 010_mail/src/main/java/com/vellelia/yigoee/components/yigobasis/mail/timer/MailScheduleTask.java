@@ -55,7 +55,7 @@ public class MailScheduleTask {
             // The cutoff must use the same unit as SEND_TIMESTAMP, which the log adapter fills
             // through DateManageUtils.getSecondTimestamp.
             long timestamp = DateManageUtils.computeBeforeDay(this.day);
-            int execUpdate = dbManager.execUpdate("delete from " + dbName + " where sendTimeStamp < " + timestamp);
+            int execUpdate = dbManager.execUpdate("delete from " + dbName + " where SEND_TIMESTAMP < " + timestamp);
 
             logger.info("清除表【" + dbName + "】数据成功，清除" + execUpdate + "条记录");
             return null;

@@ -9,6 +9,7 @@ import com.vellelia.yigo.mid.base.DefaultContext;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -71,7 +72,10 @@ class ExtServiceInvoker {
         throw new IllegalArgumentException("No ext service " + extSvrName + " taking " + args.length() + " arguments");
     }
 
-    private static Object convert(Object value, Class<?> type) {
+    /**
+     * An argument of InvokeService or of a formula function as the parameter type of the method.
+     */
+    static Object convert(Object value, Class<?> type) {
         if (value == null || type.isInstance(value)) {
             return value;
         }
@@ -89,6 +93,12 @@ class ExtServiceInvoker {
         }
         if (type == Date.class) {
             return TypeConvertor.toDate(value);
+        }
+        if (type == double.class || type == Double.class) {
+            return Double.valueOf(TypeConvertor.toString(value));
+        }
+        if (type == BigDecimal.class) {
+            return new BigDecimal(TypeConvertor.toString(value));
         }
         throw new IllegalArgumentException("Cannot pass " + value + " as " + type.getSimpleName());
     }

@@ -7,7 +7,6 @@ import com.vellelia.yigo.parser.IEvalContext;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.math.BigDecimal;
 import java.util.ServiceLoader;
 
 /**
@@ -34,7 +33,7 @@ public class FormulaEngine {
                     values[0] = context;
                 }
                 for (int i = 0; i < args.length; i++) {
-                    values[i + contextCount] = convert(args[i], types[i + contextCount]);
+                    values[i + contextCount] = ExtServiceInvoker.convert(args[i], types[i + contextCount]);
                 }
                 try {
                     return method.invoke(null, values);
@@ -44,31 +43,5 @@ public class FormulaEngine {
             }
         }
         throw new IllegalArgumentException("Unknown formula function " + name + " with " + args.length + " arguments");
-    }
-
-    private static Object convert(Object value, Class<?> type) {
-        if (value == null || type.isInstance(value)) {
-            return value;
-        }
-        if (type == String.class) {
-            return value.toString();
-        }
-        if (type == boolean.class || type == Boolean.class) {
-            return Boolean.valueOf(value.toString());
-        }
-        BigDecimal number = new BigDecimal(value.toString());
-        if (type == int.class || type == Integer.class) {
-            return number.intValue();
-        }
-        if (type == long.class || type == Long.class) {
-            return number.longValue();
-        }
-        if (type == double.class || type == Double.class) {
-            return number.doubleValue();
-        }
-        if (type == BigDecimal.class) {
-            return number;
-        }
-        throw new IllegalArgumentException("Cannot convert " + value + " to " + type.getName());
     }
 }

@@ -93,6 +93,11 @@ public class JdbcDBManager implements IDBManager {
     }
 
     @Override
+    public int execUpdate(String sql) throws Throwable {
+        return execPrepareUpdate(sql);
+    }
+
+    @Override
     public PreparedStatement preparedUpdateStatement(String sql) throws Throwable {
         return prepare(sql, List.of());
     }

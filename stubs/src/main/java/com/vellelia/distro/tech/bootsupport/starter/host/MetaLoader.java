@@ -113,6 +113,7 @@ final class MetaLoader {
         for (Element tableElement : children(root, "Table")) {
             MetaTable table = new MetaTable();
             table.setKey(tableElement.getAttribute("Key"));
+            table.setPrimaryKey(attr(tableElement, "PrimaryKey", "OID"));
             for (String[] system : SYSTEM_COLUMNS) {
                 table.add(column(system[0], system[0], system[1], 0));
             }

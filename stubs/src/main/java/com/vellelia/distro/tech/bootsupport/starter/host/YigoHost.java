@@ -4,6 +4,9 @@ import com.vellelia.yigo.mid.base.Env;
 import com.vellelia.yigo.mid.connection.IDBManager;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -44,6 +47,20 @@ public final class YigoHost {
             throw new IllegalStateException("The host has no DataSource: set spring.datasource.url");
         }
         return new JdbcDBManager(dataSource.getConnection(), Level.DEBUG, true, false);
+    }
+
+    /**
+     * A database manager for the work a context hands to another thread: each call runs on a
+     * connection of its own, committed at once.
+     */
+    public static IDBManager openStatementDBManager() {
+        return (IDBManager) Proxy.newProxyInstance(IDBManager.class.getClassLoader(), new Class<?>[]{IDBManager.class}, (proxy, method, args) -> {
+            try (Connection connection = dataSource.getConnection()) {
+                return method.invoke(new JdbcDBManager(connection, Level.DEBUG, false, false), args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause();
+            }
+        });
     }
 
     public static long applyNewOID() {

@@ -56,6 +56,7 @@ public class YigoServletController {
         services.put("Authenticate", this::authenticate);
         services.put("InvokeService", (ctx, args, response) -> extServices.invoke(ctx, (String) args.get("extSvrName"), (String) args.get("args")));
         services.put("LoadData", (ctx, args, response) -> loadData(ctx, (String) args.get("formKey")));
+        services.put("EvalFormula", (ctx, args, response) -> FormulaEngine.eval(ctx, (String) args.get("formula")));
     }
 
     @PostMapping("/servlet")

@@ -87,7 +87,10 @@ class ExtServiceInvoker {
         throw new IllegalArgumentException("No ext service " + extSvrName + " taking " + args.length() + " arguments");
     }
 
-    private static Object convert(Object value, Class<?> type) {
+    /**
+     * An argument of InvokeService or of a formula function as the parameter type of the method.
+     */
+    static Object convert(Object value, Class<?> type) {
         if (value == null || type.isInstance(value)) {
             return value;
         }
@@ -105,6 +108,9 @@ class ExtServiceInvoker {
         }
         if (type == Date.class) {
             return TypeConvertor.toDate(value);
+        }
+        if (type == double.class || type == Double.class) {
+            return Double.valueOf(TypeConvertor.toString(value));
         }
         if (type == BigDecimal.class) {
             return TypeConvertor.toDecimal(value);

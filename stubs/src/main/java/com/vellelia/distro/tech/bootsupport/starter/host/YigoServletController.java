@@ -57,6 +57,7 @@ public class YigoServletController {
         services.put("InvokeService", (ctx, args, response) -> extServices.invoke(ctx, (String) args.get("extSvrName"), (String) args.get("args")));
         services.put("LoadData", (ctx, args, response) -> loadData(ctx, (String) args.get("formKey")));
         services.put("SetRights", (ctx, args, response) -> SetRightsService.save(ctx, args));
+        services.put("EvalFormula", (ctx, args, response) -> FormulaEngine.eval(ctx, (String) args.get("formula")));
     }
 
     @PostMapping("/servlet")

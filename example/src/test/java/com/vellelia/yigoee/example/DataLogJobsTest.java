@@ -3,9 +3,6 @@ package com.vellelia.yigoee.example;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import com.vellelia.distro.tech.bootsupport.starter.host.FormulaEngine;
-import com.vellelia.yigo.mid.base.DefaultContext;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -142,7 +139,7 @@ class DataLogJobsTest {
     }
 
     @Test
-    void theConfigServicesListFieldsAndTheCacheIsClearedByServiceAndFormula() throws Throwable {
+    void theConfigServicesListFieldsAndTheCacheIsClearedByServiceAndFormula() {
         String chosen = new JSONArray().put(new JSONObject().put("TableKey", "EX_OrderDtl").put("FieldKey", "Material").put("FieldName", "物料")).toString();
         JSONArray fields = ((JSONObject) invoke("DATALOG_getFieldComDataByFormAndTableKey",
                 new JSONArray().put("EX_Order").put("EX_OrderDtl").put(chosen).put(0).toString())).getJSONArray("rows");
@@ -154,7 +151,7 @@ class DataLogJobsTest {
         jdbc.update("UPDATE YBS_DataLogConfig SET Enable=0 WHERE FormKey='EX_Order'");
         try {
             assertEquals(1, logs(newOrder("B3-001", customer)).size());
-            FormulaEngine.eval(new DefaultContext(), "DATALOGMID_clear()");
+            servlet.call("service", "EvalFormula", "cmd", "EvalFormula", "formula", "DATALOGMID_clear()");
             assertEquals(0, logs(newOrder("B3-002", customer)).size());
         } finally {
             jdbc.update("UPDATE YBS_DataLogConfig SET Enable=1 WHERE FormKey='EX_Order'");

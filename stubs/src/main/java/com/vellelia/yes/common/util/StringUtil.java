@@ -1,14 +1,20 @@
 package com.vellelia.yes.common.util;
 
 /**
- * Stand-in for the host platform: checks on strings.
+ * Stand-in for the host platform: string checks.
  */
 public class StringUtil {
-    public static boolean isEmptyStr(String text) {
-        return text == null || text.isEmpty();
+    /**
+     * True for null, the empty string and whitespace only.
+     */
+    public static boolean isBlankOrNull(String value) {
+        return value == null || value.trim().isEmpty();
     }
 
-    public static boolean isBlankOrNull(String text) {
-        return text == null || text.trim().isEmpty();
+    /**
+     * True for null and the empty string.
+     */
+    public static boolean isEmptyStr(String value) {
+        return value == null || value.isEmpty();
     }
 }

@@ -5,12 +5,13 @@ import java.util.Collection;
 
 /**
  * Stand-in for the host platform: a table of a data object, its key (also its database table
- * name) and its columns in order, the system columns OID, SOID, POID, VERID and DVERID first; its
- * caption, whether it is the head (the main table, one row a document) and the filter its rows are
- * loaded with. Every table of the stand-in is persisted.
+ * name) and its columns in order, the system columns OID, SOID, POID, VERID and DVERID first,
+ * and the column of its primary key; its caption, whether it is the head (the main table, one row
+ * a document) and the filter its rows are loaded with. Every table of the stand-in is persisted.
  */
 public class MetaTable extends ArrayList<MetaColumn> {
     private String key;
+    private String primaryKey;
     private String caption;
     private boolean head;
     private MetaTableFilter tableFilter;
@@ -21,6 +22,14 @@ public class MetaTable extends ArrayList<MetaColumn> {
 
     public void setKey(String key) {
         this.key = key;
+    }
+
+    public String getPrimaryKey() {
+        return primaryKey;
+    }
+
+    public void setPrimaryKey(String primaryKey) {
+        this.primaryKey = primaryKey;
     }
 
     public String getCaption() {

@@ -15,7 +15,13 @@ public interface IDBManager {
 
     DataTable execPrepareQuery(String sql, Object... args) throws Throwable;
 
+    default DataTable execQuery(String sql) throws Throwable {
+        return execPrepareQuery(sql, List.of());
+    }
+
     int execPrepareUpdate(String sql, Object... args) throws Throwable;
+
+    int execUpdate(String sql) throws Throwable;
 
     /**
      * A statement on this manager's connection; the caller closes it.

@@ -37,8 +37,9 @@ import org.w3c.dom.Node;
 
 /**
  * Stand-in for the host platform: reads the metadata of every solution, the XML files under its
- * location (its ignored paths left out), each holding one DataObject, Form or Entry element (see
- * README for their shape). Every table gets the system columns OID, SOID, POID, VERID and DVERID.
+ * location (its ignored paths left out), each holding one DataObject, Form, Entry or ExtServices
+ * element (see README for their shape). Every table gets the system columns OID, SOID, POID, VERID
+ * and DVERID.
  */
 final class MetaLoader {
     private static final String[][] SYSTEM_COLUMNS = {{"OID", "Long"}, {"SOID", "Long"}, {"POID", "Long"}, {"VERID", "Integer"}, {"DVERID", "Integer"}};
@@ -74,8 +75,13 @@ final class MetaLoader {
                     case "Entry":
                         entries(factory, root, "");
                         break;
+                    case "ExtServices":
+                        for (Element extService : children(root, "ExtService")) {
+                            factory.addExtService(extService.getAttribute("Key"), extService.getAttribute("Class"));
+                        }
+                        break;
                     default:
-                        throw new IllegalArgumentException(url + ": not a DataObject, Form or Entry");
+                        throw new IllegalArgumentException(url + ": not a DataObject, Form, Entry or ExtServices");
                 }
             }
         }
@@ -118,6 +124,7 @@ final class MetaLoader {
         for (Element tableElement : children(root, "Table")) {
             MetaTable table = new MetaTable();
             table.setKey(tableElement.getAttribute("Key"));
+            table.setPrimaryKey(attr(tableElement, "PrimaryKey", "OID"));
             table.setCaption(attr(tableElement, "Caption", table.getKey()));
             table.setTableFilter(tableElement.hasAttribute("Filter") ? new MetaTableFilter(tableElement.getAttribute("Filter")) : null);
             for (String[] system : SYSTEM_COLUMNS) {

@@ -60,6 +60,8 @@ public class YigoServletController {
         services.put("LoadData", (ctx, args, response) -> loadData(ctx, (String) args.get("formKey"), (String) args.get("oid")));
         services.put("SaveData", (ctx, args, response) -> Documents.save(ctx, (String) args.get("document")));
         services.put("DeleteData", (ctx, args, response) -> Documents.delete(ctx, TypeConvertor.toLong(args.get("oid"))));
+        services.put("SetRights", (ctx, args, response) -> SetRightsService.save(ctx, args));
+        services.put("EvalFormula", (ctx, args, response) -> FormulaEngine.eval(ctx, (String) args.get("formula")));
     }
 
     @PostMapping("/servlet")

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
@@ -80,14 +81,17 @@ class DataLogJobsTest {
     }
 
     /**
-     * Sets the second detail row's Quantity to 25 (and the head's values given) and saves.
+     * Loads the order, changes its head row and its detail rows and saves it.
      */
-    private void changeOrder(long order, JSONObject headValues) {
+    private void changeOrder(long order, BiConsumer<JSONObject, JSONArray> change) {
         JSONObject loaded = servlet.call("service", "LoadData", "cmd", "LoadData", "formKey", "EX_Order", "oid", String.valueOf(order)).getJSONObject("result");
         JSONObject tables = loaded.getJSONObject("tables");
-        headValues.keySet().forEach(key -> tables.getJSONObject("EX_Order").getJSONArray("rows").getJSONObject(0).put(key, headValues.get(key)));
-        tables.getJSONObject("EX_OrderDtl").getJSONArray("rows").getJSONObject(1).put("Quantity", 25);
+        change.accept(tables.getJSONObject("EX_Order").getJSONArray("rows").getJSONObject(0), tables.getJSONObject("EX_OrderDtl").getJSONArray("rows"));
         save("EX_Order", loaded);
+    }
+
+    private static void setSecondQuantity(JSONObject head, JSONArray details) {
+        details.getJSONObject(1).put("Quantity", 25);
     }
 
     private List<Long> logs(long order) {
@@ -98,12 +102,16 @@ class DataLogJobsTest {
     void savesAndDeletesOfAConfiguredFormAreLoggedFieldByField() {
         long east = customer("East"), south = customer("South");
         long order = newOrder("B1-001", east);
-        changeOrder(order, new JSONObject().put("OrderDate", "2026-01-02 10:30:00").put("CustomerID", south).put("Remark", "changed"));
+        changeOrder(order, (head, details) -> {
+            head.put("OrderDate", "2026-01-02 10:30:00").put("CustomerID", south).put("Remark", "changed");
+            setSecondQuantity(head, details);
+        });
+        changeOrder(order, (head, details) -> details.put(0, new JSONObject().put("Sequence", 3).put("Material", "Washer").put("Quantity", 5)));
         servlet.call("service", "DeleteData", "cmd", "DeleteData", "formKey", "EX_Order", "oid", String.valueOf(order));
 
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM EX_OrderDtl WHERE SOID=?", Integer.class, order));
-        assertEquals(List.of(1, 2, 3), jdbc.queryForList("SELECT ModifiedMark FROM YBS_DataLogHead WHERE DocID=? ORDER BY OID", Integer.class, order));
-        assertEquals(List.of(6L, 3L, 6L), jdbc.queryForList("SELECT COUNT(*) FROM YBS_DataLogDetail d JOIN YBS_DataLogHead h ON h.OID=d.SOID"
+        assertEquals(List.of(1, 2, 2, 3), jdbc.queryForList("SELECT ModifiedMark FROM YBS_DataLogHead WHERE DocID=? ORDER BY OID", Integer.class, order));
+        assertEquals(List.of(6L, 3L, 4L, 6L), jdbc.queryForList("SELECT COUNT(*) FROM YBS_DataLogDetail d JOIN YBS_DataLogHead h ON h.OID=d.SOID"
                 + " WHERE h.DocID=? GROUP BY h.OID ORDER BY h.OID", Long.class, order));
         assertEquals(List.of("修改 CustomerID East>South", "修改 OrderDate 2026-01-02 09:00:00>2026-01-02 10:30:00", "修改 Quantity 20>25"),
                 jdbc.queryForList("SELECT CONCAT(OptType, ' ', ColumnKey, ' ', OldValueDisplay, '>', NewValueDisplay) FROM YBS_DataLogDetail"
@@ -114,7 +122,7 @@ class DataLogJobsTest {
     @Test
     void theLogsAreListedOpenedAndShownAsADocumentsHistory() {
         long order = newOrder("B2-001", customer("B2"));
-        changeOrder(order, new JSONObject());
+        changeOrder(order, DataLogJobsTest::setSecondQuantity);
         long change = logs(order).get(1);
         jdbc.update("INSERT INTO YBS_DataLogDetail (OID, SOID, ColumnKey, ShowType) VALUES (?, ?, 'CustomerCode', 20)", change + 1000000, change);
 

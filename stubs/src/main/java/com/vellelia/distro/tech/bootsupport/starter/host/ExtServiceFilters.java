@@ -14,12 +14,18 @@ import java.util.ServiceLoader;
  * filters of every service call, ordered before the filters of the matchers.
  */
 final class ExtServiceFilters {
+    private static final List<IExtServiceFilter> FILTERS = new ArrayList<>();
+
+    static {
+        ServiceLoader.load(IExtServiceFilter.class).forEach(FILTERS::add);
+    }
+
     private ExtServiceFilters() {
     }
 
     static List<IServiceFilter> all() {
         List<IServiceFilter> filters = new ArrayList<>();
-        for (IExtServiceFilter filter : ServiceLoader.load(IExtServiceFilter.class)) {
+        for (IExtServiceFilter filter : FILTERS) {
             filters.add(new IServiceFilter() {
                 @Override
                 public void checkSecurity(IServiceContext context, Map<String, Object> args) throws Throwable {

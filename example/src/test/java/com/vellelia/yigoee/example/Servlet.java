@@ -5,6 +5,7 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
@@ -28,16 +29,22 @@ final class Servlet {
      * @param keyValues parameter names and values, in turn
      */
     JSONObject call(String... keyValues) {
+        return new JSONObject(post(new HttpHeaders(), keyValues).getBody());
+    }
+
+    /**
+     * The answer as it comes, to a call with these headers (such as X-CSRF-TOKEN) besides.
+     */
+    ResponseEntity<String> post(HttpHeaders headers, String... keyValues) {
         MultiValueMap<String, String> form = new LinkedMultiValueMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             form.add(keyValues[i], keyValues[i + 1]);
         }
-        HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
         if (clientID != null) {
             headers.add(HttpHeaders.COOKIE, "clientID=" + clientID);
         }
-        return new JSONObject(http.postForEntity("/servlet", new HttpEntity<>(form, headers), String.class).getBody());
+        return http.postForEntity("/servlet", new HttpEntity<>(form, headers), String.class);
     }
 
     /**

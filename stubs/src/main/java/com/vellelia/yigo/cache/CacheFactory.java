@@ -1,6 +1,7 @@
 package com.vellelia.yigo.cache;
 
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -28,6 +29,21 @@ public class CacheFactory {
             @Override
             public void put(String key, V value) {
                 values.put(key, value);
+            }
+
+            @Override
+            public void remove(String key) {
+                values.remove(key);
+            }
+
+            @Override
+            public Set<String> getKeys() {
+                return values.keySet();
+            }
+
+            @Override
+            public boolean isEmpty() {
+                return values.isEmpty();
             }
         });
     }

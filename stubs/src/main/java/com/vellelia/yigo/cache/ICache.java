@@ -1,5 +1,7 @@
 package com.vellelia.yigo.cache;
 
+import java.util.Set;
+
 /**
  * Stand-in for the host platform: a named cache of values by key.
  */
@@ -7,4 +9,10 @@ public interface ICache<V> {
     V get(String key);
 
     void put(String key, V value);
+
+    void remove(String key);
+
+    Set<String> getKeys();
+
+    boolean isEmpty();
 }

@@ -1,9 +1,14 @@
 package com.vellelia.yigo.meta.factory;
 
+import com.vellelia.yigo.meta.commondef.MetaCommonDef;
 import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.dataobject.MetaDataObjectList;
 import com.vellelia.yigo.meta.entry.MetaEntryItem;
 import com.vellelia.yigo.meta.form.MetaForm;
+import com.vellelia.yigo.meta.form.MetaFormList;
+import com.vellelia.yigo.meta.solution.MetaProject;
+
+import java.util.Collection;
 
 /**
  * Stand-in for the host platform: the metadata of the registered solutions; a key that is not
@@ -20,4 +25,15 @@ public interface IMetaFactory {
     MetaEntryItem getMetaEntryItem(String path);
 
     MetaDataObjectList getDataObjectList();
+
+    Collection<String> getProjectKeys();
+
+    MetaProject getMetaProject(String key);
+
+    MetaFormList getMetaFormList();
+
+    /**
+     * @param projectKey the project's key; null for the definitions of the whole solution
+     */
+    MetaCommonDef getCommondDef(String projectKey);
 }

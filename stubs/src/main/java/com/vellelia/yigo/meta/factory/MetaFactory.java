@@ -1,11 +1,17 @@
 package com.vellelia.yigo.meta.factory;
 
+import com.vellelia.yigo.meta.commondef.MetaCommonDef;
 import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.dataobject.MetaDataObjectList;
 import com.vellelia.yigo.meta.dataobject.MetaDataObjectProfile;
 import com.vellelia.yigo.meta.entry.MetaEntryItem;
 import com.vellelia.yigo.meta.form.MetaForm;
+import com.vellelia.yigo.meta.form.MetaFormList;
+import com.vellelia.yigo.meta.form.MetaFormProfile;
+import com.vellelia.yigo.meta.solution.MetaProject;
 
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -19,6 +25,8 @@ public class MetaFactory implements IMetaFactory {
     private final MetaDataObjectList dataObjectList = new MetaDataObjectList();
     private final Map<String, MetaForm> forms = new LinkedHashMap<>();
     private final Map<String, MetaEntryItem> entryItems = new LinkedHashMap<>();
+    private final Map<String, MetaProject> projects = new LinkedHashMap<>();
+    private final Map<String, MetaCommonDef> commonDefs = new HashMap<>();
 
     public static MetaFactory getGlobalInstance() {
         return globalInstance;
@@ -40,6 +48,14 @@ public class MetaFactory implements IMetaFactory {
         entryItems.put(path, item);
     }
 
+    public void addProject(MetaProject project) {
+        projects.put(project.getKey(), project);
+    }
+
+    public void setCommonDef(String projectKey, MetaCommonDef commonDef) {
+        commonDefs.put(projectKey, commonDef);
+    }
+
     @Override
     public MetaDataObject getDataObject(String key) {
         MetaDataObjectProfile profile = dataObjectList.get(key);
@@ -59,5 +75,27 @@ public class MetaFactory implements IMetaFactory {
     @Override
     public MetaDataObjectList getDataObjectList() {
         return dataObjectList;
+    }
+
+    @Override
+    public Collection<String> getProjectKeys() {
+        return projects.keySet();
+    }
+
+    @Override
+    public MetaProject getMetaProject(String key) {
+        return projects.get(key);
+    }
+
+    @Override
+    public MetaFormList getMetaFormList() {
+        MetaFormList list = new MetaFormList();
+        forms.values().forEach(form -> list.add(new MetaFormProfile(form)));
+        return list;
+    }
+
+    @Override
+    public MetaCommonDef getCommondDef(String projectKey) {
+        return commonDefs.get(projectKey);
     }
 }

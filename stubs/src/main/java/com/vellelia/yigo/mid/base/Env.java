@@ -1,15 +1,22 @@
 package com.vellelia.yigo.mid.base;
 
+import com.vellelia.yigo.mid.session.ISessionInfo;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
- * Stand-in for the host platform: the environment of a session, the user it belongs to and its
- * client id. A call without a session runs in the guest environment (user -1, no client id).
+ * Stand-in for the host platform: the environment of a session, the user it belongs to, its client
+ * id and the values kept in the session. A call without a session runs in a guest environment (user
+ * -1, the client id of the call if it has one).
  */
-public class Env {
+public class Env implements ISessionInfo {
     public static final Env GUEST = new Env(-1L, "", "");
 
     private final long userID;
     private final String userName;
     private final String clientID;
+    private final Map<String, Object> sessionParas = new ConcurrentHashMap<>();
 
     public Env(long userID, String userName, String clientID) {
         this.userID = userID;
@@ -27,5 +34,17 @@ public class Env {
 
     public String getClientID() {
         return clientID;
+    }
+
+    /**
+     * The client mode; the stand-in knows one (0).
+     */
+    public int getMode() {
+        return 0;
+    }
+
+    @Override
+    public Map<String, Object> getSessionParas() {
+        return sessionParas;
     }
 }

@@ -17,6 +17,10 @@ public interface IDBManager {
 
     int execPrepareUpdate(String sql, Object... args) throws Throwable;
 
+    default DataTable execQuery(String sql) throws Throwable {
+        return execPrepareQuery(sql);
+    }
+
     /**
      * A statement on this manager's connection; the caller closes it.
      */

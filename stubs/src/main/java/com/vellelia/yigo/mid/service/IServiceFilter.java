@@ -20,5 +20,10 @@ public interface IServiceFilter {
 
     void finalProcess(IServiceContext context, Map<String, Object> args) throws Throwable;
 
-    int getOrder();
+    /**
+     * 0 unless the filter says otherwise.
+     */
+    default int getOrder() {
+        return 0;
+    }
 }

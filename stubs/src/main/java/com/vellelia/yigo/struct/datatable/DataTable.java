@@ -106,6 +106,10 @@ public class DataTable {
         return TypeConvertor.toInteger(getObject(key));
     }
 
+    public Integer getInt(int row, String key) {
+        return TypeConvertor.toInteger(getObject(row, index(key)));
+    }
+
     public Long getLong(String key) {
         return TypeConvertor.toLong(getObject(key));
     }

@@ -1,14 +1,22 @@
 package com.vellelia.yigo.meta.form.component;
 
+import com.vellelia.yigo.meta.form.component.control.MetaDataBinding;
+import com.vellelia.yigo.meta.form.component.control.properties.MetaItemFilterCollection;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the host platform: a component of a form body with its child components in order.
+ * Stand-in for the host platform: a component of a form body with its child components in order;
+ * its Enable and Visible formulas, the column it shows and the filters of its items (if any).
  */
 public class MetaComponent {
     private String key;
     private final List<MetaComponent> components = new ArrayList<>();
+    private String enable;
+    private String visible;
+    private MetaDataBinding dataBinding;
+    private MetaItemFilterCollection itemFilters;
 
     public String getKey() {
         return key;
@@ -24,5 +32,41 @@ public class MetaComponent {
 
     public void addComponent(MetaComponent component) {
         components.add(component);
+    }
+
+    public int getComponentCount() {
+        return components.size();
+    }
+
+    public String getEnable() {
+        return enable;
+    }
+
+    public void setEnable(String enable) {
+        this.enable = enable;
+    }
+
+    public String getVisible() {
+        return visible;
+    }
+
+    public void setVisible(String visible) {
+        this.visible = visible;
+    }
+
+    public MetaDataBinding getDataBinding() {
+        return dataBinding;
+    }
+
+    public void setDataBinding(MetaDataBinding dataBinding) {
+        this.dataBinding = dataBinding;
+    }
+
+    public MetaItemFilterCollection getItemFilters() {
+        return itemFilters;
+    }
+
+    public void setItemFilters(MetaItemFilterCollection itemFilters) {
+        this.itemFilters = itemFilters;
     }
 }

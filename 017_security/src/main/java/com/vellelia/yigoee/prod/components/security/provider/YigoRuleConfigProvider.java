@@ -101,7 +101,7 @@ public class YigoRuleConfigProvider implements IRuleConfigProvider {
 
     @Override
     public IRuleChecker getChecker(String contentType, String url) {
-        if (!this.yigoInstanceManager.getInstanceStatus().equals(InstanceStatus.Status.READY)) {
+        if (!this.yigoInstanceManager.getInstanceStatus().getStatus().equals(InstanceStatus.Status.READY)) {
             //实例还未初始化
             return null;
         }
@@ -121,7 +121,7 @@ public class YigoRuleConfigProvider implements IRuleConfigProvider {
 
     @Override
     public Map<String, AllowListInfo> getAllowListInfo() {
-        if (!this.yigoInstanceManager.getInstanceStatus().equals(InstanceStatus.Status.READY)) {
+        if (!this.yigoInstanceManager.getInstanceStatus().getStatus().equals(InstanceStatus.Status.READY)) {
             //实例还未初始化
             return null;
         }
@@ -157,7 +157,7 @@ public class YigoRuleConfigProvider implements IRuleConfigProvider {
 
     @Override
     public Map<String, List<BlockedListInfo>> getBlockedListInfo() {
-        if (!this.yigoInstanceManager.getInstanceStatus().equals(InstanceStatus.Status.READY)) {
+        if (!this.yigoInstanceManager.getInstanceStatus().getStatus().equals(InstanceStatus.Status.READY)) {
             //实例还未初始化
             return null;
         }

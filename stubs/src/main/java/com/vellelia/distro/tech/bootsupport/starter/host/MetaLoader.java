@@ -4,6 +4,12 @@ import com.vellelia.distro.tech.bootsupport.starter.deployment.SpringResourceMul
 import com.vellelia.yigo.common.def.DataObjectPrimaryType;
 import com.vellelia.yigo.common.def.DefSize;
 import com.vellelia.yigo.common.def.FormType;
+import com.vellelia.yigo.meta.common.MetaBaseScript;
+import com.vellelia.yigo.meta.common.MetaMacro;
+import com.vellelia.yigo.meta.common.MetaMacroCollection;
+import com.vellelia.yigo.meta.commondef.MetaCommonDef;
+import com.vellelia.yigo.meta.commondef.MetaOperation;
+import com.vellelia.yigo.meta.commondef.MetaOperationCollection;
 import com.vellelia.yigo.meta.dataobject.MetaColumn;
 import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.dataobject.MetaDataSource;
@@ -12,14 +18,20 @@ import com.vellelia.yigo.meta.entry.MetaEntryItem;
 import com.vellelia.yigo.meta.factory.MetaFactory;
 import com.vellelia.yigo.meta.form.MetaForm;
 import com.vellelia.yigo.meta.form.component.MetaComponent;
+import com.vellelia.yigo.meta.form.component.control.MetaButton;
 import com.vellelia.yigo.meta.form.component.control.MetaDataBinding;
+import com.vellelia.yigo.meta.form.component.control.properties.MetaFilter;
+import com.vellelia.yigo.meta.form.component.control.properties.MetaItemFilter;
+import com.vellelia.yigo.meta.form.component.control.properties.MetaItemFilterCollection;
 import com.vellelia.yigo.meta.form.component.grid.MetaGrid;
 import com.vellelia.yigo.meta.form.component.grid.MetaGridCell;
 import com.vellelia.yigo.meta.form.component.grid.MetaGridColumn;
 import com.vellelia.yigo.meta.form.component.grid.MetaGridRow;
+import com.vellelia.yigo.meta.solution.MetaProject;
 
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -32,8 +44,9 @@ import org.w3c.dom.Node;
 
 /**
  * Stand-in for the host platform: reads the metadata of every solution, the XML files under its
- * location (its ignored paths left out), each holding one DataObject, Form or Entry element (see
- * README for their shape). Every table gets the system columns OID, SOID, POID, VERID and DVERID.
+ * location (its ignored paths left out), each holding one DataObject, Form, Entry or CommonDef
+ * element (see README for their shape). Every table gets the system columns OID, SOID, POID, VERID
+ * and DVERID. Each solution is a project of the same name; its forms and CommonDef belong to it.
  */
 final class MetaLoader {
     private static final String[][] SYSTEM_COLUMNS = {{"OID", "Long"}, {"SOID", "Long"}, {"POID", "Long"}, {"VERID", "Integer"}, {"DVERID", "Integer"}};
@@ -44,9 +57,12 @@ final class MetaLoader {
     @SuppressWarnings("unchecked")
     static MetaFactory load(Map<String, Map<String, Object>> solutions) throws Exception {
         MetaFactory factory = new MetaFactory();
-        List<Element> forms = new ArrayList<>();
+        Map<Element, MetaProject> forms = new LinkedHashMap<>();
         PathMatchingResourcePatternResolver resolver = new PathMatchingResourcePatternResolver();
-        for (Map<String, Object> paras : solutions.values()) {
+        for (Map.Entry<String, Map<String, Object>> solution : solutions.entrySet()) {
+            Map<String, Object> paras = solution.getValue();
+            MetaProject project = new MetaProject(solution.getKey());
+            factory.addProject(project);
             String base = ((String) paras.get(SpringResourceMultiSolutionMetaResolverFactory.PARA_LOCATION))
                     .replaceFirst("^classpath\\*?:/*", "").replaceFirst("/+$", "");
             List<String> ignores = (List<String>) paras.getOrDefault(SpringResourceMultiSolutionMetaResolverFactory.PARA_IGNORES, List.of());
@@ -64,18 +80,23 @@ final class MetaLoader {
                         factory.addDataObject(dataObject(root));
                         break;
                     case "Form":
-                        forms.add(root);
+                        forms.put(root, project);
+                        break;
+                    case "CommonDef":
+                        MetaCommonDef commonDef = new MetaCommonDef();
+                        macros(root, commonDef.getMacroCollection());
+                        factory.setCommonDef(project.getKey(), commonDef);
                         break;
                     case "Entry":
                         entries(factory, root, "");
                         break;
                     default:
-                        throw new IllegalArgumentException(url + ": not a DataObject, Form or Entry");
+                        throw new IllegalArgumentException(url + ": not a DataObject, Form, Entry or CommonDef");
                 }
             }
         }
-        for (Element form : forms) {
-            factory.addMetaForm(form(factory, form));
+        for (Map.Entry<Element, MetaProject> form : forms.entrySet()) {
+            factory.addMetaForm(form(factory, form.getKey(), form.getValue()));
         }
         return factory;
     }
@@ -119,15 +140,25 @@ final class MetaLoader {
             for (Element c : children(tableElement, "Column")) {
                 String key = c.getAttribute("Key");
                 table.add(column(key, attr(c, "Caption", key), attr(c, "DataType", "Varchar"), Integer.parseInt(attr(c, "Length", "0"))));
+                table.get(table.size() - 1).setDBColumnName(attr(c, "DBColumnName", null));
             }
             dataObject.getTableCollection().add(table);
         }
         return dataObject;
     }
 
-    private static MetaForm form(MetaFactory factory, Element root) {
+    private static MetaForm form(MetaFactory factory, Element root, MetaProject project) {
         MetaForm form = new MetaForm();
         form.setKey(root.getAttribute("Key"));
+        form.setProject(project);
+        form.setVersion(Integer.valueOf(attr(root, "Version", "0")));
+        for (Element operations : children(root, "OperationCollection")) {
+            operations(operations, form.getOperationCollection());
+        }
+        macros(root, form.getMacroCollection());
+        form.setOnLoad(script(root, "OnLoad"));
+        form.setOnPostShow(script(root, "OnPostShow"));
+        form.setOnClose(script(root, "OnClose"));
         form.setCaption(attr(root, "Caption", form.getKey()));
         form.setFormType(FormType.parse(attr(root, "FormType", "Entity")));
         if (root.hasAttribute("DataObject")) {
@@ -146,12 +177,87 @@ final class MetaLoader {
         return form;
     }
 
+    /**
+     * The text of the first child element of that tag, as a script; null without one.
+     */
+    private static MetaBaseScript script(Element element, String tag) {
+        List<Element> found = children(element, tag);
+        return found.isEmpty() ? null : new MetaBaseScript(found.get(0).getTextContent().trim());
+    }
+
+    private static void macros(Element element, MetaMacroCollection macros) {
+        for (Element collection : children(element, "MacroCollection")) {
+            for (Element m : children(collection, "Macro")) {
+                MetaMacro macro = new MetaMacro();
+                macro.setKey(m.getAttribute("Key"));
+                macro.setContent(m.getTextContent().trim());
+                macros.put(macro.getKey(), macro);
+            }
+        }
+    }
+
+    private static void operations(Element element, MetaOperationCollection operations) {
+        for (Element child : children(element, null)) {
+            if ("OperationCollection".equals(child.getTagName())) {
+                MetaOperationCollection nested = new MetaOperationCollection();
+                nested.setKey(child.getAttribute("Key"));
+                operations(child, nested);
+                operations.add(nested);
+            } else {
+                MetaOperation operation = new MetaOperation();
+                operation.setKey(child.getAttribute("Key"));
+                operation.setCaption(attr(child, "Caption", operation.getKey()));
+                operation.setEnable(attr(child, "Enable", null));
+                operation.setVisible(attr(child, "Visible", null));
+                operation.setAction(script(child, "Action"));
+                operations.add(operation);
+            }
+        }
+    }
+
+    /**
+     * The column a component or cell shows (TableKey, ColumnKey) and the formulas of its value;
+     * null without a ColumnKey.
+     */
+    private static MetaDataBinding binding(Element element) {
+        if (!element.hasAttribute("ColumnKey")) {
+            return null;
+        }
+        MetaDataBinding binding = new MetaDataBinding();
+        binding.setTableKey(element.getAttribute("TableKey"));
+        binding.setColumnKey(element.getAttribute("ColumnKey"));
+        binding.setValueChanged(attr(element, "ValueChanged", null));
+        binding.setDefaultFormulaValue(attr(element, "DefaultFormulaValue", null));
+        binding.setCheckRule(attr(element, "CheckRule", null));
+        return binding;
+    }
+
     private static MetaComponent component(Element element) {
         if (!"Grid".equals(element.getTagName())) {
-            MetaComponent component = new MetaComponent();
+            MetaComponent component = "Button".equals(element.getTagName()) ? new MetaButton() : new MetaComponent();
             component.setKey(element.getAttribute("Key"));
+            component.setEnable(attr(element, "Enable", null));
+            component.setVisible(attr(element, "Visible", null));
+            component.setDataBinding(binding(element));
+            if (component instanceof MetaButton && element.hasAttribute("OnClick")) {
+                ((MetaButton) component).setOnClick(new MetaBaseScript(element.getAttribute("OnClick")));
+            }
             for (Element child : children(element, null)) {
-                component.addComponent(component(child));
+                if (!"ItemFilter".equals(child.getTagName())) {
+                    component.addComponent(component(child));
+                    continue;
+                }
+                MetaItemFilter itemFilter = new MetaItemFilter();
+                for (Element f : children(child, "Filter")) {
+                    MetaFilter filter = new MetaFilter();
+                    filter.setExpression(attr(f, "Expression", null));
+                    filter.setCondition(attr(f, "Condition", null));
+                    itemFilter.add(filter);
+                }
+                if (component.getItemFilters() == null) {
+                    component.setItemFilters(new MetaItemFilterCollection());
+                }
+                component.getItemFilters().add(itemFilter);
             }
             return component;
         }
@@ -163,6 +269,7 @@ final class MetaLoader {
             column.setCaption(attr(c, "Caption", c.getAttribute("Key")));
             column.setWidth(new DefSize(0, Integer.parseInt(attr(c, "Width", "80"))));
             column.setVisible(attr(c, "Visible", "true"));
+            column.setEnable(attr(c, "Enable", null));
             grid.getColumnCollection().add(column);
         }
         for (Element r : children(element, "Row")) {
@@ -171,11 +278,9 @@ final class MetaLoader {
                 MetaGridCell cell = new MetaGridCell();
                 cell.setKey(c.getAttribute("Key"));
                 cell.setCaption(attr(c, "Caption", c.getAttribute("Key")));
+                cell.setEnable(attr(c, "Enable", null));
                 if (c.hasAttribute("ColumnKey")) {
-                    MetaDataBinding binding = new MetaDataBinding();
-                    binding.setTableKey(c.getAttribute("TableKey"));
-                    binding.setColumnKey(c.getAttribute("ColumnKey"));
-                    cell.setDataBinding(binding);
+                    cell.setDataBinding(binding(c));
                     cell.setHasDataBinding(true);
                 }
                 row.add(cell);

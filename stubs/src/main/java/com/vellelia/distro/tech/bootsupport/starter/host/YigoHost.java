@@ -4,6 +4,7 @@ import com.vellelia.yigo.mid.base.Env;
 import com.vellelia.yigo.mid.connection.IDBManager;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -55,10 +56,18 @@ public final class YigoHost {
     }
 
     /**
-     * The environment of the session with that client id, the guest environment for none.
+     * The environment of the session with that client id, a guest environment (with that client
+     * id) for none.
      */
     public static Env getSession(String clientID) {
-        return clientID == null ? Env.GUEST : SESSIONS.getOrDefault(clientID, Env.GUEST);
+        return clientID == null ? Env.GUEST : SESSIONS.getOrDefault(clientID, new Env(-1L, "", clientID));
+    }
+
+    /**
+     * The open sessions by client id.
+     */
+    public static Map<String, Env> getSessions() {
+        return Collections.unmodifiableMap(SESSIONS);
     }
 
     static void addSession(Env env) {

@@ -3,7 +3,6 @@ package com.vellelia.distro.tech.bootsupport.starter.host;
 import com.vellelia.distro.tech.bootsupport.starter.api.YigoAdditionalInitiator;
 import com.vellelia.distro.tech.bootsupport.starter.api.YigoRawConfiger;
 import com.vellelia.distro.tech.bootsupport.starter.api.ctx.ConfigerContext;
-import com.vellelia.distro.tech.bootsupport.starter.beans.YigoInitStage2;
 import com.vellelia.distro.tech.bootsupport.starter.runtime.YigoInstanceManager;
 import com.vellelia.distro.tech.bootsupport.starter.runtime.model.InstanceStatus;
 import com.vellelia.distro.tech.yigosupport.extension.utils.yigo.AdditionalSchedulerUtil;
@@ -47,11 +46,6 @@ public class YigoHostAutoConfiguration implements WebMvcConfigurer, DisposableBe
     @Bean
     public YigoInstanceManager yigoInstanceManager() {
         return new YigoInstanceManager();
-    }
-
-    @Bean
-    public YigoInitStage2 yigoInitStage2() {
-        return new YigoInitStage2();
     }
 
     @Bean

@@ -2,6 +2,8 @@ package com.vellelia.distro.tech.bootsupport.starter.host;
 
 import com.vellelia.distro.tech.commons.basis.trace.TraceUtil;
 import com.vellelia.yes.mid.service.filter.ServiceFilterFactory;
+import com.vellelia.yigo.meta.common.MetaMacro;
+import com.vellelia.yigo.meta.commondef.MetaCommonDef;
 import com.vellelia.yigo.meta.form.MetaForm;
 import com.vellelia.yigo.mid.base.DefaultContext;
 import com.vellelia.yigo.mid.base.Env;
@@ -11,6 +13,7 @@ import com.vellelia.yigo.struct.datatable.DataTable;
 import com.vellelia.yigo.struct.document.Document;
 import com.vellelia.yigo.tools.document.DocumentUtil;
 
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -56,6 +59,7 @@ public class YigoServletController {
         services.put("Authenticate", this::authenticate);
         services.put("InvokeService", (ctx, args, response) -> extServices.invoke(ctx, (String) args.get("extSvrName"), (String) args.get("args")));
         services.put("LoadData", (ctx, args, response) -> loadData(ctx, (String) args.get("formKey")));
+        services.put("RichDocument", (ctx, args, response) -> evalMacro(ctx, args));
     }
 
     @PostMapping("/servlet")
@@ -154,7 +158,8 @@ public class YigoServletController {
 
     /**
      * Authenticate/Login: checks user and password against SYS_OPERATOR (Code, Password) and opens
-     * a session, whose client id is answered and set as the cookie clientID.
+     * a session, whose client id (the one the call came with, else a new one) is answered and set
+     * as the cookie clientID.
      */
     private Object authenticate(DefaultContext ctx, Map<String, Object> args, HttpServletResponse response) throws Throwable {
         if (!"Login".equals(args.get("cmd"))) {
@@ -165,12 +170,37 @@ public class YigoServletController {
         if (operator.size() == 0) {
             throw new IllegalArgumentException("Wrong user or password");
         }
-        Env env = new Env(operator.getLong("OID"), operator.getString("Name"), UUID.randomUUID().toString());
+        String clientID = StringUtils.isEmpty(ctx.getEnv().getClientID()) ? UUID.randomUUID().toString() : ctx.getEnv().getClientID();
+        Env env = new Env(operator.getLong("OID"), operator.getString("Name"), clientID);
         YigoHost.addSession(env);
         Cookie cookie = new Cookie("clientID", env.getClientID());
         cookie.setPath("/");
         response.addCookie(cookie);
         return Map.of("clientID", env.getClientID(), "userID", env.getUserID(), "userName", env.getUserName());
+    }
+
+    /**
+     * RichDocument/RichDocumentEvalMacro: evaluates the macro macroKey that the form formKey sees
+     * (its own, else its project's common definitions, else the solution's) and answers its value.
+     */
+    private static Object evalMacro(DefaultContext ctx, Map<String, Object> args) throws Throwable {
+        if (!"RichDocumentEvalMacro".equals(args.get("cmd"))) {
+            throw new IllegalArgumentException("Unknown command RichDocument/" + args.get("cmd"));
+        }
+        String macroKey = (String) args.get("macroKey");
+        MetaForm form = ctx.getVE().getMetaFactory().getMetaForm((String) args.get("formKey"));
+        if (form == null) {
+            throw new IllegalArgumentException("No form " + args.get("formKey"));
+        }
+        MetaMacro macro = form.getMacroCollection().get(macroKey);
+        for (String projectKey : Arrays.asList(form.getProject().getKey(), null)) {
+            MetaCommonDef commonDef = ctx.getVE().getMetaFactory().getCommondDef(projectKey);
+            macro = macro == null && commonDef != null ? commonDef.getMacroCollection().get(macroKey) : macro;
+        }
+        if (macro == null) {
+            throw new IllegalArgumentException("No macro " + macroKey + " in form " + form.getKey());
+        }
+        return FormulaEngine.eval(ctx, macro.getContent());
     }
 
     /**

@@ -10,7 +10,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.springframework.core.io.Resource;
+import org.springframework.core.io.ResourceLoader;
 import org.springframework.core.io.support.ResourcePatternResolver;
+import org.springframework.core.io.support.ResourcePatternUtils;
 
 /**
  * Stand-in for the host platform: every *.js under a location, in file name order.
@@ -19,8 +21,8 @@ public class AutoScanYigoExtendJavascriptProvider implements YigoExtendJavascrip
     private final ResourcePatternResolver resolver;
     private final String location;
 
-    public AutoScanYigoExtendJavascriptProvider(ResourcePatternResolver resolver, String location) {
-        this.resolver = resolver;
+    public AutoScanYigoExtendJavascriptProvider(ResourceLoader resourceLoader, String location) {
+        this.resolver = ResourcePatternUtils.getResourcePatternResolver(resourceLoader);
         this.location = location;
     }
 

@@ -1,11 +1,15 @@
 package com.vellelia.yigo.meta.form.component.control;
 
 /**
- * Stand-in for the host platform: the table and column a control or a grid cell shows.
+ * Stand-in for the host platform: the table and column a control or a grid cell shows, and the
+ * formulas of its value (ValueChanged, DefaultFormulaValue, CheckRule).
  */
 public class MetaDataBinding {
     private String tableKey;
     private String columnKey;
+    private String valueChanged;
+    private String defaultFormulaValue;
+    private String checkRule;
 
     public void setTableKey(String tableKey) {
         this.tableKey = tableKey;
@@ -13,5 +17,29 @@ public class MetaDataBinding {
 
     public void setColumnKey(String columnKey) {
         this.columnKey = columnKey;
+    }
+
+    public String getValueChanged() {
+        return valueChanged;
+    }
+
+    public void setValueChanged(String valueChanged) {
+        this.valueChanged = valueChanged;
+    }
+
+    public String getDefaultFormulaValue() {
+        return defaultFormulaValue;
+    }
+
+    public void setDefaultFormulaValue(String defaultFormulaValue) {
+        this.defaultFormulaValue = defaultFormulaValue;
+    }
+
+    public String getCheckRule() {
+        return checkRule;
+    }
+
+    public void setCheckRule(String checkRule) {
+        this.checkRule = checkRule;
     }
 }

@@ -3,8 +3,8 @@ package com.vellelia.yigo.meta.form.component.grid;
 import com.vellelia.yigo.meta.form.component.control.MetaDataBinding;
 
 /**
- * Stand-in for the host platform: a grid cell, its key, caption, cell type code and the column it
- * shows.
+ * Stand-in for the host platform: a grid cell, its key, caption, cell type code, the column it
+ * shows and its Enable formula.
  */
 public class MetaGridCell {
     private String key;
@@ -12,6 +12,11 @@ public class MetaGridCell {
     private int cellType;
     private MetaDataBinding dataBinding;
     private boolean hasDataBinding;
+    private String enable;
+
+    public String getKey() {
+        return key;
+    }
 
     public void setKey(String key) {
         this.key = key;
@@ -31,5 +36,17 @@ public class MetaGridCell {
 
     public void setHasDataBinding(boolean hasDataBinding) {
         this.hasDataBinding = hasDataBinding;
+    }
+
+    public MetaDataBinding getDataBinding() {
+        return dataBinding;
+    }
+
+    public String getEnable() {
+        return enable;
+    }
+
+    public void setEnable(String enable) {
+        this.enable = enable;
     }
 }

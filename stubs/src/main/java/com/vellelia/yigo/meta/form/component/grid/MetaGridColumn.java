@@ -3,14 +3,19 @@ package com.vellelia.yigo.meta.form.component.grid;
 import com.vellelia.yigo.common.def.DefSize;
 
 /**
- * Stand-in for the host platform: a grid column, its key, caption, width and visibility (a
- * "true"/"false" text).
+ * Stand-in for the host platform: a grid column, its key, caption, width, visibility (a
+ * "true"/"false" text or a formula) and Enable formula.
  */
 public class MetaGridColumn {
     private String key;
     private String caption;
     private DefSize width;
     private String visible;
+    private String enable;
+
+    public String getKey() {
+        return key;
+    }
 
     public void setKey(String key) {
         this.key = key;
@@ -26,5 +31,17 @@ public class MetaGridColumn {
 
     public void setVisible(String visible) {
         this.visible = visible;
+    }
+
+    public String getVisible() {
+        return visible;
+    }
+
+    public String getEnable() {
+        return enable;
+    }
+
+    public void setEnable(String enable) {
+        this.enable = enable;
     }
 }

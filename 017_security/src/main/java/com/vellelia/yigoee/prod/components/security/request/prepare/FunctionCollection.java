@@ -6,9 +6,9 @@ import com.vellelia.yigo.meta.form.MetaForm;
 import com.vellelia.yigo.mid.connection.IDBManager;
 import com.vellelia.yigoee.prod.components.security.context.EventContext;
 import com.vellelia.yigoee.prod.components.security.def.Event;
-import com.vellelia.yigoee.prod.components.security.def.EventType;
 import com.vellelia.yigoee.prod.components.security.def.FunctionDef;
 import com.vellelia.yigoee.prod.components.security.def.FunctionType;
+import com.vellelia.yigoee.prod.components.security.def.OptType;
 
 import java.util.Date;
 import java.util.Queue;
@@ -54,9 +54,9 @@ public class FunctionCollection {
             for (FunctionDef function : functions) {
                 Event event = function.getEvent();
                 if (event != null) {
-                    EventType type = event.getType();
+                    OptType type = event.getType();
                     // Entries whose event has any other type produce no row.
-                    if (type.equals(EventType.OPERATION)) {
+                    if (type.equals(OptType.OPERATION)) {
                         MetaOperation opt = (MetaOperation) event.getSource();
                         dbManager.execPrepareUpdate(sql, new Object[]{
                             function.getFormKey(),

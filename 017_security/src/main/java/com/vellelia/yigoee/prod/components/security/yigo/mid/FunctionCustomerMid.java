@@ -46,16 +46,17 @@ public class FunctionCustomerMid {
         // Event
         OptType optType = OptType.getByCode(sysOptType);
         // Only the operation type attaches an Event, and its MetaOperation carries just the key
-        // and caption from the table. Other types are registered without an Event.
+        // and caption from the table. The cache keys a function by its event, so only such a
+        // function is registered.
         if (optType.equals(OptType.OPERATION)) {
             MetaOperation operation = new MetaOperation();
             operation.setKey(sysOpt);
             operation.setCaption(sysOptCation);
             function.setEvent(new Event(optType, operation));
-        }
 
-        // Registration comes last, so the cached FunctionDef already has all its fields set.
-        FunctionCache.registerFunction(function);
+            // Registration comes last, so the cached FunctionDef already has all its fields set.
+            FunctionCache.registerFunction(function);
+        }
     }
 
 }

@@ -19,7 +19,10 @@ import org.quartz.impl.StdSchedulerFactory;
 public class AdditionalSchedulerUtil {
     private static Scheduler scheduler;
 
-    private static synchronized Scheduler scheduler() throws SchedulerException {
+    /**
+     * The host's scheduler (QuartzManager schedules on it too).
+     */
+    public static synchronized Scheduler scheduler() throws SchedulerException {
         if (scheduler == null || scheduler.isShutdown()) {
             Properties properties = new Properties();
             properties.setProperty("org.quartz.scheduler.instanceName", "yigo-host");

@@ -1,0 +1,15 @@
+package com.vellelia.distro.tech.yigosupport.extension.cache;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Stand-in for the host platform: the SQL query caches of this process, one by name.
+ */
+public class SqlQueryCacheManager {
+    private static final Map<String, SqlQueryCache> CACHES = new ConcurrentHashMap<>();
+
+    public static SqlQueryCache getCache(String name) {
+        return CACHES.computeIfAbsent(name, n -> new SqlQueryCache());
+    }
+}

@@ -27,6 +27,7 @@ public class MetaFactory implements IMetaFactory {
     private final Map<String, MetaEntryItem> entryItems = new LinkedHashMap<>();
     private final Map<String, MetaProject> projects = new LinkedHashMap<>();
     private final Map<String, MetaCommonDef> commonDefs = new HashMap<>();
+    private final Map<String, String> extServices = new LinkedHashMap<>();
 
     public static MetaFactory getGlobalInstance() {
         return globalInstance;
@@ -54,6 +55,20 @@ public class MetaFactory implements IMetaFactory {
 
     public void setCommonDef(String projectKey, MetaCommonDef commonDef) {
         commonDefs.put(projectKey, commonDef);
+    }
+
+    /**
+     * Declares an ext service (a YigoInvokeServiceHandler class) under its name.
+     */
+    public void addExtService(String name, String className) {
+        extServices.put(name, className);
+    }
+
+    /**
+     * The declared ext services: name to class name.
+     */
+    public Map<String, String> getExtServices() {
+        return extServices;
     }
 
     @Override

@@ -44,9 +44,10 @@ import org.w3c.dom.Node;
 
 /**
  * Stand-in for the host platform: reads the metadata of every solution, the XML files under its
- * location (its ignored paths left out), each holding one DataObject, Form, Entry or CommonDef
- * element (see README for their shape). Every table gets the system columns OID, SOID, POID, VERID
- * and DVERID. Each solution is a project of the same name; its forms and CommonDef belong to it.
+ * location (its ignored paths left out), each holding one DataObject, Form, Entry, ExtServices or
+ * CommonDef element (see README for their shape). Every table gets the system columns OID, SOID,
+ * POID, VERID and DVERID. Each solution is a project of the same name; its forms and CommonDef
+ * belong to it.
  */
 final class MetaLoader {
     private static final String[][] SYSTEM_COLUMNS = {{"OID", "Long"}, {"SOID", "Long"}, {"POID", "Long"}, {"VERID", "Integer"}, {"DVERID", "Integer"}};
@@ -90,8 +91,13 @@ final class MetaLoader {
                     case "Entry":
                         entries(factory, root, "");
                         break;
+                    case "ExtServices":
+                        for (Element extService : children(root, "ExtService")) {
+                            factory.addExtService(extService.getAttribute("Key"), extService.getAttribute("Class"));
+                        }
+                        break;
                     default:
-                        throw new IllegalArgumentException(url + ": not a DataObject, Form, Entry or CommonDef");
+                        throw new IllegalArgumentException(url + ": not a DataObject, Form, Entry, ExtServices or CommonDef");
                 }
             }
         }
@@ -134,6 +140,7 @@ final class MetaLoader {
         for (Element tableElement : children(root, "Table")) {
             MetaTable table = new MetaTable();
             table.setKey(tableElement.getAttribute("Key"));
+            table.setPrimaryKey(attr(tableElement, "PrimaryKey", "OID"));
             for (String[] system : SYSTEM_COLUMNS) {
                 table.add(column(system[0], system[0], system[1], 0));
             }

@@ -1,5 +1,6 @@
 package com.vellelia.yigo.meta.factory;
 
+import com.vellelia.yigo.meta.commondef.MetaCommonDef;
 import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.dataobject.MetaDataObjectList;
 import com.vellelia.yigo.meta.dataobject.MetaDataObjectProfile;
@@ -7,7 +8,10 @@ import com.vellelia.yigo.meta.entry.MetaEntryItem;
 import com.vellelia.yigo.meta.form.MetaForm;
 import com.vellelia.yigo.meta.form.MetaFormList;
 import com.vellelia.yigo.meta.form.MetaFormProfile;
+import com.vellelia.yigo.meta.solution.MetaProject;
 
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -21,6 +25,8 @@ public class MetaFactory implements IMetaFactory {
     private final MetaDataObjectList dataObjectList = new MetaDataObjectList();
     private final Map<String, MetaForm> forms = new LinkedHashMap<>();
     private final Map<String, MetaEntryItem> entryItems = new LinkedHashMap<>();
+    private final Map<String, MetaProject> projects = new LinkedHashMap<>();
+    private final Map<String, MetaCommonDef> commonDefs = new HashMap<>();
     private final Map<String, String> extServices = new LinkedHashMap<>();
 
     public static MetaFactory getGlobalInstance() {
@@ -41,6 +47,14 @@ public class MetaFactory implements IMetaFactory {
 
     public void addMetaEntryItem(String path, MetaEntryItem item) {
         entryItems.put(path, item);
+    }
+
+    public void addProject(MetaProject project) {
+        projects.put(project.getKey(), project);
+    }
+
+    public void setCommonDef(String projectKey, MetaCommonDef commonDef) {
+        commonDefs.put(projectKey, commonDef);
     }
 
     /**
@@ -84,9 +98,24 @@ public class MetaFactory implements IMetaFactory {
     }
 
     @Override
+    public Collection<String> getProjectKeys() {
+        return projects.keySet();
+    }
+
+    @Override
+    public MetaProject getMetaProject(String key) {
+        return projects.get(key);
+    }
+
+    @Override
     public MetaFormList getMetaFormList() {
         MetaFormList list = new MetaFormList();
         forms.values().forEach(form -> list.add(new MetaFormProfile(form)));
         return list;
+    }
+
+    @Override
+    public MetaCommonDef getCommondDef(String projectKey) {
+        return commonDefs.get(projectKey);
     }
 }

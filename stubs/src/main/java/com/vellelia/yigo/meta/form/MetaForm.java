@@ -1,5 +1,8 @@
 package com.vellelia.yigo.meta.form;
 
+import com.vellelia.yigo.meta.common.MetaBaseScript;
+import com.vellelia.yigo.meta.common.MetaMacroCollection;
+import com.vellelia.yigo.meta.commondef.MetaOperationCollection;
 import com.vellelia.yigo.meta.dataobject.MetaDataSource;
 import com.vellelia.yigo.meta.form.component.MetaComponent;
 import com.vellelia.yigo.meta.form.component.control.MetaDataBinding;
@@ -7,6 +10,7 @@ import com.vellelia.yigo.meta.form.component.grid.MetaGrid;
 import com.vellelia.yigo.meta.form.component.grid.MetaGridCell;
 import com.vellelia.yigo.meta.form.component.grid.MetaGridRow;
 import com.vellelia.yigo.meta.form.component.grid.MetaGridRowCollection;
+import com.vellelia.yigo.meta.solution.MetaProject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +21,8 @@ import org.apache.commons.lang3.StringUtils;
 /**
  * Stand-in for the host platform: a form, its key, caption, form type (FormType), data source, the
  * IMidProcess class that answers its LoadData (if any) and its body, whose controls and grid cells
- * are found by key or by the column they show (a cell without a table shows its grid's).
+ * are found by key or by the column they show (a cell without a table shows its grid's); its
+ * project, version, toolbar operations, macros and the scripts of its events.
  */
 public class MetaForm {
     private String key;
@@ -26,6 +31,13 @@ public class MetaForm {
     private MetaDataSource dataSource;
     private String midProcess;
     private final MetaBody metaBody = new MetaBody();
+    private MetaProject project;
+    private Integer version;
+    private final MetaOperationCollection operationCollection = new MetaOperationCollection();
+    private final MetaMacroCollection macroCollection = new MetaMacroCollection();
+    private MetaBaseScript onLoad;
+    private MetaBaseScript onPostShow;
+    private MetaBaseScript onClose;
 
     public String getKey() {
         return key;
@@ -43,7 +55,7 @@ public class MetaForm {
         this.caption = caption;
     }
 
-    public int getFormType() {
+    public Integer getFormType() {
         return formType;
     }
 
@@ -69,6 +81,54 @@ public class MetaForm {
 
     public MetaBody getMetaBody() {
         return metaBody;
+    }
+
+    public MetaProject getProject() {
+        return project;
+    }
+
+    public void setProject(MetaProject project) {
+        this.project = project;
+    }
+
+    public Integer getVersion() {
+        return version;
+    }
+
+    public void setVersion(Integer version) {
+        this.version = version;
+    }
+
+    public MetaOperationCollection getOperationCollection() {
+        return operationCollection;
+    }
+
+    public MetaMacroCollection getMacroCollection() {
+        return macroCollection;
+    }
+
+    public MetaBaseScript getOnLoad() {
+        return onLoad;
+    }
+
+    public void setOnLoad(MetaBaseScript onLoad) {
+        this.onLoad = onLoad;
+    }
+
+    public MetaBaseScript getOnPostShow() {
+        return onPostShow;
+    }
+
+    public void setOnPostShow(MetaBaseScript onPostShow) {
+        this.onPostShow = onPostShow;
+    }
+
+    public MetaBaseScript getOnClose() {
+        return onClose;
+    }
+
+    public void setOnClose(MetaBaseScript onClose) {
+        this.onClose = onClose;
     }
 
     /**

@@ -1,7 +1,10 @@
 package com.vellelia.yigo.meta.form;
 
+import com.vellelia.yigo.meta.solution.MetaProject;
+
 /**
- * Stand-in for the host platform: the entry of a form in the form list, its key and caption.
+ * Stand-in for the host platform: what the form list tells of a form, its key, caption, project
+ * and form type.
  */
 public class MetaFormProfile {
     private final MetaForm form;
@@ -16,5 +19,13 @@ public class MetaFormProfile {
 
     public String getCaption() {
         return form.getCaption();
+    }
+
+    public MetaProject getProject() {
+        return form.getProject();
+    }
+
+    public int getFormType() {
+        return form.getFormType();
     }
 }

@@ -2,13 +2,15 @@ package com.vellelia.yigo.meta.form.component;
 
 import com.vellelia.yigo.meta.base.AbstractMetaObject;
 import com.vellelia.yigo.meta.form.component.control.MetaDataBinding;
+import com.vellelia.yigo.meta.form.component.control.properties.MetaItemFilterCollection;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the host platform: a component of a form body with its child components in order,
- * its caption, control type code (ControlType), the column it shows and its properties.
+ * Stand-in for the host platform: a component of a form body with its child components in order;
+ * its caption, control type code (ControlType), Enable and Visible formulas, the column it shows,
+ * the filters of its items (if any) and its properties.
  */
 public class MetaComponent extends AbstractMetaObject {
     private String key;
@@ -16,6 +18,9 @@ public class MetaComponent extends AbstractMetaObject {
     private int controlType;
     private MetaDataBinding dataBinding;
     private final List<MetaComponent> components = new ArrayList<>();
+    private String enable;
+    private String visible;
+    private MetaItemFilterCollection itemFilters;
 
     public String getKey() {
         return key;
@@ -49,6 +54,26 @@ public class MetaComponent extends AbstractMetaObject {
         this.controlType = controlType;
     }
 
+    public int getComponentCount() {
+        return components.size();
+    }
+
+    public String getEnable() {
+        return enable;
+    }
+
+    public void setEnable(String enable) {
+        this.enable = enable;
+    }
+
+    public String getVisible() {
+        return visible;
+    }
+
+    public void setVisible(String visible) {
+        this.visible = visible;
+    }
+
     public MetaDataBinding getDataBinding() {
         return dataBinding;
     }
@@ -64,7 +89,11 @@ public class MetaComponent extends AbstractMetaObject {
         return null;
     }
 
-    public int getComponentCount() {
-        return components.size();
+    public MetaItemFilterCollection getItemFilters() {
+        return itemFilters;
+    }
+
+    public void setItemFilters(MetaItemFilterCollection itemFilters) {
+        this.itemFilters = itemFilters;
     }
 }

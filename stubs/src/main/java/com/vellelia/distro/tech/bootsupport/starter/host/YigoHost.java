@@ -7,6 +7,7 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -72,10 +73,18 @@ public final class YigoHost {
     }
 
     /**
-     * The environment of the session with that client id, the guest environment for none.
+     * The environment of the session with that client id, a guest environment (with that client
+     * id) for none.
      */
     public static Env getSession(String clientID) {
-        return clientID == null ? Env.GUEST : SESSIONS.getOrDefault(clientID, Env.GUEST);
+        return clientID == null ? Env.GUEST : SESSIONS.getOrDefault(clientID, new Env(-1L, "", clientID));
+    }
+
+    /**
+     * The open sessions by client id.
+     */
+    public static Map<String, Env> getSessions() {
+        return Collections.unmodifiableMap(SESSIONS);
     }
 
     static void addSession(Env env) {

@@ -9,28 +9,23 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 
 /**
- * Stand-in for the host platform: values made from the rows of a query, kept until cleared.
+ * Stand-in for the host platform: results made from SQL queries, kept by query and parameters until
+ * the cache is cleared.
  */
 public class SqlQueryCache {
-    private final Map<String, Object> values = new ConcurrentHashMap<>();
+    private final Map<String, Object> results = new ConcurrentHashMap<>();
 
     /**
-     * The value kept for the query with those parameters; without one, the query runs (in a context
-     * and transaction of its own), the loader makes a value of its rows, and the wrapper's answer
-     * for it is kept.
+     * The kept result of that query, else runs it (in a context of its own), hands its rows to
+     * loader and the loader's answer to finisher, and keeps what finisher answers.
      */
     @SuppressWarnings("unchecked")
-    public <T> T basicQuery(String sql, Object[] args, Function<DataTable, T> loader, Function<T, T> wrapper) {
-        String key = sql + Arrays.toString(args);
-        Object value = values.get(key);
-        if (value == null) {
-            value = wrapper.apply(loader.apply(SessionUtils.processWithContext(null, ctx -> ctx.getDBManager().execPrepareQuery(sql, args))));
-            values.put(key, value);
-        }
-        return (T) value;
+    public <T> T basicQuery(String sql, Object[] params, Function<DataTable, T> loader, Function<T, T> finisher) {
+        return (T) results.computeIfAbsent(sql + Arrays.deepToString(params), key -> finisher.apply(loader.apply(
+                SessionUtils.processWithContext(null, ctx -> ctx.getDBManager().execPrepareQuery(sql, params)))));
     }
 
     public void clear() {
-        values.clear();
+        results.clear();
     }
 }

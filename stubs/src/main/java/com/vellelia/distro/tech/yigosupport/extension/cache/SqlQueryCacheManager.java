@@ -4,8 +4,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stand-in for the host platform: the query caches of this process, one per name (a class's name
- * for the cache of a class).
+ * Stand-in for the host platform: the SQL query caches of this process, one by name (a class's
+ * name for the cache of a class).
  */
 public class SqlQueryCacheManager {
     private static final Map<String, SqlQueryCache> CACHES = new ConcurrentHashMap<>();

@@ -1,19 +1,19 @@
 package com.vellelia.yigo.meta.form.component.control;
 
-import com.vellelia.yigo.meta.base.MetaBaseScript;
+import com.vellelia.yigo.meta.common.MetaBaseScript;
 import com.vellelia.yigo.meta.form.component.MetaComponent;
 
 /**
- * Stand-in for the host platform: a button and the formula it runs when clicked.
+ * Stand-in for the host platform: a button, with the script its click runs.
  */
 public class MetaButton extends MetaComponent {
-    private final MetaBaseScript onClick;
-
-    public MetaButton(String onClick) {
-        this.onClick = new MetaBaseScript(onClick);
-    }
+    private MetaBaseScript onClick;
 
     public MetaBaseScript getOnClick() {
         return onClick;
+    }
+
+    public void setOnClick(MetaBaseScript onClick) {
+        this.onClick = onClick;
     }
 }

@@ -1,6 +1,6 @@
 package com.vellelia.yigo.meta.form.component.control;
 
-import com.vellelia.yigo.meta.base.MetaBaseScript;
+import com.vellelia.yigo.meta.common.MetaBaseScript;
 import com.vellelia.yigo.meta.form.component.MetaComponent;
 
 /**

@@ -1,12 +1,16 @@
 package com.vellelia.yigo.meta.form.component.control;
 
 /**
- * Stand-in for the host platform: the table and column a control or a grid cell shows (the
- * stand-in's metadata gives a binding no default value, default formula or value-changed script).
+ * Stand-in for the host platform: the table and column a control or a grid cell shows, and the
+ * formulas of its value (ValueChanged, DefaultFormulaValue, CheckRule); the stand-in's metadata
+ * gives a binding no default value.
  */
 public class MetaDataBinding {
     private String tableKey;
     private String columnKey;
+    private String valueChanged;
+    private String defaultFormulaValue;
+    private String checkRule;
 
     public void setTableKey(String tableKey) {
         this.tableKey = tableKey;
@@ -28,11 +32,27 @@ public class MetaDataBinding {
         return null;
     }
 
-    public String getDefaultFormulaValue() {
-        return null;
+    public String getValueChanged() {
+        return valueChanged;
     }
 
-    public String getValueChanged() {
-        return null;
+    public void setValueChanged(String valueChanged) {
+        this.valueChanged = valueChanged;
+    }
+
+    public String getDefaultFormulaValue() {
+        return defaultFormulaValue;
+    }
+
+    public void setDefaultFormulaValue(String defaultFormulaValue) {
+        this.defaultFormulaValue = defaultFormulaValue;
+    }
+
+    public String getCheckRule() {
+        return checkRule;
+    }
+
+    public void setCheckRule(String checkRule) {
+        this.checkRule = checkRule;
     }
 }

@@ -4,8 +4,9 @@ import com.vellelia.yigo.meta.base.AbstractMetaObject;
 import com.vellelia.yigo.meta.form.component.control.MetaDataBinding;
 
 /**
- * Stand-in for the host platform: a grid cell, its key, caption, cell type code and the column it
- * shows, and the properties of its type (MetaDictProperties for a dictionary cell).
+ * Stand-in for the host platform: a grid cell, its key, caption, cell type code, the column it
+ * shows, its Enable formula and the properties of its type (MetaDictProperties for a dictionary
+ * cell).
  */
 public class MetaGridCell extends AbstractMetaObject {
     private String key;
@@ -14,6 +15,11 @@ public class MetaGridCell extends AbstractMetaObject {
     private MetaDataBinding dataBinding;
     private boolean hasDataBinding;
     private Object properties;
+    private String enable;
+
+    public String getKey() {
+        return key;
+    }
 
     public void setKey(String key) {
         this.key = key;
@@ -33,10 +39,6 @@ public class MetaGridCell extends AbstractMetaObject {
 
     public void setHasDataBinding(boolean hasDataBinding) {
         this.hasDataBinding = hasDataBinding;
-    }
-
-    public String getKey() {
-        return key;
     }
 
     public String getCaption() {
@@ -61,5 +63,13 @@ public class MetaGridCell extends AbstractMetaObject {
 
     public void setProperties(Object properties) {
         this.properties = properties;
+    }
+
+    public String getEnable() {
+        return enable;
+    }
+
+    public void setEnable(String enable) {
+        this.enable = enable;
     }
 }

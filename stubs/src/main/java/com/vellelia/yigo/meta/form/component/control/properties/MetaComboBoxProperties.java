@@ -1,6 +1,6 @@
 package com.vellelia.yigo.meta.form.component.control.properties;
 
-import com.vellelia.yigo.meta.base.MetaBaseScript;
+import com.vellelia.yigo.meta.common.MetaBaseScript;
 
 /**
  * Stand-in for the host platform: the properties of a combo-box cell, the formula of its items.

@@ -3,8 +3,7 @@ package com.vellelia.yigo.meta.form.component.control.properties;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the host platform: the item filters of a dictionary control (the stand-in's
- * metadata declares none, so each collection is empty).
+ * Stand-in for the host platform: the item filters of a field.
  */
-public class MetaItemFilterCollection extends ArrayList<Object> {
+public class MetaItemFilterCollection extends ArrayList<MetaItemFilter> {
 }

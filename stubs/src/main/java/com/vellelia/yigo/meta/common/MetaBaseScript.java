@@ -1,8 +1,8 @@
-package com.vellelia.yigo.meta.base;
+package com.vellelia.yigo.meta.common;
 
 /**
- * Stand-in for the host platform: a formula script of a form part (a button's click, the items of
- * a combo box), its text.
+ * Stand-in for the host platform: a script of the metadata (an action, an event handler), its
+ * formula text.
  */
 public class MetaBaseScript {
     private final String content;

@@ -42,6 +42,7 @@ class ExampleApplicationTest {
         assertEquals("classpath:/solution-sample-yigo-common", solutions.get("solution-sample-yigo-common").get("location"));
         assertEquals("classpath:/yigo-basis-access-log-solution", solutions.get("sln-yigo-basis-access-log").get("location"));
         assertEquals("classpath:/yigo-mail-support-solution", solutions.get("sln-yigo-mail-support").get("location"));
+        assertEquals("classpath:/yigo-data-modify-log-solution", solutions.get("yigo-data-modify-log-solution").get("location"));
     }
 
     @Test

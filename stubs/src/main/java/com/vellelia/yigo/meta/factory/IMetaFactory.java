@@ -26,6 +26,8 @@ public interface IMetaFactory {
 
     MetaDataObjectList getDataObjectList();
 
+    boolean hasMetaForm(String key);
+
     Collection<String> getProjectKeys();
 
     MetaProject getMetaProject(String key);

@@ -93,6 +93,11 @@ public class MetaFactory implements IMetaFactory {
     }
 
     @Override
+    public boolean hasMetaForm(String key) {
+        return forms.containsKey(key);
+    }
+
+    @Override
     public Collection<String> getProjectKeys() {
         return projects.keySet();
     }

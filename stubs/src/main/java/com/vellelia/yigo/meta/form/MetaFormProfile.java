@@ -3,8 +3,8 @@ package com.vellelia.yigo.meta.form;
 import com.vellelia.yigo.meta.solution.MetaProject;
 
 /**
- * Stand-in for the host platform: what the form list tells of a form, its key, project and form
- * type.
+ * Stand-in for the host platform: what the form list tells of a form, its key, caption, project
+ * and form type.
  */
 public class MetaFormProfile {
     private final MetaForm form;
@@ -15,6 +15,10 @@ public class MetaFormProfile {
 
     public String getKey() {
         return form.getKey();
+    }
+
+    public String getCaption() {
+        return form.getCaption();
     }
 
     public MetaProject getProject() {

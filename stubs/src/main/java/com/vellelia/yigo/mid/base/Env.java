@@ -7,8 +7,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the host platform: the environment of a session, the user it belongs to, its client
- * id and the values kept in the session. A call without a session runs in a guest environment (user
- * -1, the client id of the call if it has one).
+ * id, the user's code and the values kept in the session. A call without a session runs in a guest
+ * environment (user -1, the client id of the call if it has one). The stand-in's sessions belong to
+ * no cluster (cluster id 0).
  */
 public class Env implements ISessionInfo {
     public static final Env GUEST = new Env(-1L, "", "");
@@ -17,6 +18,7 @@ public class Env implements ISessionInfo {
     private final String userName;
     private final String clientID;
     private final Map<String, Object> sessionParas = new ConcurrentHashMap<>();
+    private String userCode = "";
 
     public Env(long userID, String userName, String clientID) {
         this.userID = userID;
@@ -34,6 +36,18 @@ public class Env implements ISessionInfo {
 
     public String getClientID() {
         return clientID;
+    }
+
+    public String getUserCode() {
+        return userCode;
+    }
+
+    public void setUserCode(String userCode) {
+        this.userCode = userCode;
+    }
+
+    public long getClusterid() {
+        return 0L;
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.vellelia.distro.tech.bootsupport.starter.host;
 
 import com.vellelia.distro.tech.bootsupport.starter.deployment.SpringResourceMultiSolutionMetaResolverFactory;
+import com.vellelia.yigo.common.def.ControlType;
 import com.vellelia.yigo.common.def.DataObjectPrimaryType;
 import com.vellelia.yigo.common.def.DefSize;
 import com.vellelia.yigo.common.def.FormType;
@@ -10,16 +11,20 @@ import com.vellelia.yigo.meta.common.MetaMacroCollection;
 import com.vellelia.yigo.meta.commondef.MetaCommonDef;
 import com.vellelia.yigo.meta.commondef.MetaOperation;
 import com.vellelia.yigo.meta.commondef.MetaOperationCollection;
+import com.vellelia.yigo.meta.dataelement.MetaDataElement;
 import com.vellelia.yigo.meta.dataobject.MetaColumn;
 import com.vellelia.yigo.meta.dataobject.MetaDataObject;
 import com.vellelia.yigo.meta.dataobject.MetaDataSource;
 import com.vellelia.yigo.meta.dataobject.MetaTable;
+import com.vellelia.yigo.meta.dataobject.MetaTableFilter;
 import com.vellelia.yigo.meta.entry.MetaEntryItem;
 import com.vellelia.yigo.meta.factory.MetaFactory;
 import com.vellelia.yigo.meta.form.MetaForm;
 import com.vellelia.yigo.meta.form.component.MetaComponent;
 import com.vellelia.yigo.meta.form.component.control.MetaButton;
 import com.vellelia.yigo.meta.form.component.control.MetaDataBinding;
+import com.vellelia.yigo.meta.form.component.control.MetaDict;
+import com.vellelia.yigo.meta.form.component.control.properties.MetaDictProperties;
 import com.vellelia.yigo.meta.form.component.control.properties.MetaFilter;
 import com.vellelia.yigo.meta.form.component.control.properties.MetaItemFilter;
 import com.vellelia.yigo.meta.form.component.control.properties.MetaItemFilterCollection;
@@ -69,7 +74,7 @@ final class MetaLoader {
             List<String> ignores = (List<String>) paras.getOrDefault(SpringResourceMultiSolutionMetaResolverFactory.PARA_IGNORES, List.of());
             for (Resource resource : resolver.getResources("classpath*:/" + base + "/**/*.xml")) {
                 String url = resource.getURL().toString();
-                if (ignores.contains(url.substring(url.lastIndexOf(base + "/") + base.length()))) {
+                if (ignores.contains(url.substring(url.indexOf("/" + base + "/") + 1 + base.length()))) {
                     continue;
                 }
                 Element root;
@@ -141,16 +146,20 @@ final class MetaLoader {
             MetaTable table = new MetaTable();
             table.setKey(tableElement.getAttribute("Key"));
             table.setPrimaryKey(attr(tableElement, "PrimaryKey", "OID"));
+            table.setCaption(attr(tableElement, "Caption", table.getKey()));
+            table.setTableFilter(tableElement.hasAttribute("Filter") ? new MetaTableFilter(tableElement.getAttribute("Filter")) : null);
             for (String[] system : SYSTEM_COLUMNS) {
                 table.add(column(system[0], system[0], system[1], 0));
             }
             for (Element c : children(tableElement, "Column")) {
                 String key = c.getAttribute("Key");
                 table.add(column(key, attr(c, "Caption", key), attr(c, "DataType", "Varchar"), Integer.parseInt(attr(c, "Length", "0"))));
+                table.get(table.size() - 1).setDataElement(c.hasAttribute("DataDiffLog") ? new MetaDataElement(Boolean.valueOf(c.getAttribute("DataDiffLog"))) : null);
                 table.get(table.size() - 1).setDBColumnName(attr(c, "DBColumnName", null));
             }
             dataObject.getTableCollection().add(table);
         }
+        dataObject.getTableCollection().forEach(t -> t.setHead(t.getKey().equals(dataObject.getMainTableKey())));
         return dataObject;
     }
 
@@ -241,8 +250,11 @@ final class MetaLoader {
 
     private static MetaComponent component(Element element) {
         if (!"Grid".equals(element.getTagName())) {
-            MetaComponent component = "Button".equals(element.getTagName()) ? new MetaButton() : new MetaComponent();
+            MetaComponent component = "Button".equals(element.getTagName()) ? new MetaButton()
+                    : "Dict".equals(element.getTagName()) ? new MetaDict(element.getAttribute("ItemKey")) : new MetaComponent();
             component.setKey(element.getAttribute("Key"));
+            component.setCaption(attr(element, "Caption", component.getKey()));
+            component.setControlType(ControlType.parse(element.getTagName()));
             component.setEnable(attr(element, "Enable", null));
             component.setVisible(attr(element, "Visible", null));
             component.setDataBinding(binding(element));
@@ -270,6 +282,7 @@ final class MetaLoader {
         }
         MetaGrid grid = new MetaGrid();
         grid.setKey(element.getAttribute("Key"));
+        grid.setTableKey(attr(element, "TableKey", null));
         for (Element c : children(element, "Column")) {
             MetaGridColumn column = new MetaGridColumn();
             column.setKey(c.getAttribute("Key"));
@@ -285,6 +298,8 @@ final class MetaLoader {
                 MetaGridCell cell = new MetaGridCell();
                 cell.setKey(c.getAttribute("Key"));
                 cell.setCaption(attr(c, "Caption", c.getAttribute("Key")));
+                cell.setCellType(ControlType.parse(attr(c, "CellType", "TextEditor")));
+                cell.setProperties(c.hasAttribute("ItemKey") ? new MetaDictProperties(c.getAttribute("ItemKey")) : null);
                 cell.setEnable(attr(c, "Enable", null));
                 if (c.hasAttribute("ColumnKey")) {
                     cell.setDataBinding(binding(c));

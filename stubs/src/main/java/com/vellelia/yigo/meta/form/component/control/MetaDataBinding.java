@@ -2,7 +2,8 @@ package com.vellelia.yigo.meta.form.component.control;
 
 /**
  * Stand-in for the host platform: the table and column a control or a grid cell shows, and the
- * formulas of its value (ValueChanged, DefaultFormulaValue, CheckRule).
+ * formulas of its value (ValueChanged, DefaultFormulaValue, CheckRule); the stand-in's metadata
+ * gives a binding no default value.
  */
 public class MetaDataBinding {
     private String tableKey;
@@ -17,6 +18,18 @@ public class MetaDataBinding {
 
     public void setColumnKey(String columnKey) {
         this.columnKey = columnKey;
+    }
+
+    public String getTableKey() {
+        return tableKey;
+    }
+
+    public String getColumnKey() {
+        return columnKey;
+    }
+
+    public String getDefaultValue() {
+        return null;
     }
 
     public String getValueChanged() {

@@ -4,13 +4,15 @@ import com.vellelia.yigo.common.def.DefSize;
 
 /**
  * Stand-in for the host platform: a grid column, its key, caption, width, visibility (a
- * "true"/"false" text or a formula) and Enable formula.
+ * "true"/"false" text or a formula), Enable formula and the columns grouped under it (none in the
+ * stand-in's metadata).
  */
 public class MetaGridColumn {
     private String key;
     private String caption;
     private DefSize width;
     private String visible;
+    private final MetaGridColumnCollection columnCollection = new MetaGridColumnCollection();
     private String enable;
 
     public String getKey() {
@@ -31,6 +33,10 @@ public class MetaGridColumn {
 
     public void setVisible(String visible) {
         this.visible = visible;
+    }
+
+    public MetaGridColumnCollection getColumnCollection() {
+        return columnCollection;
     }
 
     public String getVisible() {

@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -80,9 +81,12 @@ class RightDataLogJobsTest {
         Map<String, Object> user = logs(72).get(0);
         assertEquals(List.of(100, 20, "YBS_RightDataLog", "", "Open,Print"), List.of(user.get("TgtType"), user.get("RightType"), user.get("FormKey"), user.get("OldRights"), user.get("NewRights")));
         assertEquals(0, jdbc.queryForObject("SELECT COUNT(*) FROM YBS_RightDataLog WHERE Service NOT LIKE 'SetRights/%'", Integer.class));
-        // the logs open in the form YBS_RightDataLog, offered in the menu
+        // a log opens in the form YBS_RightDataLog, offered in the menu
         assertEquals("YBS_RightDataLog", MetaFactory.getGlobalInstance().getMetaEntryItem("YigoBasisRightDataLog/RightDataLog").getFormKey());
-        assertEquals("YBS_RightDataLog", MetaFactory.getGlobalInstance().getMetaForm("YBS_RightDataLog").getDataSource().getDataObject().getKey());
+        JSONObject opened = servlet.call("service", "LoadData", "cmd", "LoadData", "formKey", "YBS_RightDataLog", "oid", role.get(1).get("OID").toString())
+                .getJSONObject("result").getJSONObject("tables");
+        assertEquals("Stock/Move", opened.getJSONObject("YBS_RightDataLog").getJSONArray("rows").getJSONObject(0).getString("NewRights"));
+        assertEquals("given by Administrator", opened.getJSONObject("YBS_RightDataLogDtl").getJSONArray("rows").getJSONObject(0).getString("CategoryDesc"));
     }
 
     @Test

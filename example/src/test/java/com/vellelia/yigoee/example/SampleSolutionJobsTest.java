@@ -4,12 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vellelia.distro.tech.bootsupport.starter.api.ctx.ConfigerContext;
-import com.vellelia.distro.tech.bootsupport.starter.host.FormulaEngine;
 import com.vellelia.yigo.common.util.TypeConvertor;
 import com.vellelia.yigo.meta.factory.MetaFactory;
-import com.vellelia.yigo.mid.base.DefaultContext;
-import com.vellelia.yigo.struct.document.Document;
-import com.vellelia.yigo.tools.document.DocumentUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,7 +45,7 @@ class SampleSolutionJobsTest {
     Servlet servlet;
 
     @BeforeEach
-    void login() throws Throwable {
+    void login() {
         servlet = new Servlet(http).login();
         eval("project_refreshPlannedWorkDaysCache()", null);
     }
@@ -92,15 +88,10 @@ class SampleSolutionJobsTest {
         return invoke(plan, "getErrMsg").getString("result");
     }
 
-    private void eval(String formula, JSONObject plan) throws Throwable {
-        DefaultContext ctx = new DefaultContext();
-        if (plan != null) {
-            Document document = DocumentUtil.newDocument(MetaFactory.getGlobalInstance().getDataObject("Bill_ProjectPlan"));
-            document.readJSON(plan);
-            ctx.setDocument(document);
-        }
-        FormulaEngine.eval(ctx, formula);
-        ctx.close(true);
+    private void eval(String formula, JSONObject plan) {
+        JSONObject answer = plan == null ? servlet.call("service", "EvalFormula", "cmd", "EvalFormula", "formula", formula)
+                : servlet.call("service", "EvalFormula", "cmd", "EvalFormula", "formula", formula, "formKey", "Bill_ProjectPlan", "document", plan.toString());
+        assertTrue(answer.has("result"), answer.toString());
     }
 
     @Test
@@ -187,7 +178,7 @@ class SampleSolutionJobsTest {
     }
 
     @Test
-    void theProjectFormulasFillAndDropTheTaskCache() throws Throwable {
+    void theProjectFormulasFillAndDropTheTaskCache() {
         JSONObject plan = plan();
         eval("project_initTasks()", plan);
         assertEquals(PLAN, apply(plan, "refreashProjectDtl"));

@@ -1,11 +1,14 @@
 package com.vellelia.yigoee.tech.data.es.client;
 
+import com.vellelia.distro.tech.commons.basis.data.PagingSearchResult;
 import com.vellelia.yigoee.tech.data.es.client.config.BaseESClientCfg;
 import com.vellelia.yigoee.tech.data.es.client.config.ESBulkCfg;
 import com.vellelia.yigoee.tech.data.es.client.config.ESConnectionCfg;
 import com.vellelia.yigoee.tech.data.es.client.config.ESQueryOption;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -26,6 +29,8 @@ import org.elasticsearch.common.unit.ByteSizeUnit;
 import org.elasticsearch.common.unit.ByteSizeValue;
 import org.elasticsearch.core.TimeValue;
 import org.elasticsearch.index.query.QueryBuilder;
+import org.elasticsearch.search.SearchHit;
+import org.elasticsearch.search.SearchHits;
 import org.elasticsearch.search.aggregations.AggregationBuilder;
 import org.elasticsearch.search.builder.SearchSourceBuilder;
 import org.elasticsearch.search.sort.SortBuilder;
@@ -81,6 +86,22 @@ public class BKESClient {
      */
     public void save(String index, String id, Map<String, Object> source) {
         bulkProcessor.add(new IndexRequest(index).id(id).source(source));
+    }
+
+    /**
+     * 分页查询, data 为各命中的 source, 总数为命中总数; pageNo 从 0 开始.
+     */
+    public PagingSearchResult<List<Map<String, Object>>> pageSearchResult(String[] indices, int pageNo, int pageSize,
+                                                                           QueryBuilder query, SortBuilder<?> sort) throws IOException {
+        SearchHits hits = searchResult(indices, pageNo, pageSize, query, sort, null).getHits();
+        List<Map<String, Object>> data = new ArrayList<>();
+        for (SearchHit hit : hits) {
+            data.add(hit.getSourceAsMap());
+        }
+        PagingSearchResult<List<Map<String, Object>>> result = new PagingSearchResult<>(pageNo, pageSize,
+                hits.getTotalHits().value);
+        result.setData(data);
+        return result;
     }
 
     /**

@@ -81,7 +81,7 @@ public class EsDBIO implements IStorageDBIO {
     public EsDBIO(AccessLogEsConfig esConfig, BKESClient bkESClient, AccessLogConfig accessLogConfig) {
         this.accessLogEsConfig = esConfig;
         this.bkESClient = bkESClient;
-        if (esConfig.getInitConfig().isEnabled()) {
+        if (esConfig.getInitConfig() != null && esConfig.getInitConfig().isEnabled()) {
             Map<String, CustomFieldConfig> customFieldMapping = accessLogConfig.getCustomFieldMapping();
             ESInit.init(bkESClient, esConfig, customFieldMapping.keySet());
         }
@@ -460,9 +460,11 @@ public class EsDBIO implements IStorageDBIO {
     }
 
     private void saveLog2ES(AccessLogVO vo, String indexName) throws IOException {
-        // Round-trips through fastjson to turn the VO's properties into a map.
+        // Round-trips through fastjson to turn the VO's properties into a map; JSON.toJSONString
+        // writes OPTTIME as epoch milliseconds, as it is mapped and read (JSONObject.toString of
+        // fastjson 2 writes a date text).
         JSON json = (JSON) JSON.toJSON(vo);
-        JSONObject jsonObject = JSONObject.parseObject(json.toString());
+        JSONObject jsonObject = JSONObject.parseObject(JSON.toJSONString(json));
         Map<String, Object> paramMap = transformUpperCase(jsonObject);
         // The nested VO is dropped and its fields are written flat at the top level, which is how
         // transPageResult reads them back.
@@ -512,10 +514,10 @@ public class EsDBIO implements IStorageDBIO {
          */
         private static final String[] KEYWORD_FIELDS = new String[]{"FormKey", "DataKey", "OptType", "OptName",
                 "TraceId", "SpanId", "ParentSpanId", "FORMTYPE", "OPTKEY", "SYSIDENTITY", "FormId", "ParentFormId",
-                "RootFormId", "TCode", "OptFormKey", "OptFormCaption", "InstanceName", "HostName"};
+                "RootFormId", "TCode", "OptFormKey", "OptFormCaption", "InstanceName", "HostName", "Service", "ServiceCmd"};
 
-        private static final String[] TEXT_FIELDS = new String[]{"FormCaption", "DocNo", "DataName", "Service",
-                "ServiceCmd", "ServiceArgs", "ErrorFile", "handleInfo", "ENTRYPATH", "OPTDESC", "businessDescribe", "IpAddr"};
+        private static final String[] TEXT_FIELDS = new String[]{"FormCaption", "DocNo", "DataName",
+                "ServiceArgs", "ErrorFile", "handleInfo", "ENTRYPATH", "OPTDESC", "businessDescribe", "IpAddr"};
 
         private static final String[] LONG_FIELDS = new String[]{"ID", "OperatorID", "DocOID", "CostTime", "OptTime",
                 "Activity"};

@@ -10,4 +10,11 @@ public class StringUtil {
     public static boolean isBlankOrNull(String value) {
         return value == null || value.trim().isEmpty();
     }
+
+    /**
+     * True for null and the empty string.
+     */
+    public static boolean isEmptyStr(String value) {
+        return value == null || value.isEmpty();
+    }
 }

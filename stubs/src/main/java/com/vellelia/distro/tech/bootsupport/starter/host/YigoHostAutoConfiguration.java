@@ -3,12 +3,12 @@ package com.vellelia.distro.tech.bootsupport.starter.host;
 import com.vellelia.distro.tech.bootsupport.starter.api.YigoAdditionalInitiator;
 import com.vellelia.distro.tech.bootsupport.starter.api.YigoRawConfiger;
 import com.vellelia.distro.tech.bootsupport.starter.api.ctx.ConfigerContext;
-import com.vellelia.distro.tech.bootsupport.starter.beans.YigoInitStage2;
 import com.vellelia.distro.tech.bootsupport.starter.runtime.YigoInstanceManager;
 import com.vellelia.distro.tech.bootsupport.starter.runtime.model.InstanceStatus;
 import com.vellelia.distro.tech.yigosupport.extension.utils.yigo.AdditionalSchedulerUtil;
 import com.vellelia.yes.mid.schema.DataObjectSchemaProvider;
 import com.vellelia.yes.mid.schema.maintance.DBMaintanceFactory;
+import com.vellelia.yes.mid.service.MidProcessFlowHandler;
 import com.vellelia.yes.mid.service.filter.ServiceFilterFactory;
 import com.vellelia.yigo.meta.dataobject.MetaDataObjectProfile;
 import com.vellelia.yigo.meta.factory.MetaFactory;
@@ -50,11 +50,6 @@ public class YigoHostAutoConfiguration implements WebMvcConfigurer, DisposableBe
     }
 
     @Bean
-    public YigoInitStage2 yigoInitStage2() {
-        return new YigoInitStage2();
-    }
-
-    @Bean
     public ConfigerContext configerContext() {
         return new ConfigerContext();
     }
@@ -67,6 +62,7 @@ public class YigoHostAutoConfiguration implements WebMvcConfigurer, DisposableBe
         return () -> {
             YigoHost.start(dataSource.getIfAvailable(), dataFolder);
             ServiceFilterFactory.reset();
+            MidProcessFlowHandler.reset();
             configers.orderedStream().forEach(configer -> configer.prepare(configerContext));
             log.info("Solutions: {}", configerContext.getSolutions());
             DefaultContext ctx = new DefaultContext();

@@ -7,6 +7,7 @@ import org.quartz.CronScheduleBuilder;
 import org.quartz.Job;
 import org.quartz.JobBuilder;
 import org.quartz.JobDetail;
+import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 import org.quartz.TriggerBuilder;
@@ -19,7 +20,10 @@ import org.quartz.impl.StdSchedulerFactory;
 public class AdditionalSchedulerUtil {
     private static Scheduler scheduler;
 
-    private static synchronized Scheduler scheduler() throws SchedulerException {
+    /**
+     * The host's scheduler (QuartzManager schedules on it too).
+     */
+    public static synchronized Scheduler scheduler() throws SchedulerException {
         if (scheduler == null || scheduler.isShutdown()) {
             Properties properties = new Properties();
             properties.setProperty("org.quartz.scheduler.instanceName", "yigo-host");
@@ -45,5 +49,12 @@ public class AdditionalSchedulerUtil {
         if (scheduler != null) {
             scheduler.shutdown(true);
         }
+    }
+
+    /**
+     * Removes the job and its schedule; nothing happens when there is none.
+     */
+    public static void deleteJob(String jobName, String groupName) throws SchedulerException {
+        scheduler().deleteJob(new JobKey(jobName, groupName));
     }
 }

@@ -1088,12 +1088,12 @@ public class AccessLogVO implements Serializable {
 	public static AccessLogVO transJsonStr2AccessLogVO(String jsonStr) throws IllegalAccessException {
 		AccessLogVO vo = new AccessLogVO();
 		// Malformed JSON makes JSONObject throw before any field is set. Each key is applied once,
-		// in the object's own key order.
+		// in the object's own key order; a JSON null is applied as null, as a database null is.
 		JSONObject jsonObject = new JSONObject(jsonStr);
 		Iterator<?> iterator = jsonObject.keys();
 		while (iterator.hasNext()){
 			String key = (String) iterator.next();
-			Object value = jsonObject.get(key);
+			Object value = jsonObject.isNull(key) ? null : jsonObject.get(key);
 			// Keys are upper-cased so the switch cases match whatever case the JSON used. The
 			// default branch then looks up fields by that upper-cased name.
 			vo.transQueryResult2AccessLogVO(key.toUpperCase(), value);

@@ -71,20 +71,34 @@ class ExtServiceInvoker {
             if (types.length - offset != args.length()) {
                 continue;
             }
-            Object[] values = new Object[types.length];
-            if (offset == 1) {
-                values[0] = ctx;
+            Object[] values = new Object[args.length()];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = args.isNull(i) ? null : args.get(i);
             }
-            for (int i = offset; i < types.length; i++) {
-                values[i] = convert(args.isNull(i - offset) ? null : args.get(i - offset), types[i]);
-            }
-            try {
-                return method.invoke(handler, values);
-            } catch (InvocationTargetException e) {
-                throw e.getCause();
-            }
+            return call(method, handler, ctx, values);
         }
         throw new IllegalArgumentException("No ext service " + extSvrName + " taking " + args.length() + " arguments");
+    }
+
+    /**
+     * Calls the method with the arguments converted to its parameter types; a leading DefaultContext
+     * parameter gets the context. What the method throws comes out as itself.
+     */
+    static Object call(Method method, Object target, DefaultContext ctx, Object[] args) throws Throwable {
+        Class<?>[] types = method.getParameterTypes();
+        int offset = types.length - args.length;
+        Object[] values = new Object[types.length];
+        if (offset == 1) {
+            values[0] = ctx;
+        }
+        for (int i = 0; i < args.length; i++) {
+            values[i + offset] = convert(args[i], types[i + offset]);
+        }
+        try {
+            return method.invoke(target, values);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
     /**

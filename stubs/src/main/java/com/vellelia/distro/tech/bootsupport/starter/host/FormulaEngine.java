@@ -5,7 +5,6 @@ import com.vellelia.yes.parser.Parser;
 import com.vellelia.yigo.mid.base.DefaultContext;
 import com.vellelia.yigo.parser.IEvalContext;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ServiceLoader;
 
@@ -15,33 +14,28 @@ import java.util.ServiceLoader;
  * parameter types of the method.
  */
 public class FormulaEngine {
+    private static final ServiceLoader<BaseStaticWrapperMidFuncRegistryService> REGISTRIES = ServiceLoader
+            .load(BaseStaticWrapperMidFuncRegistryService.class);
+
     public static Object eval(DefaultContext context, String formula) throws Throwable {
-        ServiceLoader<BaseStaticWrapperMidFuncRegistryService> registries = ServiceLoader
-                .load(BaseStaticWrapperMidFuncRegistryService.class);
-        return new Parser<IEvalContext>((name, args) -> call(context, registries, name, args)).eval(formula);
+        return new Parser<IEvalContext>((name, args) -> call(context, name, args)).eval(formula);
     }
 
-    private static Object call(DefaultContext context, Iterable<BaseStaticWrapperMidFuncRegistryService> registries,
-            String name, Object[] args) throws Throwable {
-        for (BaseStaticWrapperMidFuncRegistryService registry : registries) {
-            Method method = registry.getFunction(name, args.length);
+    private static synchronized Method find(String name, int argCount) {
+        for (BaseStaticWrapperMidFuncRegistryService registry : REGISTRIES) {
+            Method method = registry.getFunction(name, argCount);
             if (method != null) {
-                Class<?>[] types = method.getParameterTypes();
-                int contextCount = types.length - args.length;
-                Object[] values = new Object[types.length];
-                if (contextCount == 1) {
-                    values[0] = context;
-                }
-                for (int i = 0; i < args.length; i++) {
-                    values[i + contextCount] = ExtServiceInvoker.convert(args[i], types[i + contextCount]);
-                }
-                try {
-                    return method.invoke(null, values);
-                } catch (InvocationTargetException e) {
-                    throw e.getCause();
-                }
+                return method;
             }
         }
-        throw new IllegalArgumentException("Unknown formula function " + name + " with " + args.length + " arguments");
+        return null;
+    }
+
+    private static Object call(DefaultContext context, String name, Object[] args) throws Throwable {
+        Method method = find(name, args.length);
+        if (method == null) {
+            throw new IllegalArgumentException("Unknown formula function " + name + " with " + args.length + " arguments");
+        }
+        return ExtServiceInvoker.call(method, null, context, args);
     }
 }

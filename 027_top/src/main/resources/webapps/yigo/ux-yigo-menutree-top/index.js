@@ -1,1 +1,1 @@
-// Entry script of the navbar package "yigo-top".
+// Placeholder for the missing entry script of the navbar package "yigo-top".

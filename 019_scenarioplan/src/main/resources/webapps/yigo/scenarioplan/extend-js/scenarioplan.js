@@ -1,1 +1,1 @@
-// Extend script of the scenario plan module.
+// Placeholder for the missing extend script of the scenario plan module.

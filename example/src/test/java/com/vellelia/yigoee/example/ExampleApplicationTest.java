@@ -53,7 +53,7 @@ class ExampleApplicationTest {
         assertTrue(page.contains("./ux-yigo-menutree-minix/index.js?v="), page);
 
         String extend = http.getForObject("/extend.js", String.class);
-        assertTrue(extend.contains("Extend script of the scenario plan module"), extend);
+        assertTrue(extend.contains("extend script of the scenario plan module"), extend);
     }
 
     @Test

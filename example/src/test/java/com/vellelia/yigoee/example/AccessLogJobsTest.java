@@ -95,12 +95,15 @@ class AccessLogJobsTest {
 
     @Test
     void theSummaryRefreshFillsTheSummaryView() {
-        servlet.call("service", "InvokeService", "cmd", "InvokeExtService", "extSvrName", SHOW_ERROR, "args", NO_FILE, "headinfos",
-                new JSONObject().put("Sys_Opt", "Query").put("Sys_Opt_Caption", "A5 query").put("Sys_Opt_FormKey", "V_YBS_AccessLog_View").toString());
+        for (int i = 0; i < 3; i++) {
+            servlet.call("service", "InvokeService", "cmd", "InvokeExtService", "extSvrName", SHOW_ERROR, "args", NO_FILE, "headinfos",
+                    new JSONObject().put("Sys_Opt", "Query").put("Sys_Opt_Caption", "A5 query").put("Sys_Opt_FormKey", "V_YBS_AccessLog_View").toString());
+        }
         assertTrue(servlet.invoke("A5 refresh", "ACCESSLOG_refreshAccessLogSummery", "[false,true,1000]").getBoolean("result"));
-        JSONArray rows = loadTable("V_YBS_AccessLog_Summary_View", "YBS_AccessLog_Summary",
-                new JSONObject().put("maxRows", 10).put("startRow", 0).put("OptName", "A5")).getJSONArray("rows");
-        assertEquals(1, rows.length());
+        JSONObject paras = new JSONObject().put("maxRows", 2).put("OptName", "A5");
+        JSONArray rows = loadTable("V_YBS_AccessLog_Summary_View", "YBS_AccessLog_Summary", paras.put("startRow", 0)).getJSONArray("rows");
+        assertEquals(2, rows.length());
+        assertEquals(1, loadTable("V_YBS_AccessLog_Summary_View", "YBS_AccessLog_Summary", paras.put("startRow", 2)).getJSONArray("rows").length());
         assertEquals("V_YBS_AccessLog_View", rows.getJSONObject(0).get("OptFormKey"));
         assertEquals(21, rows.getJSONObject(0).get("OperatorID"));
     }

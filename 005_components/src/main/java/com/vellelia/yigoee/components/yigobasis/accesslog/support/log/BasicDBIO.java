@@ -582,9 +582,8 @@ public class BasicDBIO implements IStorageDBIO {
                 List<OptLogVO> vos = queryLogSummaryData(ctx, condition);
                 int pageNo = (condition.getStartRow() / condition.getPageSize()) + 1;
                 pageResult = new PagingSearchResult<>(pageNo, condition.getPageSize(), condition.getStartRow() + vos.size());
-                // Unlike queryLogView, the data is not trimmed here, so it can hold up to five
-                // pages of rows.
-                pageResult.setData(vos);
+                // As in queryLogView, only the first page of the fetched rows is returned.
+                pageResult.setData(vos.subList(0, Math.min(condition.getPageSize(), vos.size())));
                 return pageResult;
             });
         } catch (Throwable throwable) {

@@ -84,6 +84,8 @@ class ElasticsearchJobsTest {
         assertEquals(2, page.getInt("totalRowCount"));
         JSONObject newest = page.getJSONArray("rows").getJSONObject(0);
         assertEquals("A9 two", newest.getString("OptDesc"));
+        JSONObject biz = load(servlet, "V_YBS_AccessLog_Biz_View", "YBS_AccessLog", new JSONObject().put("maxRows", 1).put("OptDesc", "A9"));
+        assertEquals("调用扩展服务", biz.getJSONArray("rows").getJSONObject(0).get("ReqDesc"));
         JSONObject summary = load(servlet, "V_YBS_AccessLog_Summary_View", "YBS_AccessLog_Summary",
                 new JSONObject().put("maxRows", 10).put("TraceID", newest.getString("TraceId")));
         assertEquals(1, summary.getJSONArray("rows").length());

@@ -173,7 +173,7 @@ public class EsDBIO implements IStorageDBIO {
 
             Map<String, String> customFields = bizFieldVO.getCustomFields();
             for (String fieldKey : BizFieldUtil.getFieldKeys()) {
-                customFields.put(fieldKey, TypeConvertor.toString(data.get(fieldKey)));
+                customFields.put(fieldKey, TypeConvertor.toString(data.get(fieldKey.toUpperCase())));
             }
 
             vos.add(vo);

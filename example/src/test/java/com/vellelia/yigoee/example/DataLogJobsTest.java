@@ -2,6 +2,7 @@ package com.vellelia.yigoee.example;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -154,6 +155,9 @@ class DataLogJobsTest {
         assertEquals(List.of("Sequence", "Quantity"), IntStream.range(0, fields.length()).mapToObj(i -> fields.getJSONObject(i).get("FieldKey")).collect(Collectors.toList()));
         JSONArray right = load("YBS_DataLogConfigDtlRight", "YBS_DataLogConfigDetail", new JSONObject().put("GridData", chosen)).getJSONArray("rows");
         assertEquals(List.of(1, "Material", 0), List.of(right.length(), right.getJSONObject(0).get("FieldKey"), right.getJSONObject(0).get("SelectField")));
+        // the entity forms offered for configuration leave the ignored ones out
+        String forms = invoke("DATALOG_getFormComDataByFormType", "[\"0\"]").toString();
+        assertTrue(forms.contains("\"EX_Order\"") && !forms.contains("\"YBS_DataLogConfig\""), forms);
 
         long customer = customer("B3"); // this save reads the configuration into the cache
         jdbc.update("UPDATE YBS_DataLogConfig SET Enable=0 WHERE FormKey='EX_Order'");

@@ -145,9 +145,8 @@ public class BillMetaDataFormula implements IStaticMethodByNameExtServiceWrapper
                 String metaFormKey = metaFormProfile.getKey();
                 MetaForm metaForm = metaFactory.getMetaForm(metaFormKey);
 
-                // The form key is lowercased before the check, so ignore entries match only if
-                // they are lowercase.
-                if (DataLogUtil.getIgnoreBills().contains(metaFormKey.toLowerCase())) {
+                // The ignore list is matched without regard to case.
+                if (DataLogUtil.getIgnoreBills().stream().anyMatch(metaFormKey::equalsIgnoreCase)) {
                     continue;
                 }
 

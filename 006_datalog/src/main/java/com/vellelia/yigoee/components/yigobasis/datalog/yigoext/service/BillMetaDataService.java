@@ -166,9 +166,8 @@ public class BillMetaDataService implements IStaticMethodByNameExtServiceWrapper
             for (MetaFormProfile metaFormProfile : metaFormList) {
                 String metaFormKey = metaFormProfile.getKey();
                 MetaForm metaForm = metaFactory.getMetaForm(metaFormKey);
-                // The ignore list is matched against the lower-cased form key, so its entries must
-                // be lower case.
-                if (DataLogUtil.getIgnoreBills().contains(metaFormKey.toLowerCase())) {
+                // The ignore list is matched without regard to case.
+                if (DataLogUtil.getIgnoreBills().stream().anyMatch(metaFormKey::equalsIgnoreCase)) {
                     // 过滤审计忽略的单据
                     continue;
                 }

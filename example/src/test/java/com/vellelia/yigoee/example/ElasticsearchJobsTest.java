@@ -101,8 +101,12 @@ class ElasticsearchJobsTest {
                         .put("FieldKey", "Material").put("FieldName", "Material").put("AddDetail", 1))));
         servlet.call("service", "SaveData", "cmd", "SaveData", "formKey", "YBS_DataLogConfig", "document", new JSONObject().put("tables", tables).toString());
         servlet.call("service", "InvokeService", "cmd", "InvokeExtService", "extSvrName", "DATALOG_clear", "args", "[]");
+        JSONArray rows = new JSONArray();
+        for (int i = 1; i <= 12; i++) {
+            rows.put(new JSONObject().put("Sequence", i).put("Material", "Bolt " + i));
+        }
         JSONObject order = new JSONObject().put("EX_Order", new JSONObject().put("rows", new JSONArray().put(new JSONObject().put("No", "B4-001"))))
-                .put("EX_OrderDtl", new JSONObject().put("rows", new JSONArray().put(new JSONObject().put("Sequence", 1).put("Material", "Bolt"))));
+                .put("EX_OrderDtl", new JSONObject().put("rows", rows));
         long document = servlet.call("service", "SaveData", "cmd", "SaveData", "formKey", "EX_Order", "document", new JSONObject().put("tables", order).toString())
                 .getJSONObject("result").getLong("oid");
         long log = jdbc.queryForObject("SELECT OID FROM YBS_DataLogHead WHERE DocID=?", Long.class, document);
@@ -121,6 +125,7 @@ class ElasticsearchJobsTest {
         assertEquals(1, heads.getInt("totalRowCount"));
         assertEquals(log, heads.getJSONArray("rows").getJSONObject(0).getLong("OID"));
         JSONArray details = load(servlet, "YBS_DataLog_Detail", "YBS_DataLogDetail", new JSONObject().put("DATALOG_OID", log)).getJSONArray("rows");
-        assertEquals(List.of(1, "Material", "Bolt"), List.of(details.length(), details.getJSONObject(0).get("ColumnKey"), details.getJSONObject(0).get("NewValue")));
+        assertEquals(List.of(12, "Material", "Bolt"), List.of(details.length(), details.getJSONObject(0).get("ColumnKey"),
+                details.getJSONObject(0).getString("NewValue").split(" ")[0]));
     }
 }

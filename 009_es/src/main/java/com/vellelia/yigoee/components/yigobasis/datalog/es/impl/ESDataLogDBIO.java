@@ -205,13 +205,13 @@ public class ESDataLogDBIO implements IDataLogDBIO {
 
     @Override
     public List<BasicDataLog> queryLogs(DataLogQueryCondition queryCondition) {
-        // No size is set, so Elasticsearch returns at most its default of 10 hits, and no sort is
-        // applied.
+        // As many hits as the index allows (its max result window) are asked for; no sort is applied.
         try {
             QueryBuilder queryBuilder = buildESQueryBuilder(queryCondition);
             SearchRequest searchRequest = new SearchRequest(this.getIndices());
             SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();
             sourceBuilder.query(queryBuilder);
+            sourceBuilder.size((int) Math.min(Integer.MAX_VALUE, dataLogEsConfig.getInitConfig().getMaxResultWindow()));
             searchRequest.source(sourceBuilder);
             RestHighLevelClient client = this.bkESClient.getRawClient();
             SearchResponse response = client.search(searchRequest, RequestOptions.DEFAULT);

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.core.config.Configurator;
 import org.apache.logging.log4j.core.config.builder.api.ConfigurationBuilder;
 import org.apache.logging.log4j.core.config.builder.api.ConfigurationBuilderFactory;
@@ -73,18 +74,26 @@ class YigoAppLogTest {
         assertTrue(line.contains("[null] [t 1] a b x\ny\n"), line);
     }
 
-    @Test
-    void log4j2ConfigurationReachesTheLayoutByPluginName(@TempDir Path dir) throws Exception {
-        Path file = dir.resolve("app.log");
+    private static String log4jLine(Path file, String serviceName) throws Exception {
         ConfigurationBuilder<BuiltConfiguration> b = ConfigurationBuilderFactory.newConfigurationBuilder();
         b.add(b.newAppender("file", "File").addAttribute("fileName", file.toString())
                 .add(b.newLayout("YigoAppLog4jLayout")));
         b.add(b.newRootLogger(org.apache.logging.log4j.Level.INFO).add(b.newAppenderRef("file")));
-        b.addProperty("SERVICE_NAME", "svc-a");
+        if (serviceName != null) {
+            b.addProperty("SERVICE_NAME", serviceName);
+        }
         org.apache.logging.log4j.core.LoggerContext ctx = Configurator.initialize(b.build());
         ctx.getLogger("g1").info("from log4j");
         Configurator.shutdown(ctx);
-        String line = Files.readString(file);
+        return Files.readString(file);
+    }
+
+    @Test
+    void log4j2ConfigurationReachesTheLayoutByPluginName(@TempDir Path dir) throws Exception {
+        // without the property, the service name is the environment's
+        String line = log4jLine(dir.resolve("env.log"), null);
+        assertTrue(line.contains(" INFO [" + StringUtils.defaultIfBlank(System.getenv("SERVICE_NAME"), "-") + "] "), line);
+        line = log4jLine(dir.resolve("app.log"), "svc-a");
         assertTrue(line.matches("\\S+ \\S+ \\d+ INFO \\[svc-a\\] .* g1 from log4j\n"), line);
     }
 }

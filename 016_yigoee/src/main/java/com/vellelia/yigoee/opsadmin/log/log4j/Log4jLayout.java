@@ -58,8 +58,8 @@ public class Log4jLayout extends AbstractStringLayout {
 
             Configuration config = context.getConfiguration();
             // The value goes through the configuration's property substitution, so SERVICE_NAME
-            // can come from a property in the log4j configuration.
-            serviceName = config.getStrSubstitutor().replace("${SERVICE_NAME}");
+            // can come from a property in the log4j configuration; without one it is blank.
+            serviceName = config.getStrSubstitutor().replace("${SERVICE_NAME:-}");
         }
 
         LogInfo yigoAppLog = LogUtil.buildYigoAppLog(

@@ -179,7 +179,7 @@ public class MessageVo implements Serializable {
         this.actions = actions;
     }
 
-    public static class SendTargetVo {
+    public static class SendTargetVo implements Serializable {
         private String targetItemKey;
         private List<Long> targetOids;
 
@@ -200,7 +200,7 @@ public class MessageVo implements Serializable {
         }
     }
 
-    public static class ActionVo {
+    public static class ActionVo implements Serializable {
         private String name;
         private String formula;
 
@@ -221,7 +221,7 @@ public class MessageVo implements Serializable {
         }
     }
 
-    public static class AttachmentVo {
+    public static class AttachmentVo implements Serializable {
         private String fileId;
         private byte[] bytes;
         private String fileName;

@@ -7,6 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.vellelia.yigoee.components.message.api.enums.MsgType;
 import com.vellelia.yigoee.components.message.api.enums.PriorityEnum;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -14,7 +18,7 @@ import org.junit.jupiter.api.Test;
 class MessageVoTest {
 
     @Test
-    void buildsMessageWithTargetsFormActionsAndAttachments() {
+    void buildsMessageWithTargetsFormActionsAndAttachments() throws Exception {
         MessageVo msg = MessageVo.create("title", "content", 1L, 2L)
                 .addTarget("Role", 7L)
                 .assignForm("SO", 42L, "SO-001")
@@ -37,6 +41,15 @@ class MessageVoTest {
         assertEquals("file-1", msg.getAttachments().get(1).getFileId());
         assertEquals(30, msg.getPriorityCode());
         assertEquals(20, msg.getMessageType());
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(msg);
+        }
+        MessageVo back = (MessageVo) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(List.of(7L), back.getSendTargets().get(1).getTargetOids());
+        assertEquals("Open('SO')", back.getActions().get(0).getFormula());
+        assertArrayEquals(new byte[] { 1 }, back.getAttachments().get(0).getBytes());
     }
 
     @Test

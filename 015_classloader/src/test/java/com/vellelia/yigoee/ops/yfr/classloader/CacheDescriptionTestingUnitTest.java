@@ -60,5 +60,6 @@ class CacheDescriptionTestingUnitTest {
         assertEquals("user bob", description.getDescription());
         assertEquals(DescrFormat.TEXT, description.getFormat());
         assertEquals("key user:2", describer.describeKey("user:2"));
+        assertEquals("900150983cd24fb0d6963f7d28e17f72", CacheDescriptionUtils.md5("abc"));
     }
 }

@@ -19,9 +19,8 @@ import java.util.Comparator;
 
 public class CacheDescriptionUtils {
 
-    // Uses Guava's goodFastHash rather than a real MD5 digest
     public static String md5(String data) {
-        return Hashing.goodFastHash(1024)
+        return Hashing.md5()
                 .hashBytes(data.getBytes(StandardCharsets.UTF_8))
                 .toString();
     }

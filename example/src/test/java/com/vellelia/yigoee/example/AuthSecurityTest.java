@@ -51,6 +51,8 @@ class AuthSecurityTest {
         assertEquals(List.of("Macro_CleanBlockedListCache"), jdbc.queryForList(macros, String.class));
         assertTrue(macro("BlockedList", "Macro_CleanBlockedListCache", "CleanCache").has("result"));
         assertTrue(macro("BlockedList", "Macro_CleanSecurityCache", "CleanCache").getString("error").contains("非法的请求参数"));
+        // a macro of the skip list is not checked (no form has it)
+        assertEquals("No macro Macro_IsAdmin in form BlockedList", macro("BlockedList", "Macro_IsAdmin", "CleanCache").getString("error"));
         // a call that does not come from a toolbar is not checked
         assertTrue(new Servlet(http).call("service", "RichDocument", "cmd", "RichDocumentEvalMacro", "formKey", "BlockedList",
                 "macroKey", "Macro_CleanSecurityCache").has("result"));

@@ -66,6 +66,7 @@ public class YigoReq {
 		this.cmd = cmd;
 		this.entryPath = entryPath;
 		this.parameters = parameters;
+		this.formKey = "*";
 	}
 	
 	public String getMode() {

@@ -460,11 +460,9 @@ public class EsDBIO implements IStorageDBIO {
     }
 
     private void saveLog2ES(AccessLogVO vo, String indexName) throws IOException {
-        // Round-trips through fastjson to turn the VO's properties into a map; JSON.toJSONString
-        // writes OPTTIME as epoch milliseconds, as it is mapped and read (JSONObject.toString of
-        // fastjson 2 writes a date text).
+        // Round-trips through fastjson to turn the VO's properties into a map.
         JSON json = (JSON) JSON.toJSON(vo);
-        JSONObject jsonObject = JSONObject.parseObject(JSON.toJSONString(json));
+        JSONObject jsonObject = JSONObject.parseObject(json.toString());
         Map<String, Object> paramMap = transformUpperCase(jsonObject);
         // The nested VO is dropped and its fields are written flat at the top level, which is how
         // transPageResult reads them back.

@@ -75,12 +75,10 @@ public class ESDataLogDBIO implements IDataLogDBIO {
     public void saveLog(BasicDataLog logData) throws Throwable {
         DocumentDataLog dataLog = (DocumentDataLog) logData;
         // Round-trips through fastjson so that nested beans, including tableList, become plain
-        // maps and lists that buildLogData can walk; JSON.toJSONString writes OPTTIME as epoch
-        // milliseconds, as H_OPTTIME is mapped and read (JSONObject.toString of fastjson 2 writes a
-        // date text). Casting to DocumentDataLog throws ClassCastException for any other
-        // BasicDataLog type.
+        // maps and lists that buildLogData can walk. Casting to DocumentDataLog throws
+        // ClassCastException for any other BasicDataLog type.
         JSON json = (JSON) JSON.toJSON(dataLog);
-        JSONObject jsonObject = JSONObject.parseObject(JSON.toJSONString(json));
+        JSONObject jsonObject = JSONObject.parseObject(json.toString());
         List<Map<String, Object>> logDatas = buildLogData(jsonObject);
         if (logDatas != null) {
             String detailIndexName = getCurrentIndexName(INDEX_PREFIX);

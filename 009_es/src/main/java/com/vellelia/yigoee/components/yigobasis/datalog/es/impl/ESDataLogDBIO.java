@@ -75,12 +75,10 @@ public class ESDataLogDBIO implements IDataLogDBIO {
     public void saveLog(BasicDataLog logData) throws Throwable {
         DocumentDataLog dataLog = (DocumentDataLog) logData;
         // Round-trips through fastjson so that nested beans, including tableList, become plain
-        // maps and lists that buildLogData can walk; JSON.toJSONString writes OPTTIME as epoch
-        // milliseconds, as H_OPTTIME is mapped and read (JSONObject.toString of fastjson 2 writes a
-        // date text). Casting to DocumentDataLog throws ClassCastException for any other
-        // BasicDataLog type.
+        // maps and lists that buildLogData can walk. Casting to DocumentDataLog throws
+        // ClassCastException for any other BasicDataLog type.
         JSON json = (JSON) JSON.toJSON(dataLog);
-        JSONObject jsonObject = JSONObject.parseObject(JSON.toJSONString(json));
+        JSONObject jsonObject = JSONObject.parseObject(json.toString());
         List<Map<String, Object>> logDatas = buildLogData(jsonObject);
         if (logDatas != null) {
             String detailIndexName = getCurrentIndexName(INDEX_PREFIX);
@@ -205,13 +203,13 @@ public class ESDataLogDBIO implements IDataLogDBIO {
 
     @Override
     public List<BasicDataLog> queryLogs(DataLogQueryCondition queryCondition) {
-        // No size is set, so Elasticsearch returns at most its default of 10 hits, and no sort is
-        // applied.
+        // As many hits as the index allows (its max result window) are asked for; no sort is applied.
         try {
             QueryBuilder queryBuilder = buildESQueryBuilder(queryCondition);
             SearchRequest searchRequest = new SearchRequest(this.getIndices());
             SearchSourceBuilder sourceBuilder = new SearchSourceBuilder();
             sourceBuilder.query(queryBuilder);
+            sourceBuilder.size((int) Math.min(Integer.MAX_VALUE, dataLogEsConfig.getInitConfig().getMaxResultWindow()));
             searchRequest.source(sourceBuilder);
             RestHighLevelClient client = this.bkESClient.getRawClient();
             SearchResponse response = client.search(searchRequest, RequestOptions.DEFAULT);

@@ -88,10 +88,11 @@ class SampleSolutionJobsTest {
         return invoke(plan, "getErrMsg").getString("result");
     }
 
-    private void eval(String formula, JSONObject plan) {
+    private JSONObject eval(String formula, JSONObject plan) {
         JSONObject answer = plan == null ? servlet.call("service", "EvalFormula", "cmd", "EvalFormula", "formula", formula)
                 : servlet.call("service", "EvalFormula", "cmd", "EvalFormula", "formula", formula, "formKey", "Bill_ProjectPlan", "document", plan.toString());
         assertTrue(answer.has("result"), answer.toString());
+        return answer;
     }
 
     @Test
@@ -134,6 +135,13 @@ class SampleSolutionJobsTest {
         assertEquals("[{\"source\":\"1\",\"type\":\"0\",\"target\":\"3\"},{\"source\":\"1\",\"type\":\"0\",\"target\":\"4\"},"
                 + "{\"source\":\"3\",\"type\":\"0\",\"target\":\"5\"},{\"source\":\"4\",\"type\":\"0\",\"target\":\"5\"}]",
                 invoke(plan, "getTaskDependLinksJsonString").getString("result"));
+
+        // a plan never saved is a new document: its tasks are made row by row, and the answer carries the row's task
+        JSONObject unsaved = new JSONObject().put("tables", new JSONObject().put("Bill_ProjectPlanDetail", new JSONObject().put("rows",
+                new JSONArray().put(new JSONObject().put("Title", "Design").put("BeginDate", "2024-09-13").put("Days", 2).put("DtlLevel", 0)))));
+        JSONObject answer = invoke(unsaved, "recalcuate", 0);
+        assertEquals("2024-09-14 00:00:00", answer.getJSONObject("result").getJSONArray("rows").getJSONObject(0).get("EndDate"), answer.toString());
+        assertEquals(1, rows(answer.getJSONObject("document"), "Bill_ProjectPlanDetail").get("TaskID"));
     }
 
     @Test
@@ -180,7 +188,8 @@ class SampleSolutionJobsTest {
     @Test
     void theProjectFormulasFillAndDropTheTaskCache() {
         JSONObject plan = plan();
-        eval("project_initTasks()", plan);
+        plan.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows").forEach(row -> ((JSONObject) row).remove("TaskID"));
+        plan = eval("project_initTasks()", plan).getJSONObject("document");
         assertEquals(PLAN, apply(plan, "refreashProjectDtl"));
         eval("project_removeTasks()", plan);
         assertTrue(invoke(plan, "refreashProjectDtl").has("error"));

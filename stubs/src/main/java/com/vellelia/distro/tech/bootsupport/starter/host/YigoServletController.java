@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.servlet.http.Cookie;
@@ -41,10 +42,11 @@ import org.springframework.web.bind.annotation.RestController;
  * parameter is an argument, "service" and "cmd" name the call). Each call runs in a DefaultContext
  * of its own (the session of the "clientID" parameter or cookie, else the guest; the "paras" JSON
  * object as its parameters; the data object of the "formKey" form and the document of the
- * "document" JSON) inside the filters that ServiceFilterFactory's matchers hand out, ordered by
- * getOrder, after the IExtServiceFilter services (ExtServiceFilters). The answer is {"result": ...},
- * or {"error": "..."} with status 500. A service is added by putting its handler in
- * {@link #services}.
+ * "document" JSON, new when it has no OID of its own) inside the filters that ServiceFilterFactory's
+ * matchers hand out, ordered by getOrder, after the IExtServiceFilter services (ExtServiceFilters).
+ * The answer is {"result": ...}, with "document" beside it, as the call left it, where InvokeService
+ * or EvalFormula was posted one, or {"error": "..."} with status 500. A service is added by putting
+ * its handler in {@link #services}.
  */
 @RestController
 public class YigoServletController {
@@ -53,6 +55,8 @@ public class YigoServletController {
     interface ServiceHandler {
         Object handle(DefaultContext ctx, Map<String, Object> args, HttpServletResponse response) throws Throwable;
     }
+
+    private static final Set<String> DOCUMENT_ANSWERED = Set.of("InvokeService", "EvalFormula");
 
     private final Map<String, ServiceHandler> services = new HashMap<>();
     private final ExtServiceInvoker extServices = new ExtServiceInvoker();
@@ -130,7 +134,11 @@ public class YigoServletController {
             String message = error.getMessage() == null ? error.toString() : error.getMessage();
             return answer(HttpStatus.INTERNAL_SERVER_ERROR, new JSONObject().put("error", message));
         }
-        return answer(HttpStatus.OK, new JSONObject().put("result", toJSON(result)));
+        JSONObject body = new JSONObject().put("result", toJSON(result));
+        if (DOCUMENT_ANSWERED.contains(service) && args.get("document") != null && ctx.getDocument() != null) {
+            body.put("document", toJSON(ctx.getDocument()));
+        }
+        return answer(HttpStatus.OK, body);
     }
 
     private static ResponseEntity<String> answer(HttpStatus status, JSONObject body) {
@@ -159,6 +167,9 @@ public class YigoServletController {
             if (args.get("document") != null) {
                 Document document = DocumentUtil.newDocument(ctx.getDataObject());
                 document.readJSON(new JSONObject((String) args.get("document")));
+                if (document.getOID() <= 0) {
+                    document.setNew();
+                }
                 ctx.setDocument(document);
             }
         }

@@ -51,6 +51,7 @@ class ExampleApplicationTest {
         assertTrue(page.contains("theme-tms-clean-blue.less?v=" + md5Of("webapps/yigo/ux-yigo-tms-clean-blue/theme-tms-clean-blue.less")), page);
         assertTrue(page.contains("\"extend.js?v=" + md5Of("webapps/yigo/scenarioplan/extend-js/scenarioplan.js") + "\""), page);
         assertTrue(page.contains("./ux-yigo-menutree-minix/index.js?v="), page);
+        assertEquals(page, http.getForObject("/", String.class));
 
         String extend = http.getForObject("/extend.js", String.class);
         assertTrue(extend.contains("Extend script of the scenario plan module"), extend);

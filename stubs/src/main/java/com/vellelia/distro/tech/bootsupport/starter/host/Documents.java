@@ -25,7 +25,8 @@ import org.json.JSONObject;
  * Stand-in for the host platform: the document services of POST /servlet on the data object of the
  * call's form. LoadData by oid reads a document: the main table's row of that OID and the rows of
  * the other tables whose SOID it is, each table's rows under the condition of its filter (an
- * ITableFilterBuilder named in the metadata). SaveData persists the posted document JSON: one
+ * ITableFilterBuilder named in the metadata), ordered by Sequence where the table has that column,
+ * then by OID. SaveData persists the posted document JSON: one
  * without an oid, or with one not stored, is inserted; a stored one takes the posted values (a
  * posted row with the OID of a stored row changes that row, a posted row without one is added, and
  * the stored rows a posted table leaves out are deleted; system columns are not taken); a new
@@ -61,7 +62,8 @@ final class Documents {
                     args.addAll(filter.getParas());
                 }
             }
-            DataTable rows = db.execPrepareQuery(sql + " ORDER BY " + q + "OID" + q, args);
+            String order = table.containsKey("Sequence") ? q + "Sequence" + q + ", " : "";
+            DataTable rows = db.execPrepareQuery(sql + " ORDER BY " + order + q + "OID" + q, args);
             DataTable dt = document.get(table.getKey());
             for (int row = 0; row < rows.size(); row++) {
                 dt.append();

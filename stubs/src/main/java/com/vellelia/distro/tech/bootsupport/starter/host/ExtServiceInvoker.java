@@ -22,6 +22,7 @@ import java.util.ServiceLoader;
 import java.util.stream.Collectors;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Stand-in for the host platform: the ext services of InvokeService. Each public static method of
@@ -102,9 +103,13 @@ class ExtServiceInvoker {
     }
 
     /**
-     * An argument of InvokeService or of a formula function as the parameter type of the method.
+     * An argument of InvokeService or of a formula function as the parameter type of the method; a
+     * JSON object given for an Object parameter arrives as a plain Map.
      */
     static Object convert(Object value, Class<?> type) {
+        if (value instanceof JSONObject && type == Object.class) {
+            return ((JSONObject) value).toMap();
+        }
         if (value == null || type.isInstance(value)) {
             return value;
         }

@@ -29,6 +29,7 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Import;
 import org.springframework.web.servlet.config.annotation.ResourceHandlerRegistry;
+import org.springframework.web.servlet.config.annotation.ViewControllerRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 /**
@@ -37,7 +38,8 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
  * Spring DataSource, runs the initiators once in a background context with its own transaction,
  * extends the tables again (an initiator may add columns to the metadata) and reports READY. It
  * serves POST /servlet (YigoServletController) and the static files under classpath*:/webapps/yigo/
- * at the root path; stored files go to the folder yigo.host.data-folder (default ./yigo-data).
+ * at the root path, / forwarding to /index.html; stored files go to the folder
+ * yigo.host.data-folder (default ./yigo-data).
  */
 @Configuration
 @Import(YigoServletController.class)
@@ -112,5 +114,10 @@ public class YigoHostAutoConfiguration implements WebMvcConfigurer, DisposableBe
     @Override
     public void addResourceHandlers(ResourceHandlerRegistry registry) {
         registry.addResourceHandler("/**").addResourceLocations("classpath:/webapps/yigo/", "classpath:/static/");
+    }
+
+    @Override
+    public void addViewControllers(ViewControllerRegistry registry) {
+        registry.addViewController("/").setViewName("forward:/index.html");
     }
 }

@@ -9,11 +9,11 @@ MERGE INTO Dic_Week (OID, SOID, ParentID, NodeType, DateBegin, DateEnd, WorkHour
 -- TaskID: the numbers project_initTasks gives the rows' tasks, 1, 2, ... in row order
 MERGE INTO Bill_ProjectPlan (OID, SOID, VERID) KEY (OID) VALUES (3001, 3001, 0);
 MERGE INTO Bill_ProjectPlanDetail (OID, SOID, Sequence, Title, BeginDate, Days, RelationTask, IsCompleted, DtlLevel, TaskID) KEY (OID) VALUES
- (3011, 3001, 0, 'Analysis', '2024-09-10', 3, NULL, 0, 0, 1),
- (3012, 3001, 1, 'Build', '2024-09-10', 1, NULL, 0, 0, 2),
- (3013, 3001, 2, 'Backend', '2024-09-10', 3, '1', 0, 1, 3),
- (3014, 3001, 3, 'Frontend', '2024-09-10', 2, '1', 0, 1, 4),
- (3015, 3001, 4, 'Test', '2024-09-10', 2, '3,4', 0, 0, 5);
+ (3011, 3001, 1, 'Analysis', '2024-09-10', 3, NULL, 0, 0, 1),
+ (3012, 3001, 2, 'Build', '2024-09-10', 1, NULL, 0, 0, 2),
+ (3013, 3001, 3, 'Backend', '2024-09-10', 3, '1', 0, 1, 3),
+ (3014, 3001, 4, 'Frontend', '2024-09-10', 2, '1', 0, 1, 4),
+ (3015, 3001, 5, 'Test', '2024-09-10', 2, '3,4', 0, 0, 5);
 -- DateType 10: a working day, any other: a holiday
 MERGE INTO Bill_ProjectPlanDays (OID, SOID, "Date", DateType) KEY (OID) VALUES (3021, 3001, '2024-09-19', '20');
 -- members 1-3 plan their weeks (WR_TWWork); the next week's report tells the hours done (WR_LWWork)

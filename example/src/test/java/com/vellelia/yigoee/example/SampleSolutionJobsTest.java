@@ -112,6 +112,7 @@ class SampleSolutionJobsTest {
         JSONObject plan = plan();
         invoke(plan, "initTasksCache");
         assertEquals(PLAN, apply(plan, "refreashProjectDtl"));
+        assertEquals(1, rows(plan, "Bill_ProjectPlanDetail").get("Sequence"));
         assertEquals("Analysis/0 09-10..09-12; Analysis-副本/0 09-10..09-12; Build/0 09-13..09-18; Backend/1 09-13..09-18 <1; "
                 + "Frontend/1 09-13..09-14 <1; Test/0 09-20..09-23 <4,5", apply(plan, "add", 0));
         assertEquals(PLAN, apply(plan, "delete", 1));

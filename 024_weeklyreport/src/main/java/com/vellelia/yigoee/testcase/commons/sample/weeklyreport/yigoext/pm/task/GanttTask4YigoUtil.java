@@ -192,8 +192,8 @@ public class GanttTask4YigoUtil {
 
 			// 任务名称
 			targetDt.setString("title", childTask.getName());
-			// Sequence is the row's position in depth-first order.
-			targetDt.setInt("Sequence", targetDt.getPos());
+			// Sequence is the row's number, from 1, in depth-first order.
+			targetDt.setInt("Sequence", targetDt.getPos() + 1);
 
 			// 任务从最上级是0，界面从第一级是0
 			targetDt.setInt("dtlLevel", childTask.getMyLevel() - 1);

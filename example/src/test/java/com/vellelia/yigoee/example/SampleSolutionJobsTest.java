@@ -200,6 +200,13 @@ class SampleSolutionJobsTest {
         eval("project_initTasks()", plan);
         assertEquals("Analysis/0 09-10..09-12; Build/0 09-13..09-16; Backend/1 09-13..09-16 <1; Frontend/1 09-13..09-14 <1; "
                 + "Test/0 09-17..09-18 <3,4", apply(plan, "refreashProjectDtl"));
+        // a week of one day, a working Saturday: the Sunday after it stays off
+        jdbc.update("UPDATE Dic_Week SET DateBegin=?, DateEnd=? WHERE OID=?", "2024-09-28", "2024-09-28", 104);
+        eval("project_refreshPlannedWorkDaysCache()", null);
+        plan = plan();
+        rows(plan, "Bill_ProjectPlanDetail").put("BeginDate", "2024-09-28");
+        eval("project_initTasks()", plan);
+        assertEquals("Analysis/0 09-28..10-01", apply(plan, "refreashProjectDtl").split("; ")[0]);
     }
 
     @Test

@@ -441,10 +441,10 @@ public class GanttTask4YigoUtil {
 				Date endDate = dt.getDateTime("DateEnd");
 
 				calendar.setTime(beginDate);
-				// The do-while adds the begin day even when begin is not before end. For example,
-				// begin Mon and end Fri add Mon to Thu here and stop with the calendar on Fri,
-				// which the next statement adds.
-				do  {
+				// The days before the end. For example, begin Mon and end Fri add Mon to Thu here and
+				// stop with the calendar on Fri, which the next statement adds; a one-day week adds
+				// only that day there.
+				while (calendar.getTime().before(endDate)) {
 					CalendarEvent cevent = CalendarEvent.newEvent(calendar.getTime(), false, CalendarEvent.Type.WORKING_DAY,
 						DateFormatUtils.format(calendar.getTime(), "yyyy-MM-dd"), Color.BLACK);
 					PLANNEDWOKRDAYS.add(cevent);
@@ -452,7 +452,7 @@ public class GanttTask4YigoUtil {
 					// addOneDay returns the incremented index, and it must be reassigned or the
 					// sequence would stop advancing.
 					seqIdx = addOneDay(calendar, seqIdx);
-				} while (calendar.getTime().before(endDate));
+				}
 				CalendarEvent endcevent = CalendarEvent.newEvent(calendar.getTime(), false, CalendarEvent.Type.WORKING_DAY,
 						DateFormatUtils.format(calendar.getTime(), "yyyy-MM-dd"), Color.BLACK);
 				PLANNEDWOKRDAYS.add(endcevent);

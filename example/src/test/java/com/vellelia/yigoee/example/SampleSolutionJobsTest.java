@@ -169,8 +169,13 @@ class SampleSolutionJobsTest {
         assertEquals("Analysis/0 09-10..09-12; Build/0 09-10..09-14; Backend/1 09-10..09-12 <1; Frontend/1 09-13..09-14 <1; "
                 + "Test/0 09-18..09-20 <3,4", apply(plan, "recalcuate", 2));
         assertEquals(0, plan.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows").getJSONObject(1).get("IsCompleted"));
-        plan.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows").getJSONObject(3).put("IsCompleted", 1);
-        apply(plan, "recalcuate", 3);
+        // Build waits for Analysis until its subtasks are all completed
+        plan.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows").getJSONObject(1).put("RelationTask", "1");
+        apply(plan, "recalcuate", 1);
+        plan.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows").getJSONObject(3).put("IsCompleted", 1)
+                .put("BeginDate", "2024-09-10");
+        assertEquals("Analysis/0 09-10..09-12; Build/0 09-10..09-12 <1; Backend/1 09-10..09-12 <1; Frontend/1 09-10..09-11 <1; "
+                + "Test/0 09-13..09-14 <3,4", apply(plan, "recalcuate", 3));
         assertEquals(1, plan.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows").getJSONObject(1).get("IsCompleted"));
     }
 

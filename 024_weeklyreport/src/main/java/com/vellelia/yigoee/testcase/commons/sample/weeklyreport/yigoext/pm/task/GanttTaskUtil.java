@@ -347,6 +347,7 @@ public class GanttTaskUtil {
   			for (TaskDependency dependant : dependants) {
   				buildDisableDependant(projectId, parent.getTaskID(), dependant.getDependee().getTaskID());
 			}
+  			parent.getDependenciesAsDependant().clear();
   		}
   		 // The parent's resulting state, not the caller's flag, is passed on to the grandparent.
   		 setParentTaskisCompleted(projectId, parent.getTaskID(), parent.isCompleted());

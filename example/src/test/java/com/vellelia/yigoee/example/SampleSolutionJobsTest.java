@@ -88,10 +88,11 @@ class SampleSolutionJobsTest {
         return invoke(plan, "getErrMsg").getString("result");
     }
 
-    private void eval(String formula, JSONObject plan) {
+    private JSONObject eval(String formula, JSONObject plan) {
         JSONObject answer = plan == null ? servlet.call("service", "EvalFormula", "cmd", "EvalFormula", "formula", formula)
                 : servlet.call("service", "EvalFormula", "cmd", "EvalFormula", "formula", formula, "formKey", "Bill_ProjectPlan", "document", plan.toString());
         assertTrue(answer.has("result"), answer.toString());
+        return answer;
     }
 
     @Test
@@ -111,6 +112,7 @@ class SampleSolutionJobsTest {
         JSONObject plan = plan();
         invoke(plan, "initTasksCache");
         assertEquals(PLAN, apply(plan, "refreashProjectDtl"));
+        assertEquals(1, rows(plan, "Bill_ProjectPlanDetail").get("Sequence"));
         assertEquals("Analysis/0 09-10..09-12; Analysis-副本/0 09-10..09-12; Build/0 09-13..09-18; Backend/1 09-13..09-18 <1; "
                 + "Frontend/1 09-13..09-14 <1; Test/0 09-20..09-23 <4,5", apply(plan, "add", 0));
         assertEquals(PLAN, apply(plan, "delete", 1));
@@ -134,6 +136,13 @@ class SampleSolutionJobsTest {
         assertEquals("[{\"source\":\"1\",\"type\":\"0\",\"target\":\"3\"},{\"source\":\"1\",\"type\":\"0\",\"target\":\"4\"},"
                 + "{\"source\":\"3\",\"type\":\"0\",\"target\":\"5\"},{\"source\":\"4\",\"type\":\"0\",\"target\":\"5\"}]",
                 invoke(plan, "getTaskDependLinksJsonString").getString("result"));
+
+        // a plan never saved is a new document: its tasks are made row by row, and the answer carries the row's task
+        JSONObject unsaved = new JSONObject().put("tables", new JSONObject().put("Bill_ProjectPlanDetail", new JSONObject().put("rows",
+                new JSONArray().put(new JSONObject().put("Title", "Design").put("BeginDate", "2024-09-13").put("Days", 2).put("DtlLevel", 0)))));
+        JSONObject answer = invoke(unsaved, "recalcuate", 0);
+        assertEquals("2024-09-14 00:00:00", answer.getJSONObject("result").getJSONArray("rows").getJSONObject(0).get("EndDate"), answer.toString());
+        assertEquals(1, rows(answer.getJSONObject("document"), "Bill_ProjectPlanDetail").get("TaskID"));
     }
 
     @Test
@@ -160,8 +169,13 @@ class SampleSolutionJobsTest {
         assertEquals("Analysis/0 09-10..09-12; Build/0 09-10..09-14; Backend/1 09-10..09-12 <1; Frontend/1 09-13..09-14 <1; "
                 + "Test/0 09-18..09-20 <3,4", apply(plan, "recalcuate", 2));
         assertEquals(0, plan.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows").getJSONObject(1).get("IsCompleted"));
-        plan.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows").getJSONObject(3).put("IsCompleted", 1);
-        apply(plan, "recalcuate", 3);
+        // Build waits for Analysis until its subtasks are all completed
+        plan.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows").getJSONObject(1).put("RelationTask", "1");
+        apply(plan, "recalcuate", 1);
+        plan.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows").getJSONObject(3).put("IsCompleted", 1)
+                .put("BeginDate", "2024-09-10");
+        assertEquals("Analysis/0 09-10..09-12; Build/0 09-10..09-12 <1; Backend/1 09-10..09-12 <1; Frontend/1 09-10..09-11 <1; "
+                + "Test/0 09-13..09-14 <3,4", apply(plan, "recalcuate", 3));
         assertEquals(1, plan.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows").getJSONObject(1).get("IsCompleted"));
     }
 
@@ -180,7 +194,8 @@ class SampleSolutionJobsTest {
     @Test
     void theProjectFormulasFillAndDropTheTaskCache() {
         JSONObject plan = plan();
-        eval("project_initTasks()", plan);
+        plan.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows").forEach(row -> ((JSONObject) row).remove("TaskID"));
+        plan = eval("project_initTasks()", plan).getJSONObject("document");
         assertEquals(PLAN, apply(plan, "refreashProjectDtl"));
         eval("project_removeTasks()", plan);
         assertTrue(invoke(plan, "refreashProjectDtl").has("error"));
@@ -190,6 +205,13 @@ class SampleSolutionJobsTest {
         eval("project_initTasks()", plan);
         assertEquals("Analysis/0 09-10..09-12; Build/0 09-13..09-16; Backend/1 09-13..09-16 <1; Frontend/1 09-13..09-14 <1; "
                 + "Test/0 09-17..09-18 <3,4", apply(plan, "refreashProjectDtl"));
+        // a week of one day, a working Saturday: the Sunday after it stays off
+        jdbc.update("UPDATE Dic_Week SET DateBegin=?, DateEnd=? WHERE OID=?", "2024-09-28", "2024-09-28", 104);
+        eval("project_refreshPlannedWorkDaysCache()", null);
+        plan = plan();
+        rows(plan, "Bill_ProjectPlanDetail").put("BeginDate", "2024-09-28");
+        eval("project_initTasks()", plan);
+        assertEquals("Analysis/0 09-28..10-01", apply(plan, "refreashProjectDtl").split("; ")[0]);
     }
 
     @Test

@@ -158,6 +158,7 @@ class DataLogJobsTest {
         // the entity forms offered for configuration leave the ignored ones out
         String forms = invoke("DATALOG_getFormComDataByFormType", "[\"0\"]").toString();
         assertTrue(forms.contains("\"EX_Order\"") && !forms.contains("\"YBS_DataLogConfig\""), forms);
+        assertEquals("[1,\"x\",{\"k\":2}]", invoke("DATALOG_Object2Json", "[[1,\"x\",{\"k\":2}]]"));
 
         long customer = customer("B3"); // this save reads the configuration into the cache
         jdbc.update("UPDATE YBS_DataLogConfig SET Enable=0 WHERE FormKey='EX_Order'");

@@ -143,6 +143,20 @@ class SampleSolutionJobsTest {
         JSONObject answer = invoke(unsaved, "recalcuate", 0);
         assertEquals("2024-09-14 00:00:00", answer.getJSONObject("result").getJSONArray("rows").getJSONObject(0).get("EndDate"), answer.toString());
         assertEquals(1, rows(answer.getJSONObject("document"), "Bill_ProjectPlanDetail").get("TaskID"));
+        // another such plan gets an OID, so a task tree, of its own, and carried on through the answers it is saved as new
+        rows(unsaved, "Bill_ProjectPlanDetail").put("Title", "Alpha").put("BeginDate", "2024-09-16").put("Days", 3);
+        JSONObject other = invoke(unsaved, "recalcuate", 0).getJSONObject("document");
+        other.getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows")
+                .put(new JSONObject().put("Title", "Beta").put("BeginDate", "2024-09-16").put("Days", 1).put("DtlLevel", 0));
+        assertEquals("Alpha/0 09-18..09-20; Beta/0 09-18..09-18", apply(other, "recalcuate", 1));
+        apply(other, "add", 0);
+        long oid = servlet.call("service", "SaveData", "cmd", "SaveData", "formKey", "Bill_ProjectPlan", "document", other.toString())
+                .getJSONObject("result").getLong("oid");
+        assertEquals(other.getLong("oid"), oid);
+        JSONArray saved = servlet.call("service", "LoadData", "cmd", "LoadData", "formKey", "Bill_ProjectPlan", "oid", String.valueOf(oid))
+                .getJSONObject("result").getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows");
+        assertEquals(List.of("Alpha", "Alpha-副本", "Beta"), List.of(saved.getJSONObject(0).get("Title"), saved.getJSONObject(1).get("Title"),
+                saved.getJSONObject(2).get("Title")));
     }
 
     @Test
@@ -221,7 +235,7 @@ class SampleSolutionJobsTest {
         assertEquals(List.of(2, 3), List.of(all.getJSONObject(0).get("MemberID"), all.getJSONObject(1).get("MemberID")));
         assertEquals(50, all.getJSONObject(0).getBigDecimal("SATURATION").intValue());
         assertEquals(34, all.getJSONObject(0).getBigDecimal("ACTSATURATION").intValue());
-        assertEquals(all.toString(), servlet.invoke("K4", member, "[[{\"oid\": 100}], 20]").getJSONObject("result").getJSONArray("rows").toString());
+        assertEquals(all.toString(), servlet.invoke("K4", member, "[\"[{\\\"oid\\\": 100}]\", 20]").getJSONObject("result").getJSONArray("rows").toString());
         JSONArray firstWeek = servlet.invoke("K4", member, "[\"[{\\\"oid\\\": 101}]\", 20]").getJSONObject("result").getJSONArray("rows");
         assertEquals(1, firstWeek.length());
         assertEquals(75, firstWeek.getJSONObject(0).getBigDecimal("ACTSATURATION").intValue());

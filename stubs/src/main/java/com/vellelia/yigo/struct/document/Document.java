@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the host platform: a document of a data object, one DataTable per table (found by
- * key without regard to case), its OID (-1 until saved), its version, whether it is new, and the
+ * key without regard to case), its OID (-1 until given one), its version, whether it is new, and the
  * total row counts a paged query recorded for its tables. Its state (getState) tells whether it is
  * new, changed or deleted since it was read.
  */
@@ -71,7 +71,7 @@ public class Document {
     }
 
     /**
-     * {"oid", "verid", "tables": {key: table JSON with "totalRowCount" where one was recorded}}.
+     * {"oid", "verid", "isNew", "tables": {key: table JSON with "totalRowCount" where one was recorded}}.
      */
     public JSONObject toJSON(boolean withMeta) {
         JSONObject jsonTables = new JSONObject();
@@ -82,15 +82,16 @@ public class Document {
             }
             jsonTables.put(key, jsonTable);
         });
-        return new JSONObject().put("oid", oid).put("verid", verid).put("tables", jsonTables);
+        return new JSONObject().put("oid", oid).put("verid", verid).put("isNew", isNew).put("tables", jsonTables);
     }
 
     /**
-     * Reads the OID, version and rows of a JSON made by toJSON into this (empty) document.
+     * Reads the OID, version, whether it is new and rows of a JSON made by toJSON into this (empty) document.
      */
     public void readJSON(JSONObject json) {
         oid = json.optLong("oid", -1L);
         verid = json.optInt("verid", 0);
+        isNew = json.optBoolean("isNew");
         JSONObject jsonTables = json.optJSONObject("tables");
         tables.forEach((key, table) -> {
             if (jsonTables != null && jsonTables.has(key)) {

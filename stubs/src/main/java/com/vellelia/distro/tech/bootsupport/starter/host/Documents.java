@@ -30,7 +30,8 @@ import org.json.JSONObject;
  * without an oid, or with one not stored, is inserted; a stored one takes the posted values (a
  * posted row with the OID of a stored row changes that row, a posted row without one is added, and
  * the stored rows a posted table leaves out are deleted; system columns are not taken); a new
- * document and its new rows get their OIDs first. DeleteData deletes the document of an oid.
+ * document (given an empty main row where it has none) and its new rows get their OIDs first.
+ * DeleteData deletes the document of an oid.
  * SaveData and DeleteData run the MidProcessFlowHandler "Pre" steps on the document, persist it,
  * then run the "Post" steps.
  */
@@ -151,6 +152,9 @@ final class Documents {
         for (MetaTable table : ctx.getDataObject().getTableCollection()) {
             DataTable dt = document.get(table.getKey());
             boolean main = table.getKey().equalsIgnoreCase(ctx.getDataObject().getMainTableKey());
+            if (main && document.isNew() && dt.size() == 0) {
+                dt.append();
+            }
             for (int row = 0; row < dt.size(); row++) {
                 if (dt.getState(row) == DataTable.NEW && dt.getLong(row, "OID") <= 0) {
                     dt.setObject(row, dt.getMetaData().findColumnIndexByKey("OID"), main && row == 0 ? document.getOID() : ctx.applyNewOID());

@@ -104,11 +104,14 @@ class ExtServiceInvoker {
 
     /**
      * An argument of InvokeService or of a formula function as the parameter type of the method; a
-     * JSON object given for an Object parameter arrives as a plain Map.
+     * JSON object given for an Object parameter arrives as a plain Map, a JSON array as a plain List.
      */
     static Object convert(Object value, Class<?> type) {
         if (value instanceof JSONObject && type == Object.class) {
             return ((JSONObject) value).toMap();
+        }
+        if (value instanceof JSONArray && type == Object.class) {
+            return ((JSONArray) value).toList();
         }
         if (value == null || type.isInstance(value)) {
             return value;

@@ -42,7 +42,7 @@ import org.springframework.web.bind.annotation.RestController;
  * parameter is an argument, "service" and "cmd" name the call). Each call runs in a DefaultContext
  * of its own (the session of the "clientID" parameter or cookie, else the guest; the "paras" JSON
  * object as its parameters; the data object of the "formKey" form and the document of the
- * "document" JSON, new when it has no OID of its own) inside the filters that ServiceFilterFactory's
+ * "document" JSON, new when its JSON says so, or new with a new OID when it has none) inside the filters that ServiceFilterFactory's
  * matchers hand out, ordered by getOrder, after the IExtServiceFilter services (ExtServiceFilters).
  * The answer is {"result": ...}, with "document" beside it, as the call left it, where InvokeService
  * or EvalFormula was posted one, or {"error": "..."} with status 500. A service is added by putting
@@ -168,6 +168,7 @@ public class YigoServletController {
                 Document document = DocumentUtil.newDocument(ctx.getDataObject());
                 document.readJSON(new JSONObject((String) args.get("document")));
                 if (document.getOID() <= 0) {
+                    document.setOID(ctx.applyNewOID());
                     document.setNew();
                 }
                 ctx.setDocument(document);

@@ -30,7 +30,8 @@ import org.json.JSONObject;
  * without an oid, or with one not stored, is inserted; a stored one takes the posted values (a
  * posted row with the OID of a stored row changes that row, a posted row without one is added, and
  * the stored rows a posted table leaves out are deleted; system columns are not taken); a new
- * document (given an empty main row where it has none) and its new rows get their OIDs first.
+ * document (its OID given by the call) gets an empty main row where it has none, and its new rows
+ * get their OIDs first.
  * DeleteData deletes the document of an oid.
  * SaveData and DeleteData run the MidProcessFlowHandler "Pre" steps on the document, persist it,
  * then run the "Post" steps.
@@ -146,9 +147,6 @@ final class Documents {
     }
 
     private static Document persist(DefaultContext ctx, String service, Document document) throws Throwable {
-        if (document.getOID() <= 0) {
-            document.setOID(ctx.applyNewOID());
-        }
         for (MetaTable table : ctx.getDataObject().getTableCollection()) {
             DataTable dt = document.get(table.getKey());
             boolean main = table.getKey().equalsIgnoreCase(ctx.getDataObject().getMainTableKey());

@@ -235,7 +235,7 @@ class SampleSolutionJobsTest {
         assertEquals(List.of(2, 3), List.of(all.getJSONObject(0).get("MemberID"), all.getJSONObject(1).get("MemberID")));
         assertEquals(50, all.getJSONObject(0).getBigDecimal("SATURATION").intValue());
         assertEquals(34, all.getJSONObject(0).getBigDecimal("ACTSATURATION").intValue());
-        assertEquals(all.toString(), servlet.invoke("K4", member, "[\"[{\\\"oid\\\": 100}]\", 20]").getJSONObject("result").getJSONArray("rows").toString());
+        assertEquals(all.toString(), servlet.invoke("K4", member, "[[{\"oid\": 100}], 20]").getJSONObject("result").getJSONArray("rows").toString());
         JSONArray firstWeek = servlet.invoke("K4", member, "[\"[{\\\"oid\\\": 101}]\", 20]").getJSONObject("result").getJSONArray("rows");
         assertEquals(1, firstWeek.length());
         assertEquals(75, firstWeek.getJSONObject(0).getBigDecimal("ACTSATURATION").intValue());

@@ -104,14 +104,20 @@ class ExtServiceInvoker {
 
     /**
      * An argument of InvokeService or of a formula function as the parameter type of the method; a
-     * JSON object given for an Object parameter arrives as a plain Map, a JSON array as a plain List.
+     * JSON object given for an Object parameter arrives as a plain Map, a JSON array as a List that
+     * prints as the JSON array it holds.
      */
     static Object convert(Object value, Class<?> type) {
         if (value instanceof JSONObject && type == Object.class) {
             return ((JSONObject) value).toMap();
         }
         if (value instanceof JSONArray && type == Object.class) {
-            return ((JSONArray) value).toList();
+            return new ArrayList<Object>(((JSONArray) value).toList()) {
+                @Override
+                public String toString() {
+                    return new JSONArray(this).toString();
+                }
+            };
         }
         if (value == null || type.isInstance(value)) {
             return value;

@@ -59,8 +59,9 @@ final class Documents {
                 filter.setTableKey(table.getKey());
                 filter.setContext(ctx);
                 filter.setMetaTableFilter(table.getTableFilter());
-                if (filter.getFilter() != null) {
-                    sql += " AND (" + filter.getFilter() + ")";
+                String condition = filter.getFilter();
+                if (condition != null) {
+                    sql += " AND (" + condition + ")";
                     args.addAll(filter.getParas());
                 }
             }

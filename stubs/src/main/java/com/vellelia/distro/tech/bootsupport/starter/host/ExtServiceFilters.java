@@ -14,19 +14,11 @@ import java.util.ServiceLoader;
  * filters of every service call, ordered before the filters of the matchers.
  */
 final class ExtServiceFilters {
-    private static final List<IExtServiceFilter> FILTERS = new ArrayList<>();
+    private static final List<IServiceFilter> FILTERS = new ArrayList<>();
 
     static {
-        ServiceLoader.load(IExtServiceFilter.class).forEach(FILTERS::add);
-    }
-
-    private ExtServiceFilters() {
-    }
-
-    static List<IServiceFilter> all() {
-        List<IServiceFilter> filters = new ArrayList<>();
-        for (IExtServiceFilter filter : FILTERS) {
-            filters.add(new IServiceFilter() {
+        for (IExtServiceFilter filter : ServiceLoader.load(IExtServiceFilter.class)) {
+            FILTERS.add(new IServiceFilter() {
                 @Override
                 public void checkSecurity(IServiceContext context, Map<String, Object> args) throws Throwable {
                     filter.checkSecurity(context, args);
@@ -58,6 +50,12 @@ final class ExtServiceFilters {
                 }
             });
         }
-        return filters;
+    }
+
+    private ExtServiceFilters() {
+    }
+
+    static List<IServiceFilter> all() {
+        return FILTERS;
     }
 }

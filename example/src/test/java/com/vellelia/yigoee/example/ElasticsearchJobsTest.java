@@ -124,7 +124,12 @@ class ElasticsearchJobsTest {
         assertEquals(List.of(0, 0), jdbc.queryForList("SELECT COUNT(*) FROM YBS_DataLogHead UNION ALL SELECT COUNT(*) FROM YBS_DataLogDetail", Integer.class));
         assertEquals(1, heads.getInt("totalRowCount"));
         assertEquals(log, heads.getJSONArray("rows").getJSONObject(0).getLong("OID"));
-        JSONArray details = load(servlet, "YBS_DataLog_Detail", "YBS_DataLogDetail", new JSONObject().put("DATALOG_OID", log)).getJSONArray("rows");
+        JSONObject byLog = new JSONObject().put("DATALOG_OID", log);
+        JSONArray details = load(servlet, "YBS_DataLog_Detail", "YBS_DataLogDetail", byLog).getJSONArray("rows");
+        for (int i = 0; i < 100 && details.length() < 12; i++) {
+            Thread.sleep(100);
+            details = load(servlet, "YBS_DataLog_Detail", "YBS_DataLogDetail", byLog).getJSONArray("rows");
+        }
         assertEquals(List.of(12, "Material", "Bolt"), List.of(details.length(), details.getJSONObject(0).get("ColumnKey"),
                 details.getJSONObject(0).getString("NewValue").split(" ")[0]));
     }

@@ -108,7 +108,7 @@ class MailJobsTest {
 
     @Test
     void aMailWithoutTargetIsRefused() {
-        assertTrue(invoke("sendTextMail", "", "", "C1 nobody", "x").getString("error").endsWith("No recipient addresses"));
+        assertEquals("发送邮件[C1 nobody],必须有明确的发送对象!目前mailtarget为空", invoke("sendTextMail", "", "", "C1 nobody", "x").getString("error"));
     }
 
     @Test

@@ -6,15 +6,18 @@ import com.vellelia.distro.tech.bootsupport.starter.deployment.SpringResourceMul
 import com.vellelia.yigoee.components.yigobasis.mail.Impl.DatabaseLogAdapterImpl;
 import com.vellelia.yigoee.components.yigobasis.mail.service.LogAdapter;
 
+import org.springframework.boot.autoconfigure.condition.ConditionalOnMissingClass;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 
 /**
- * Scans this package and its subpackages.
+ * Scans this package and its subpackages. It steps aside where MailAutoConfiguration, which scans
+ * the same package and defines the same beans, is on the class path.
  */
 @ComponentScan
 @org.springframework.context.annotation.Configuration
+@ConditionalOnMissingClass("com.vellelia.yigoee.components.yigobasis.mail.MailAutoConfiguration")
 public class Configuration {
 
     /**

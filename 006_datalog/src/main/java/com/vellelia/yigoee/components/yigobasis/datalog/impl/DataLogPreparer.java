@@ -112,9 +112,9 @@ public class DataLogPreparer implements IDataLogPreparer {
 		}
 	}
 
-	// 获取表单配置，并合并数据元素中的配置
+	// 获取表单配置，并合并数据元素中的配置 (one request at a time: the cached configs are changed in place)
 	@Nullable
-	private static YBSDataLogFormConfig getYbsDataLogFormConfig(DefaultContext ctx) throws Throwable {
+	private static synchronized YBSDataLogFormConfig getYbsDataLogFormConfig(DefaultContext ctx) throws Throwable {
 		// Database config for the form comes first, then data-element settings are merged in. A
 		// form number key is derived from the main table when none is configured.
 		Map<String, YBSDataLogFormConfig> configMap = DataLogConfigDB.getFormConfMap(ctx);

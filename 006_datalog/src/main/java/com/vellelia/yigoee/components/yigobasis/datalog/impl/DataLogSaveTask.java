@@ -22,7 +22,7 @@ public class DataLogSaveTask implements IDataLogSaveTask {
 
     /**
      * The pool is static, so each constructor call replaces the executor that every instance
-     * submits to.
+     * submits to, and shuts the replaced one down once its queued saves are done.
      */
     private static ThreadPoolExecutor threadPoolExecutor;
 
@@ -51,6 +51,9 @@ public class DataLogSaveTask implements IDataLogSaveTask {
     }
 
     public DataLogSaveTask(DataLogTaskConfig dataLogTaskConfig) {
+        if (threadPoolExecutor != null) {
+            threadPoolExecutor.shutdown();
+        }
         threadPoolExecutor = getExecutorServicePool(dataLogTaskConfig);
     }
 

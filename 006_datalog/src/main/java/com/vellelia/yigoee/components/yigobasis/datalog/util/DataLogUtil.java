@@ -37,9 +37,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class DataLogUtil {
-	private static final DateFormat DF_TIME = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static final ThreadLocal<DateFormat> DF_TIME = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 
-	private static final DateFormat DF_DATE = new SimpleDateFormat("yyyy-MM-dd");
+	private static final ThreadLocal<DateFormat> DF_DATE = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
 	private static final List<String> ignoreBills = new LinkedList<>();
 
@@ -118,9 +118,9 @@ public class DataLogUtil {
 				int fieldType = dtc.getMetaData().getColumnInfo(fieldKey).getDataType();
 				// 1004: 日期时间, 1003: 日期
 				if (fieldType == 1004) {
-					fieldVal = DF_TIME.format(fieldVal);
+					fieldVal = DF_TIME.get().format(fieldVal);
 				} else if (fieldType == 1003) {
-					fieldVal = DF_DATE.format(fieldVal);
+					fieldVal = DF_DATE.get().format(fieldVal);
 				}
 			}
 		}

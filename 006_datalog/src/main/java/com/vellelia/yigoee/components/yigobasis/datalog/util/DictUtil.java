@@ -103,13 +103,12 @@ public class DictUtil {
 					if (isDictOID(oidOrCode)) {
 						curCaption = getDictCaption(ctx, itemKey, Long.parseLong(oidOrCode));
 					}
-					captions.add(curCaption);
+					captions.add(curCaption == null ? "" : curCaption);
 				}
 			}
 		}
-		// String.join writes a null caption as the text "null". Only a result that is exactly
-		// "null" is turned into "", which happens when there is a single entry and it was not
-		// found. With several entries, "null" stays in the joined text.
+		// An OID without an item gives a blank caption. A result that is exactly "null" is
+		// turned into "".
 		String captionStr = "null".equals(String.join(",", captions)) ? "" : String.join(",", captions);
 		return captionStr;
 	}

@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 用于根据控件找到该控件对应的属性
@@ -432,10 +433,9 @@ public class IDLookup {
 				if (isTab)
 					componentTab.put(childKey, childKey);
 				stack.add(child);
-				// This runs after the self-mapping above, so when the Tab itself already has an
-				// entry, its children get that inherited key instead of their own key, and the
-				// outermost entry wins for nested Tabs.
-				if (componentTab.containsKey(comKey)) {
+				// The children of a component that is not a Tab inherit its entry, so each
+				// component keeps the key of the nearest Tab page above it, nested Tabs included.
+				if (!isTab && componentTab.containsKey(comKey)) {
 					// 父组件在componentTab中存在
 					componentTab.put(childKey, componentTab.get(comKey));
 				}
@@ -475,8 +475,8 @@ public class IDLookup {
 	 */
 	public boolean isDetailCellInGrid(String cellKey, String gridKey) {
 		// The match is exact and case-sensitive, unlike the grid-key lookups further down, which
-		// ignore case.
-		return gridKey.equals(detailCellKey2GridKey.get(cellKey));
+		// ignore case. A form without a grid or list view has no detail cell.
+		return detailCellKey2GridKey != null && gridKey.equals(detailCellKey2GridKey.get(cellKey));
 	}
 
 	/**
@@ -811,7 +811,7 @@ public class IDLookup {
 	 * @return
 	 */
 	public String getFieldKeyByTableColumnKey(String tableKey, String columnKey) {
-		Map<String, String> columnKey2FieldKey = tableColumnKey2FieldKeys.get(tableKey);
+		Map<String, String> columnKey2FieldKey = tableColumnKey2FieldKeys == null ? null : tableColumnKey2FieldKeys.get(tableKey);
 		String result = null;
 		if (columnKey2FieldKey != null)
 			result = columnKey2FieldKey.get(columnKey);
@@ -819,7 +819,7 @@ public class IDLookup {
 	}
 
 	/** 从 Form 到 Cache 的映射 IDLookups */
-	private static Map<MetaForm, IDLookup> IDLookups = new HashMap<MetaForm, IDLookup>();
+	private static Map<MetaForm, IDLookup> IDLookups = new ConcurrentHashMap<MetaForm, IDLookup>();
 
 	/**
 	 * 根据MetaForm获取IDLookup
@@ -962,7 +962,7 @@ public class IDLookup {
 
 	/** 获取表格中无表或无字段绑定的单元格 */
 	public List<String> getNoTableGridCell(String GridKey) {
-		return noTableGridCell.get(GridKey);
+		return noTableGridCell == null ? null : noTableGridCell.get(GridKey);
 	}
 
 	/**
@@ -985,9 +985,9 @@ public class IDLookup {
 		// 2.GridCell_Column中获取
 		MetaGridCell metaGridCell = metaForm.metaGridCellByKey(fieldKey);
 
-		// The exception is thrown only when neither a component nor a grid cell exists for the
-		// key.
-		if (metaComponent == null && metaGridCell == null) {
+		// The exception is thrown when no grid cell exists for the key (a grid of that key is
+		// no field).
+		if (metaGridCell == null) {
 			throw new Exception(fieldKey + "不存在");
 		}
 
@@ -1005,7 +1005,7 @@ public class IDLookup {
 	public Map<String, String> getColumKeysAndFieldKeys(String metaTablekey) {
 		// Returns the internal per-table map, which is null when no field was recorded for that
 		// table.
-		return tableColumnKey2FieldKeys.get(metaTablekey);
+		return tableColumnKey2FieldKeys == null ? null : tableColumnKey2FieldKeys.get(metaTablekey);
 	}
 
 	private boolean isBlankOrNull(String str) {

@@ -273,11 +273,14 @@ public class MailTool {
      */
     private static void _mailSend(Email email) throws Exception {
         logger.info("发送邮件[" + email.subject() + "] from:" + email.from() + " -> to:" + Arrays.toString(email.to()));
-        // A new session is opened and closed for each message.
+        // A new session is opened and closed for each message, sent or not.
         SendMailSession session = getSmtpServer().createSession();
         session.open();
-        session.sendMail(email);
-        session.close();
+        try {
+            session.sendMail(email);
+        } finally {
+            session.close();
+        }
     }
 
     /**
@@ -295,7 +298,7 @@ public class MailTool {
         Email email = Email.create().from(mailAuth).subject(mailTitle);
         //添加target
         if (null == mailTargets || mailTargets.size() == 0) {
-            Misc.convertToYigoException(new RuntimeException("发送邮件[" + mailTitle + "],必须有明确的发送对象!目前mailtarget为空"), logger);
+            throw Misc.convertToYigoException(new RuntimeException("发送邮件[" + mailTitle + "],必须有明确的发送对象!目前mailtarget为空"), logger);
         }
         for (String mailTarget : Objects.requireNonNull(mailTargets)) {
             email.to(mailTarget);

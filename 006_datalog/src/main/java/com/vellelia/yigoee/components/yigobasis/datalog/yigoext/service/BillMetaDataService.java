@@ -165,7 +165,14 @@ public class BillMetaDataService implements IStaticMethodByNameExtServiceWrapper
             MetaFormList metaFormList = metaFactory.getMetaFormList();
             for (MetaFormProfile metaFormProfile : metaFormList) {
                 String metaFormKey = metaFormProfile.getKey();
-                MetaForm metaForm = metaFactory.getMetaForm(metaFormKey);
+                MetaForm metaForm;
+                try {
+                    metaForm = metaFactory.getMetaForm(metaFormKey);
+                } catch (Exception e) {
+                    // A form that fails to load is left out; the later ones are still listed.
+                    log.error(e.toString());
+                    continue;
+                }
                 // The ignore list is matched without regard to case.
                 if (DataLogUtil.getIgnoreBills().stream().anyMatch(metaFormKey::equalsIgnoreCase)) {
                     // 过滤审计忽略的单据

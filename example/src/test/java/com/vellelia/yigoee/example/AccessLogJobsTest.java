@@ -99,7 +99,9 @@ class AccessLogJobsTest {
             servlet.call("service", "InvokeService", "cmd", "InvokeExtService", "extSvrName", SHOW_ERROR, "args", NO_FILE, "headinfos",
                     new JSONObject().put("Sys_Opt", "Query").put("Sys_Opt_Caption", "A5 query").put("Sys_Opt_FormKey", "V_YBS_AccessLog_View").toString());
         }
+        jdbc.update("INSERT INTO YBS_AccessLog (OID, SOID, Status, OptDesc) VALUES (-5, -5, 1, 'A5 no trace')");
         assertTrue(servlet.invoke("A5 refresh", "ACCESSLOG_refreshAccessLogSummery", "[false,true,1000]").getBoolean("result"));
+        assertEquals(1, jdbc.queryForObject("SELECT SummaryFlag FROM YBS_AccessLog WHERE OID=-5", Integer.class));
         JSONObject paras = new JSONObject().put("maxRows", 2).put("OptName", "A5");
         JSONArray rows = loadTable("V_YBS_AccessLog_Summary_View", "YBS_AccessLog_Summary", paras.put("startRow", 0)).getJSONArray("rows");
         assertEquals(2, rows.length());

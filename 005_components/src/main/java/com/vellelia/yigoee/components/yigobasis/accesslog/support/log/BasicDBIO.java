@@ -508,8 +508,10 @@ public class BasicDBIO implements IStorageDBIO {
 
         // Every row of each trace in the batch is flagged, including rows beyond this batch.
         // Traces that are already summarised or filtered out below are flagged too, so none of
-        // them is fetched again. The count logged can therefore exceed aggRow.
-        int count = db.execPrepareUpdate("UPDATE YBS_AccessLog SET SummaryFlag=1 WHERE TraceId IN(" + inSqlStm + ")", traceList.toArray());
+        // them is fetched again. The count logged can therefore exceed aggRow. Rows without a
+        // trace are read as "", which IN cannot match, so they are flagged by IS NULL.
+        int count = db.execPrepareUpdate("UPDATE YBS_AccessLog SET SummaryFlag=1 WHERE TraceId IN(" + inSqlStm + ")"
+                + (traceList.contains("") ? " OR TraceId IS NULL" : ""), traceList.toArray());
         log.info("汇总YBS_AccessLog {} 行", count);
 
         try (PreparedStatement ps = db.preparedUpdateStatement(INSERT_SUMMARY)) {

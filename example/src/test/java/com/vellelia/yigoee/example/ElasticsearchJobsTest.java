@@ -84,6 +84,7 @@ class ElasticsearchJobsTest {
         assertEquals(2, page.getInt("totalRowCount"));
         JSONObject newest = page.getJSONArray("rows").getJSONObject(0);
         assertEquals("A9 two", newest.getString("OptDesc"));
+        assertEquals(1, load(servlet, "V_YBS_AccessLog_View", "YBS_AccessLog", new JSONObject().put("maxRows", 1).put("HandleInfo", "A9; two")).getInt("totalRowCount"));
         JSONObject biz = load(servlet, "V_YBS_AccessLog_Biz_View", "YBS_AccessLog", new JSONObject().put("maxRows", 1).put("OptDesc", "A9"));
         assertEquals("调用扩展服务", biz.getJSONArray("rows").getJSONObject(0).get("ReqDesc"));
         JSONObject summary = load(servlet, "V_YBS_AccessLog_Summary_View", "YBS_AccessLog_Summary",

@@ -216,10 +216,12 @@ public class EsDBIO implements IStorageDBIO {
         }
         if (!AccessLogServiceUtil.isBlankStr(condition.getHandleInfo())) {// 操作信息
             // Lower-cased, then split. Each piece becomes its own must match, so "save;order"
-            // needs both words to match.
+            // needs both words to match; the empty pieces of "save; order" are left out.
             String handleinfoStr = condition.getHandleInfo().toLowerCase();
             String[] handleinfos = handleinfoStr.split(SPLIT_CARD);
             for (String handleinfo : handleinfos) {
+                if (handleinfo.isEmpty())
+                    continue;
                 builder.must(QueryBuilders.matchQuery("HANDLEINFO", handleinfo));
             }
         }

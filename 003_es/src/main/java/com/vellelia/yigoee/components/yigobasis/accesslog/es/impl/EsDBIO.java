@@ -19,7 +19,6 @@ import com.vellelia.yigoee.tech.data.es.client.BKESClient;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -30,6 +29,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.action.support.master.AcknowledgedResponse;
@@ -63,7 +63,7 @@ public class EsDBIO implements IStorageDBIO {
     /**
      * Only the yyyy-MM-dd part is used, so all logs written on one day land in the same index.
      */
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+    private static final FastDateFormat sdf = FastDateFormat.getInstance("yyyy-MM-dd");
 
     /**
      * Character class: splits on any whitespace, ';' or '|'.

@@ -412,7 +412,7 @@ public class AccessLogServiceFilter implements IServiceFilter {
 	}
 	
 	private static boolean isSaveService(String service) {
-		return service.equals("SaveFormData") || service.equals("SaveData");
+		return "SaveFormData".equals(service) || "SaveData".equals(service);
 	}
 			
 }

@@ -78,7 +78,7 @@ public class BizFieldUtil {
     }
 
     /**
-     * Mirrors trySetVal, but the reflective read does not force access.
+     * Mirrors trySetVal, the reflective read forcing access as the write does.
      */
     public static Object tryGetVal(String key, AccessLogVO.BizFieldVO bizFieldVO){
         String customFieldName = bizKeyMap.get(key);
@@ -86,16 +86,16 @@ public class BizFieldUtil {
             return bizFieldVO.getCustomFields().get(customFieldName);
         }
         try {
-           return FieldUtils.readField(bizFieldVO,key);
+           return FieldUtils.readField(bizFieldVO,key,true);
         } catch (IllegalAccessException e) {
             return ExceptionUtils.rethrow(e);
         }
     }
 
     /**
-     * Appends a grid column and a bound cell for each custom field to the form returned by the
-     * factory. The grid is found at a fixed position: the first body component, then its first
-     * child, then that child's third child. Cells go into the first grid row.
+     * Appends a table column, a grid column and a bound cell for each custom field to the form
+     * returned by the factory. The grid is found at a fixed position: the first body component,
+     * then its first child, then that child's third child. Cells go into the first grid row.
      */
     public static void setAccessLogGridView(DefaultContext context) throws Throwable{
         MetaForm metaForm = (MetaForm)context.getVE().getMetaFactory().getMetaForm("V_YBS_AccessLog_Biz_View");
@@ -125,6 +125,7 @@ public class BizFieldUtil {
             metaColumn.setDBColumnName(columnKey);
             metaColumn.setKey(columnKey);
             metaColumn.setDataType(1002);
+            metaTable.add(metaColumn);
 
             MetaGridColumn gridColumn = new MetaGridColumn();
             gridColumn.setCaption(config.getCaption());

@@ -536,7 +536,7 @@ public class AccessLogServiceFilter implements IServiceFilter {
     }
 
     private static boolean isSaveService(String service) {
-        return service.equals("SaveFormData") || service.equals("SaveData");
+        return "SaveFormData".equals(service) || "SaveData".equals(service);
     }
 
     @Override

@@ -91,8 +91,8 @@ public class BizFieldUtil {
             return bizFieldVO.getCustomFields().get(customFieldName);
         }
         try {
-            // Reads without forced access, unlike the write in trySetVal.
-            return FieldUtils.readField(bizFieldVO, key);
+            // Reads with forced access, as trySetVal writes.
+            return FieldUtils.readField(bizFieldVO, key, true);
         } catch (IllegalAccessException e) {
             return ExceptionUtils.rethrow(e);
         }

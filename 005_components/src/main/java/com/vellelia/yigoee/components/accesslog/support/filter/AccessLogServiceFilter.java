@@ -283,8 +283,10 @@ public class AccessLogServiceFilter implements IServiceFilter {
 								//入口参数形如 RequestDataObject=...;FormKey=...;，取其中的 FormKey 与容器的 FormKey 拼接
 								vo.setFormKey(metaEntryItem.getFormKey() + "/" + parameterInfo[1]);
 								
-								String dictFormCaption = ctx.getVE().getMetaFactory().getMetaForm(parameterInfo[1]).getCaption();
-								vo.setFormCaption(metaEntryItem.getCaption() + "/" + dictFormCaption);
+								MetaForm dictForm = ctx.getVE().getMetaFactory().getMetaForm(parameterInfo[1]);
+								if(null != dictForm) {
+									vo.setFormCaption(metaEntryItem.getCaption() + "/" + dictForm.getCaption());
+								}
 								break;
 							}							
 						}

@@ -200,7 +200,7 @@ public class AccessLogServiceUtil {
     private static Object tryGetValue(DataTable data, List<String> fields,Object defValue){
         for(String fld:fields){
             int colPos = data.getMetaData().findColumnIndexByKey(fld);
-            if(colPos>0){
+            if(colPos>=0){
                 Object o = data.getObject(colPos);
                 return o;
             }

@@ -19,9 +19,8 @@ public class ServiceInventoryUtil {
      * table stays empty and getDescribe returns null for every key.
      */
     private static void initProperties(){
-        try {
+        try (InputStream is = ServiceInventoryUtil.class.getResourceAsStream("ServiceInventory.properties")) {
             properties = new Properties();
-            InputStream is = ServiceInventoryUtil.class.getResourceAsStream("ServiceInventory.properties");
             if(null!=is){
                 // Read as UTF-8 through a Reader, so non-ASCII descriptions load as written.
                 properties.load(new InputStreamReader(is,"UTF-8"));

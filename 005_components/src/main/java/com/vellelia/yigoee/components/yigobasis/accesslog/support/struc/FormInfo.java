@@ -172,10 +172,10 @@ public class FormInfo {
 					String[] parameterInfo = parameterParagraph.split("=");
 					if ("FORMKEY".equals(parameterInfo[0].toUpperCase())) {
 						formKey = metaEntryItem.getFormKey() + "/" + parameterInfo[1];
-						String dictFormCaption = ctx.getVE().getMetaFactory().
-								getMetaForm(parameterInfo[1]).getCaption();
-
-						formCaption += "/" + dictFormCaption;
+						MetaForm dictForm = ctx.getVE().getMetaFactory().getMetaForm(parameterInfo[1]);
+						if (null != dictForm) {
+							formCaption += "/" + dictForm.getCaption();
+						}
 						break;
 					}
 				}

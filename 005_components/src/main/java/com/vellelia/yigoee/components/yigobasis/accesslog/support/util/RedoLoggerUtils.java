@@ -150,10 +150,11 @@ public class RedoLoggerUtils {
                     if (file.getName().endsWith(")")) {  // 名称以)结尾的文件不读取, 直接删除
                         file.delete();
                     } else {
-                        // read never returns null. A broken file adds an empty VO instead of
-                        // stopping the loop.
+                        // A broken file reads as null and is left out instead of stopping the loop.
                         AccessLogVO vo = read(file.getPath());
-                        accessLogVOList.add(vo);
+                        if (null != vo) {
+                            accessLogVOList.add(vo);
+                        }
                     }
                 }
             }
@@ -186,10 +187,10 @@ public class RedoLoggerUtils {
     }
 
     /**
-     * Any failure is logged, and a new empty AccessLogVO is returned.
+     * Any failure is logged, and null is returned.
      */
     public static AccessLogVO read(String path) {
-        AccessLogVO vo = new AccessLogVO();
+        AccessLogVO vo = null;
         try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(path)) {
             @Override
             protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {

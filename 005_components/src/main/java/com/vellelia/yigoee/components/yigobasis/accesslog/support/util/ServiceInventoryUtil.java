@@ -21,9 +21,8 @@ public class ServiceInventoryUtil {
     }
 
     private static void initProperties() {
-        try {
+        try (InputStream is = ServiceInventoryUtil.class.getResourceAsStream("ServiceInventory.properties")) {
             properties = new Properties();
-            InputStream is = ServiceInventoryUtil.class.getResourceAsStream("ServiceInventory.properties");
             if (null != is) {
                 properties.load(new InputStreamReader(is, "UTF-8"));
             }

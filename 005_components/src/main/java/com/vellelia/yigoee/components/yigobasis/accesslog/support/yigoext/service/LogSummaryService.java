@@ -11,6 +11,7 @@ import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -38,12 +39,16 @@ public class LogSummaryService implements IStaticMethodByNameExtServiceWrapper {
             return refreshAccessLogSummeryTask(forceRefresh, pageSize);
         }
         // The pool has one thread and no queue, so a second async call while a run is active is
-        // rejected with RejectedExecutionException.
-        executor.execute(() -> refreshAccessLogSummeryTask(forceRefresh, pageSize));
+        // rejected and answers false.
+        try {
+            executor.execute(() -> refreshAccessLogSummeryTask(forceRefresh, pageSize));
+        } catch (RejectedExecutionException e) {
+            return false;
+        }
         return true;
     }
 
-    private static boolean refreshAccessLogSummeryTask(boolean forceRefresh, Number pageSize) {
+    private static synchronized boolean refreshAccessLogSummeryTask(boolean forceRefresh, Number pageSize) {
         if (!forceRefresh && isLock()) {
             return false;
         }

@@ -283,8 +283,10 @@ public class AccessLogServiceFilter implements IServiceFilter {
 								//入口参数形如 RequestDataObject=...;FormKey=...;，取其中的 FormKey 与容器的 FormKey 拼接
 								vo.setFormKey(metaEntryItem.getFormKey() + "/" + parameterInfo[1]);
 								
-								String dictFormCaption = ctx.getVE().getMetaFactory().getMetaForm(parameterInfo[1]).getCaption();
-								vo.setFormCaption(metaEntryItem.getCaption() + "/" + dictFormCaption);
+								MetaForm dictForm = ctx.getVE().getMetaFactory().getMetaForm(parameterInfo[1]);
+								if(null != dictForm) {
+									vo.setFormCaption(metaEntryItem.getCaption() + "/" + dictForm.getCaption());
+								}
 								break;
 							}							
 						}
@@ -412,7 +414,7 @@ public class AccessLogServiceFilter implements IServiceFilter {
 	}
 	
 	private static boolean isSaveService(String service) {
-		return service.equals("SaveFormData") || service.equals("SaveData");
+		return "SaveFormData".equals(service) || "SaveData".equals(service);
 	}
 			
 }

@@ -19,7 +19,6 @@ import com.vellelia.yigoee.tech.data.es.client.BKESClient;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -30,6 +29,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.elasticsearch.action.search.SearchResponse;
 import org.elasticsearch.action.support.master.AcknowledgedResponse;
@@ -63,7 +63,7 @@ public class EsDBIO implements IStorageDBIO {
     /**
      * Only the yyyy-MM-dd part is used, so all logs written on one day land in the same index.
      */
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+    private static final FastDateFormat sdf = FastDateFormat.getInstance("yyyy-MM-dd");
 
     /**
      * Character class: splits on any whitespace, ';' or '|'.
@@ -216,10 +216,12 @@ public class EsDBIO implements IStorageDBIO {
         }
         if (!AccessLogServiceUtil.isBlankStr(condition.getHandleInfo())) {// 操作信息
             // Lower-cased, then split. Each piece becomes its own must match, so "save;order"
-            // needs both words to match.
+            // needs both words to match; the empty pieces of "save; order" are left out.
             String handleinfoStr = condition.getHandleInfo().toLowerCase();
             String[] handleinfos = handleinfoStr.split(SPLIT_CARD);
             for (String handleinfo : handleinfos) {
+                if (handleinfo.isEmpty())
+                    continue;
                 builder.must(QueryBuilders.matchQuery("HANDLEINFO", handleinfo));
             }
         }

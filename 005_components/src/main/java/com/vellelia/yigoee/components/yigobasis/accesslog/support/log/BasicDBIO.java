@@ -25,7 +25,6 @@ import com.vellelia.yigoee.components.yigobasis.accesslog.support.util.BizFieldU
 
 import java.sql.PreparedStatement;
 import java.sql.Timestamp;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -39,13 +38,14 @@ import java.util.stream.IntStream;
 import javax.sql.DataSource;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.slf4j.event.Level;
 
 public class BasicDBIO implements IStorageDBIO {
 
-    private static final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private static final FastDateFormat sdf = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
     private static final Logger log = LoggerFactory.getLogger(BasicDBIO.class);
 
@@ -508,8 +508,10 @@ public class BasicDBIO implements IStorageDBIO {
 
         // Every row of each trace in the batch is flagged, including rows beyond this batch.
         // Traces that are already summarised or filtered out below are flagged too, so none of
-        // them is fetched again. The count logged can therefore exceed aggRow.
-        int count = db.execPrepareUpdate("UPDATE YBS_AccessLog SET SummaryFlag=1 WHERE TraceId IN(" + inSqlStm + ")", traceList.toArray());
+        // them is fetched again. The count logged can therefore exceed aggRow. Rows without a
+        // trace are read as "", which IN cannot match, so they are flagged by IS NULL.
+        int count = db.execPrepareUpdate("UPDATE YBS_AccessLog SET SummaryFlag=1 WHERE TraceId IN(" + inSqlStm + ")"
+                + (traceList.contains("") ? " OR TraceId IS NULL" : ""), traceList.toArray());
         log.info("汇总YBS_AccessLog {} 行", count);
 
         try (PreparedStatement ps = db.preparedUpdateStatement(INSERT_SUMMARY)) {

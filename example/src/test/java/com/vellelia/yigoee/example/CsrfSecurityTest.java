@@ -70,6 +70,11 @@ class CsrfSecurityTest {
         assertNull(AutoExpiringCache.get(CLIENT));
         assertEquals(token, token());
         assertEquals(200, invoke(headers(token)).getStatusCodeValue());
+
+        // logging in again keeps the client going: a call without the token makes one, kept in the session
+        assertEquals(200, new Servlet(http).post(headers(token), "service", "Authenticate", "cmd", "Login", "user", "admin", "password", "admin").getStatusCodeValue());
+        assertEquals(403, invoke(headers(null)).getStatusCodeValue());
+        assertEquals(200, invoke(headers(token())).getStatusCodeValue());
     }
 
     @Test

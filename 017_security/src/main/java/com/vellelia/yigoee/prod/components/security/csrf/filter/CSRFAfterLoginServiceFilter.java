@@ -35,8 +35,10 @@ public class CSRFAfterLoginServiceFilter implements IServiceFilter {
         ISessionInfoMap sessionInfoMap = provider.getSessionInfoMap();
         ISessionInfo iSessionInfo = sessionInfoMap.get(clientID);
 
-        //将Token缓存至【SessionParas】
-        iSessionInfo.getSessionParas().put(cacheCSRFValidationFilter.generateCacheKey(clientID), token);
+        //将Token缓存至【SessionParas】; a second login finds no token in the cache and keeps the session's
+        if (token != null) {
+            iSessionInfo.getSessionParas().put(cacheCSRFValidationFilter.generateCacheKey(clientID), token);
+        }
 
         //移除缓存
         cacheCSRFValidationFilter.removeToken(clientID);

@@ -156,6 +156,12 @@ public class CacheCSRFValidationFilter implements Filter {
     }
 
     public void saveToken(String clientId, String token) {
+        // Kept where loadToken reads it: in the session once the client has one, else in the cache.
+        ISessionInfoMap sessionInfoMap = SessionInfoProviderHolder.getSimpleProvider().getSessionInfoMap();
+        if (sessionInfoMap.contains(clientId)) {
+            sessionInfoMap.get(clientId).getSessionParas().put(generateCacheKey(clientId), token);
+            return;
+        }
         //save in cache:
         AutoExpiringCache.put(clientId, token, maxInactiveInterval);
     }

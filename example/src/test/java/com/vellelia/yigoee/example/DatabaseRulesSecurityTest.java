@@ -68,6 +68,12 @@ class DatabaseRulesSecurityTest {
         assertEquals(200, post("remark", "x; drop table t"));
         assertEquals(200, post("note", "x"));
 
+        // an allow list without conditions (its header alone) allows nothing, and the other lists still apply
+        jdbc.update("INSERT INTO AllowList (OID, code, Enable) VALUES (22, 'EMPTY', 1)");
+        cleanCaches();
+        assertEquals(403, post("note", "x; drop table t"));
+        assertEquals(200, post("remark", "x; drop table t"));
+
         // a list without words (its header alone) blocks nothing
         rule(2, "application/json", "BlockWordsRuleBodyChecker", "NONE");
         jdbc.update("INSERT INTO BlockedList (OID, code, Enable) VALUES (30, 'NONE', 1)");

@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import jodd.util.Wildcard;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.json.JSONObject;
 
@@ -126,7 +127,7 @@ public class YigoRuleConfigProvider implements IRuleConfigProvider {
             return null;
         }
         // The left join keeps enabled headers that have no detail rows. Such a header gives one
-        // row with a null condition.
+        // row with a null condition, and its list allows nothing.
         String sql = "select h.code,d.condition from AllowList h left join AllowList_D d on h.oid = d.soid where h.Enable = 1";
         Object[] params = new Object[]{};
         Map<String, AllowListInfo> result = new ConcurrentHashMap<>();
@@ -143,8 +144,10 @@ public class YigoRuleConfigProvider implements IRuleConfigProvider {
                         String condition = data.getString("condition");
                         // Each condition must be JSON object text. Rows sharing a code add their
                         // conditions to one AllowListInfo.
-                        JSONObject jsonObject = new JSONObject(condition);
-                        conditions.add(jsonObject);
+                        if (StringUtils.isNotEmpty(condition)) {
+                            JSONObject jsonObject = new JSONObject(condition);
+                            conditions.add(jsonObject);
+                        }
                         result.put(code, allowListInfo);
                     }
                     return result;

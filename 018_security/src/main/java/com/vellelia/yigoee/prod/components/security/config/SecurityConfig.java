@@ -10,7 +10,7 @@ public class SecurityConfig {
 
     /**
      * The provider reads these lazily and sorts this list in place by URL depth; a null list here,
-     * or in the two below, throws on first read.
+     * or in the blocked list below, throws on first read; a null allow list allows nothing.
      */
     private List<RuleCheckerSettingBean> urlRulesConfig;
     private List<BlockedWordsConfig> blockedListConfig;

@@ -152,7 +152,9 @@ public class DefaultRuleConfigProvider implements IRuleConfigProvider {
                 if (allowResult.size() > 0) {
                     return allowResult;
                 }
-                List<AllowWordsConfig> allowWordsConfigs = securityConfig.getAllowListConfig();
+                // No allow-list section configured: nothing is allowed.
+                List<AllowWordsConfig> allowWordsConfigs = securityConfig.getAllowListConfig() == null
+                        ? Collections.emptyList() : securityConfig.getAllowListConfig();
 
                 for (AllowWordsConfig allowWordsConfig : allowWordsConfigs) {
                     String code = allowWordsConfig.getCode();

@@ -3,10 +3,14 @@ package com.vellelia.yigoee.prod.components.security.filter.checker.impl;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.vellelia.yigoee.prod.components.security.config.BlockedWordsConfig;
+import com.vellelia.yigoee.prod.components.security.config.KeyWordItem;
+import com.vellelia.yigoee.prod.components.security.config.SecurityConfig;
 import com.vellelia.yigoee.prod.components.security.filter.checker.intf.IRuleChecker;
 import com.vellelia.yigoee.prod.components.security.filter.intf.IRuleConfigProvider;
 import com.vellelia.yigoee.prod.components.security.filter.struc.AllowListInfo;
 import com.vellelia.yigoee.prod.components.security.filter.struc.BlockedListInfo;
+import com.vellelia.yigoee.prod.components.security.provider.DefaultRuleConfigProvider;
 
 import java.io.IOException;
 import java.util.List;
@@ -57,5 +61,24 @@ class BlockWordsRuleParamCheckerTest {
         assertFalse(passes("{\"url\":\"/a/*\",\"param\":\"q\"}", "/a/x", "p", "SELECT 1"));
         assertTrue(passes("{\"keyword\":\"SEL*\"}", "/b/x", "p", "select 1"));
         assertTrue(passes("{\"param\":\"q\"}", "/b/x", "p", "selec t"));
+    }
+
+    @Test
+    void thePropertyRulesWithoutAnAllowListSectionBlockTheWord() throws IOException {
+        KeyWordItem select = new KeyWordItem();
+        select.setKeyword("Select");
+        BlockedWordsConfig blockedList = new BlockedWordsConfig();
+        blockedList.setCode("B");
+        blockedList.setKeywords(List.of(select));
+        SecurityConfig config = new SecurityConfig();
+        config.setBlockedListConfig(List.of(blockedList));
+        DefaultRuleConfigProvider provider = new DefaultRuleConfigProvider();
+        provider.setSecurityConfig(config);
+        BlockWordsRuleParamChecker.setRuleConfigProvider(provider);
+        BlockWordsRuleParamChecker checker = new BlockWordsRuleParamChecker();
+        checker.init(Map.of("BlockedList", "B", "AllowList", "A"));
+        MockHttpServletRequest request = new MockHttpServletRequest("POST", "/b/x");
+        request.addParameter("p", "select 1");
+        assertFalse(checker.check(request));
     }
 }

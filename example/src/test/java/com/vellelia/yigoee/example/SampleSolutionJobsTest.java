@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -157,6 +158,17 @@ class SampleSolutionJobsTest {
                 .getJSONObject("result").getJSONObject("tables").getJSONObject("Bill_ProjectPlanDetail").getJSONArray("rows");
         assertEquals(List.of("Alpha", "Alpha-副本", "Beta"), List.of(saved.getJSONObject(0).get("Title"), saved.getJSONObject(1).get("Title"),
                 saved.getJSONObject(2).get("Title")));
+
+        // the chart counts the calendar days of a span across a clock change: Friday 29 March to Monday 1 April 2024 in Berlin
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            rows(unsaved, "Bill_ProjectPlanDetail").put("Title", "Spring").put("BeginDate", "2024-03-29").put("Days", 2);
+            JSONObject spring = invoke(unsaved, "recalcuate", 0).getJSONObject("document");
+            assertEquals(4, new JSONObject(invoke(spring, "getTaskCollectJsonString").getString("result")).getJSONArray("data").getJSONObject(0).get("duration"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -164,7 +176,7 @@ class SampleSolutionJobsTest {
         JSONObject plan = plan();
         invoke(plan, "initTasksCache");
         assertEquals(PLAN, apply(plan, "indent", 2));
-        assertTrue(errMsg(plan).contains("getNestedTasks()"), errMsg(plan));
+        assertEquals("", errMsg(plan));
         assertEquals(PLAN, apply(plan, "setParent", 4, 3));
         assertEquals("Move into Task[Backend] will cause Looping by Task[Test:1]", errMsg(plan));
         assertEquals(PLAN, apply(plan, "setParent", 1, 3));

@@ -40,10 +40,10 @@ public class GanttTaks4PicUtil {
 		for (Task childTask : childTasks) {
 			
 			String startTime = DateFormatUtils.format(childTask.getStart().getTime(), "dd-MM-yyyy");
-			// Elapsed calendar days from start to end, truncated to whole days by the integer
-			// division. For example, 36 hours (129,600,000 ms) gives 1.
+			// Elapsed calendar days from start to end, rounded to whole days, so a span across a
+			// clock change (a day of 23 or 25 hours) still counts its days: 95 hours give 4.
 			long duration_Date = java.lang.Math.round((childTask.getEnd().getTimeInMillis() - childTask.getStart().getTimeInMillis())
-			        / (24 * 60 * 60 * 1000));
+			        / (24 * 60 * 60 * 1000d));
 			// workDays is the task's own duration length and is independent of the calendar span
 			// above.
 			int taskDays = childTask.getDuration().getLength();

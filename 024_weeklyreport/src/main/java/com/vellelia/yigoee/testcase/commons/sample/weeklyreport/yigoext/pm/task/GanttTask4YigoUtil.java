@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.sourceforge.ganttproject.task.Task;
+import net.sourceforge.ganttproject.task.TaskMutator;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.time.DateFormatUtils;
@@ -423,7 +424,7 @@ public class GanttTask4YigoUtil {
 		return getHolidaysByWorkPlan(ctx,false);
 	}
 
-	public static LinkedHashSet<CalendarEvent> getHolidaysByWorkPlan(DefaultContext ctx,boolean refresh) throws Throwable {
+	public static synchronized LinkedHashSet<CalendarEvent> getHolidaysByWorkPlan(DefaultContext ctx,boolean refresh) throws Throwable {
 
 		if (null == PLANNEDWOKRDAYS || refresh) {
 			PLANNEDWOKRDAYSSEQUENCE.clear();
@@ -486,7 +487,7 @@ public class GanttTask4YigoUtil {
 		return seqIdx;
 	}
 
-	private static List<CalendarEvent> _getHolidaysByCustomPlan(DefaultContext ctx, DataTable dt) throws Throwable {
+	private static synchronized List<CalendarEvent> _getHolidaysByCustomPlan(DefaultContext ctx, DataTable dt) throws Throwable {
 		// Work on a copy so that manual day rows never change the shared planned calendar.
 		List<CalendarEvent> customWorkDays = new ArrayList<CalendarEvent>(getHolidaysByWorkPlan(ctx));
 
@@ -553,12 +554,13 @@ public class GanttTask4YigoUtil {
 		}
 
 		// A null start keeps the task's current start. The duration is always set from Days.
+		TaskMutator mutator = curTask.createMutator();
 		if (null != taskStartTime) {
 			GanttCalendar startCalendar = GanttTaskUtil.calucateCalendarbyDate(taskStartTime);
-			curTask.createMutator().setStart(startCalendar);
+			mutator.setStart(startCalendar);
 		}
-		curTask.createMutator().setDuration(new TimeDurationImpl(GPTimeUnitStack.DAY, taskDays));
-		curTask.createMutator().commit();
+		mutator.setDuration(new TimeDurationImpl(GPTimeUnitStack.DAY, taskDays));
+		mutator.commit();
 	}
 
 	private static Set<String> _getRelationTaskValue(String projectId, DataTable dt, int taskID, int dtlRow) {

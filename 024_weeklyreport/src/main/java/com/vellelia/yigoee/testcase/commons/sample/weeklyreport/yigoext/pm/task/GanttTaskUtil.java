@@ -247,9 +247,12 @@ public class GanttTaskUtil {
      */
     public static void indentTaskByTaskID(String projectId, int taskID){
     	Task curTask=getProjectTaskByID(projectId,taskID);
-    	// Indenting makes the previous sibling the new parent.
+    	// Indenting makes the previous sibling the new parent. The first child has none, so it
+    	// stays in place.
     	Task previousTask=curTask.getPreviousBrotherTask();  
-    	_setManualParentTask(curTask,previousTask);
+    	if(null!=previousTask){
+    		_setManualParentTask(curTask,previousTask);
+    	}
     }
 
     

@@ -5,6 +5,7 @@ import com.vellelia.yigoee.ops.mvn.plugins.injection.utils.TargetManager;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.apache.maven.plugin.AbstractMojo;
@@ -81,8 +82,8 @@ public class InjectionMojo extends AbstractMojo {
 		makeupDependicesNode(project);
 
 		// FileWriter truncates the output file when it opens, which is safe only because the
-		// document is already in memory.
-		try (FileWriter fileWriter = new FileWriter(this.outputPath)) {
+		// document is already in memory. It writes UTF-8, the encoding XMLWriter declares.
+		try (FileWriter fileWriter = new FileWriter(this.outputPath, StandardCharsets.UTF_8)) {
 			XMLWriter writer = new XMLWriter(fileWriter);
 			writer.write(document);
 			writer.close();

@@ -55,7 +55,9 @@ class InjectionMojoTest {
 
     @Test
     void reviewAddsSitePmdAndSpotbugsReporting() throws Exception {
-        Element project = inject("Review", POM);
+        // the POM's own text stays as it was, in the UTF-8 the output declares, whatever the platform's charset
+        Element project = inject("Review", POM.replace("<version>1</version>", "<version>1</version><name>周报</name>"));
+        assertEquals("周报", project.elementText("name"));
         assertEquals(List.of("maven-site-plugin", "maven-project-info-reports-plugin", "maven-pmd-plugin"),
                 artifactIds(project.element("build").element("plugins")));
         assertEquals(List.of("spotbugs-maven-plugin"), artifactIds(project.element("reporting").element("plugins")));

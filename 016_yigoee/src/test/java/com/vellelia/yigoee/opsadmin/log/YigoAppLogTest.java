@@ -55,6 +55,10 @@ class YigoAppLogTest {
         assertEquals("[span-1]", parts[9]);
         assertEquals("[-]", parts[10]);
         assertTrue(line.endsWith(" my_log hello world\n"), line);
+
+        LoggingEvent nullMessage = new LoggingEvent(Logger.class.getName(), (Logger) LoggerFactory.getLogger("my log"), Level.INFO, null, null, null);
+        line = new String(new LogbackEncoder().encode(nullMessage), StandardCharsets.UTF_8);
+        assertTrue(line.endsWith(" my_log null\n"), line);
     }
 
     @Test

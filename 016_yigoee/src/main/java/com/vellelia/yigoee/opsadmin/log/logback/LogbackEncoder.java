@@ -8,6 +8,8 @@ import ch.qos.logback.classic.spi.ThrowableProxy;
 import com.vellelia.yigoee.opsadmin.log.struct.LogInfo;
 import com.vellelia.yigoee.opsadmin.log.util.LogUtil;
 
+import java.nio.charset.Charset;
+
 import net.logstash.logback.encoder.LogstashEncoder;
 
 import org.slf4j.LoggerFactory;
@@ -32,14 +34,15 @@ public class LogbackEncoder extends LogstashEncoder {
 
     @Override
     public byte[] encode(ILoggingEvent event) {
-        // This replaces the Logstash JSON output with the plain text line from LogUtil.
-        return LogUtil.getContent(build(event)).getBytes();
+        // This replaces the Logstash JSON output with the plain text line from LogUtil, in the
+        // encoder's charset (UTF-8 unless configured).
+        return LogUtil.getContent(build(event)).getBytes(Charset.forName(getEncoding()));
     }
 
     private LogInfo build(ILoggingEvent event) {
         Level level = event.getLevel();
 
-        StringBuilder msgBuilder = new StringBuilder(event.getFormattedMessage());
+        StringBuilder msgBuilder = new StringBuilder(String.valueOf(event.getFormattedMessage()));
         // Only ERROR events get a stack trace. A throwable attached to a WARN or lower event does
         // not appear in the output.
         if (level.toString().equalsIgnoreCase("ERROR")) {

@@ -4,8 +4,8 @@ import com.vellelia.yigoee.opsadmin.log.struct.LogInfo;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
 
 import org.slf4j.MDC;
@@ -17,7 +17,7 @@ public class LogUtil {
 
 	private static final String X_B3_SPANID = "x-b3-spanid";
 
-	private static final SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+	private static final DateTimeFormatter SDF = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS");
 
 	/**
 	 * The environment is read once, when the class loads.
@@ -44,7 +44,7 @@ public class LogUtil {
 		appLog.setLevel(level);
 		appLog.setLoggerName(loggerName);
 		appLog.setThread(thread);
-		appLog.setTime(SDF.format(new Date()));
+		appLog.setTime(SDF.format(LocalDateTime.now()));
 		// nanoTime has no fixed origin, so it only orders events within one JVM.
 		appLog.setNanoTime(System.nanoTime());
 

@@ -6,6 +6,8 @@ import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.classic.spi.ThrowableProxy;
 
+import java.nio.charset.Charset;
+
 import net.logstash.logback.encoder.LogstashEncoder;
 
 import org.json.JSONObject;
@@ -19,13 +21,13 @@ public class LogbackEncoder extends LogstashEncoder {
 	@Override
 	public byte[] encode(ILoggingEvent event) {
 		String content = new JSONObject(build(event)).toString() + "\n";
-		// getBytes() with no argument encodes in the platform default charset.
-		return content.getBytes();
+		// Encoded in the encoder's charset (UTF-8 unless configured), whatever the platform's.
+		return content.getBytes(Charset.forName(getEncoding()));
 	}
 
 	private LogInfo build(ILoggingEvent event) {
 		Level level = event.getLevel();
-		StringBuilder msgBuilder = new StringBuilder(event.getFormattedMessage());
+		StringBuilder msgBuilder = new StringBuilder(String.valueOf(event.getFormattedMessage()));
 		// A stack trace is added only at ERROR. A throwable on a lower level is left out of msg.
 		if (level.toString().equalsIgnoreCase("ERROR")) {
 			ThrowableProxy throwableProxy = (ThrowableProxy) event.getThrowableProxy();

@@ -49,8 +49,9 @@ public final class CacheDescriptionTestingUnit {
      */
     public synchronized static CacheDescriptionTestingUnit getInstance() {
         if (INSTANCE == null) {
-            INSTANCE = newInstance();
-            INSTANCE.checkKey();
+            CacheDescriptionTestingUnit instance = newInstance();
+            instance.checkKey();
+            INSTANCE = instance;
         }
         return INSTANCE;
     }

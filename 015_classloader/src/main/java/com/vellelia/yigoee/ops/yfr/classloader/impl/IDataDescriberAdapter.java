@@ -45,7 +45,7 @@ public class IDataDescriberAdapter implements IDataDescriber {
     @Override
     public String describeKey(String key) {
         try {
-            return Objects.toString(MethodUtils.invokeMethod(dataDescriber, "describeKey", key));
+            return Objects.toString(MethodUtils.invokeMethod(dataDescriber, "describeKey", key), null);
         } catch (Exception e) {
             log.warn("OtherClassloaderIDataDescriberAdapter.describeKey", ExceptionUtils.getRootCause(e));
             return ExceptionUtils.rethrow(e);
@@ -55,7 +55,7 @@ public class IDataDescriberAdapter implements IDataDescriber {
     @Override
     public String describeHashKey(String key, String hashKey, Object o) {
         try {
-            return Objects.toString(MethodUtils.invokeMethod(dataDescriber, "describeHashKey", key, hashKey, o));
+            return Objects.toString(MethodUtils.invokeMethod(dataDescriber, "describeHashKey", key, hashKey, o), null);
         } catch (Exception e) {
             log.warn("OtherClassloaderIDataDescriberAdapter.describeHashKey", ExceptionUtils.getRootCause(e));
             return ExceptionUtils.rethrow(e);

@@ -10,7 +10,10 @@ import com.vellelia.yigoee.prod.components.security.def.FunctionDef;
 import com.vellelia.yigoee.prod.components.security.def.FunctionType;
 import com.vellelia.yigoee.prod.components.security.def.OptType;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Queue;
 import java.util.Stack;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -50,8 +53,10 @@ public class FunctionCollection {
         SessionUtils.processWithContext(null, ctx -> {
             IDBManager dbManager = ctx.getDBManager();
             String sql = "INSERT INTO auth_function_em (form_key, form_name, name, params, sys_opt_type, sys_opt, sys_opt_caption, function_type, source, create_time, update_time) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+            // The functions queued now; those queued while they are written wait for the next flush.
+            List<FunctionDef> written = new ArrayList<>(functions);
 
-            for (FunctionDef function : functions) {
+            for (FunctionDef function : written) {
                 Event event = function.getEvent();
                 if (event != null) {
                     OptType type = event.getType();
@@ -86,8 +91,8 @@ public class FunctionCollection {
                     });
                 }
             }
-            // Emptying the queue keeps the next flush from inserting the same rows again.
-            functions.clear();
+            // Taking the written ones out keeps the next flush from inserting the same rows again.
+            functions.removeAll(new HashSet<>(written));
             return true;
         });
     }

@@ -11,8 +11,11 @@ import com.vellelia.yigoee.prod.components.security.def.FunctionDef;
 import com.vellelia.yigoee.prod.components.security.def.FunctionType;
 import com.vellelia.yigoee.prod.components.security.def.OptType;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.Stack;
@@ -26,7 +29,7 @@ import java.util.stream.Collectors;
 public class FunctionDBUtil {
 
     /**
-     * Uses a concurrent queue so several threads can add at once. writeToDB empties it.
+     * Uses a concurrent queue so several threads can add at once. writeToDB removes what it writes.
      */
     public static Queue<FunctionDef> functions = new ConcurrentLinkedQueue<>();
 
@@ -59,13 +62,15 @@ public class FunctionDBUtil {
     public static void writeToDB() {
         SessionUtils.processWithContext(null, ctx -> {
             IDBManager dbManager = ctx.getDBManager();
+            // The functions queued now; those queued while they are written wait for the next call.
+            List<FunctionDef> written = new ArrayList<>(functions);
 
             // 删除旧版本数据
             String deleteSql = "DELETE FROM YC_SC_Function_Stat WHERE form_key = ? and form_version < ?";
             // Keeps one version per form key. If a key was queued with several versions, the first
             // one queued wins. Rows of that form with a lower version are deleted; rows with an
             // equal or higher version stay.
-            Map<String, Integer> formKeyAndVersionMap = functions.stream().collect(Collectors.toMap(FunctionDef::getFormKey, FunctionDef::getFormVersion, (v1, v2) -> v1));
+            Map<String, Integer> formKeyAndVersionMap = written.stream().collect(Collectors.toMap(FunctionDef::getFormKey, FunctionDef::getFormVersion, (v1, v2) -> v1));
             for (Map.Entry<String, Integer> formKeyAndVersionEntry : formKeyAndVersionMap.entrySet()) {
                 String formKey = formKeyAndVersionEntry.getKey();
                 Integer version = formKeyAndVersionEntry.getValue();
@@ -78,7 +83,7 @@ public class FunctionDBUtil {
                     "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 
             // Functions whose event has a type other than OPERATION are not written at all.
-            for (FunctionDef function : functions) {
+            for (FunctionDef function : written) {
                 Event event = function.getEvent();
                 if (event != null) {
                     OptType type = event.getType();
@@ -127,9 +132,9 @@ public class FunctionDBUtil {
                     );
                 }
             }
-            // The queue is reached and cleared only after every insert succeeds. If an insert
+            // The written functions leave the queue only after every insert succeeds. If an insert
             // throws, the queued functions stay for the next call.
-            functions.clear();
+            functions.removeAll(new HashSet<>(written));
             return true;
         });
     }

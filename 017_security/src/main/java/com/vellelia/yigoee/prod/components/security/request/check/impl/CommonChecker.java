@@ -8,6 +8,7 @@ import com.vellelia.yigoee.prod.components.security.request.util.FunctionSupport
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * 默认的检查实现
@@ -35,11 +36,11 @@ public class CommonChecker implements IChecker {
 
 		for (Cmd cmd : supportCmdList) {
 			String supportService = cmd.getService();
-			// The request's service and cmd are dereferenced here, so both must be non-null. A
-			// match needs both to equal one supported pair.
-			if (service.equals(supportService)) {
+			// A match needs both the request's service and cmd (either may be null) to equal one
+			// supported pair.
+			if (Objects.equals(service, supportService)) {
 				String supportCmdName = cmd.getName();
-				if (cmdName.equals(supportCmdName)) {
+				if (Objects.equals(cmdName, supportCmdName)) {
 					return true;
 				}
 			}

@@ -23,8 +23,6 @@ import com.vellelia.yigoee.components.yigobasis.datalog.api.stuct.TableDataLog;
 import com.vellelia.yigoee.components.yigobasis.datalog.api.stuct.YBSDataLogFormConfig;
 import com.vellelia.yigoee.components.yigobasis.datalog.impl.DefaultDataLogRDB;
 
-import java.text.DateFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -33,13 +31,14 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.FastDateFormat;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class DataLogUtil {
-	private static final ThreadLocal<DateFormat> DF_TIME = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
+	private static final FastDateFormat DF_TIME = FastDateFormat.getInstance("yyyy-MM-dd HH:mm:ss");
 
-	private static final ThreadLocal<DateFormat> DF_DATE = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
+	private static final FastDateFormat DF_DATE = FastDateFormat.getInstance("yyyy-MM-dd");
 
 	private static final List<String> ignoreBills = new LinkedList<>();
 
@@ -118,9 +117,9 @@ public class DataLogUtil {
 				int fieldType = dtc.getMetaData().getColumnInfo(fieldKey).getDataType();
 				// 1004: 日期时间, 1003: 日期
 				if (fieldType == 1004) {
-					fieldVal = DF_TIME.get().format(fieldVal);
+					fieldVal = DF_TIME.format(fieldVal);
 				} else if (fieldType == 1003) {
-					fieldVal = DF_DATE.get().format(fieldVal);
+					fieldVal = DF_DATE.format(fieldVal);
 				}
 			}
 		}

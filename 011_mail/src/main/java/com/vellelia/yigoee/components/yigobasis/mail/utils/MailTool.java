@@ -8,7 +8,6 @@ import com.vellelia.yigoee.components.yigobasis.mail.struct.Attachment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Objects;
 import java.util.stream.Collectors;
 
 import jodd.mail.Email;
@@ -300,7 +299,7 @@ public class MailTool {
         if (null == mailTargets || mailTargets.size() == 0) {
             throw Misc.convertToYigoException(new RuntimeException("发送邮件[" + mailTitle + "],必须有明确的发送对象!目前mailtarget为空"), logger);
         }
-        for (String mailTarget : Objects.requireNonNull(mailTargets)) {
+        for (String mailTarget : mailTargets) {
             email.to(mailTarget);
         }
         //添加mailcc

@@ -1090,9 +1090,9 @@ public class AccessLogVO implements Serializable {
 		// Malformed JSON makes JSONObject throw before any field is set. Each key is applied once,
 		// in the object's own key order; a JSON null is applied as null, as a database null is.
 		JSONObject jsonObject = new JSONObject(jsonStr);
-		Iterator<?> iterator = jsonObject.keys();
+		Iterator<String> iterator = jsonObject.keys();
 		while (iterator.hasNext()){
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			Object value = jsonObject.isNull(key) ? null : jsonObject.get(key);
 			// Keys are upper-cased so the switch cases match whatever case the JSON used. The
 			// default branch then looks up fields by that upper-cased name.

@@ -193,7 +193,7 @@ public class EsDBIO implements IStorageDBIO {
     private static BoolQueryBuilder buildESQueryBuilder(ViewQueryCondition condition) {
         BoolQueryBuilder builder = new BoolQueryBuilder();
         // Only records with STATUS 1 or 2 are listed.
-        builder.must(QueryBuilders.termsQuery("STATUS", new int[]{1, 2}));
+        builder.must(QueryBuilders.termsQuery("STATUS", new int[]{AccessLogVO.COMPLETE_STATUS_COMPLETE, AccessLogVO.COMPLETE_STATUS_ERROR}));
         RangeQueryBuilder optTimeBuilder = QueryBuilders.rangeQuery("OPTTIME");
         if (null != condition.getBeginTime()) {
             optTimeBuilder.gte(condition.getBeginTime().getTime());

@@ -157,8 +157,8 @@ public class AccessLogAutoConfiguration {
 
         MetaDataObjectList dataObjectList = context.getVE().getMetaFactory().getDataObjectList();
         for (String key : new String[]{"YBS_AccessLog", "YBS_AccessLog_Summary"}) {
-            MetaDataObjectProfile ybsAccessLog = dataObjectList.get(key);
-            MetaDataObject dataObject = ybsAccessLog.getDataObject();
+            MetaDataObjectProfile dataObjectProfile = dataObjectList.get(key);
+            MetaDataObject dataObject = dataObjectProfile.getDataObject();
             DataObjectSchemaProvider dataObjectSchemaProvider = new DataObjectSchemaProvider(dataObject);
             DBMaintanceFactory.getInstance().maintance(dataObjectSchemaProvider, dBManager);
         }

@@ -176,7 +176,7 @@ public class AccessLogServiceFilter implements IServiceFilter {
         vo.setTraceId(TraceUtil.getTraceId());
         vo.setSpanId(TraceUtil.getSpanId());
         vo.setParentSpanId(TraceUtil.getParentSpanId());
-        vo.setSource(10);
+        vo.setSource(AccessLogVO.SOURCE_FROM_SERVICE);
         // 设置clientIp 以及 userAgent
         RequestAttributes currentRequestAttributes = RequestContextHolder.currentRequestAttributes();
         HttpServletRequest currentRequest = ((ServletRequestAttributes) currentRequestAttributes).getRequest();

@@ -333,21 +333,21 @@ public class AccessLogServiceUtil {
 			// 设置执行结果
 			accessLogVO.setServiceResult(1);
 			// 设置状态为成功-已完成
-			accessLogVO.setStatus(0);
+			accessLogVO.setStatus(AccessLogVO.COMPLETE_STATUS_UNCOMPLETE);
 		}
 
 		if (stage == ProcessStageEnum.ERROR) {
 			// 设置执行结果
 			accessLogVO.setServiceResult(0);
 			// 设置状态为失败-异常错误
-			accessLogVO.setStatus(2);
+			accessLogVO.setStatus(AccessLogVO.COMPLETE_STATUS_ERROR);
 		}
 
 		if (stage == ProcessStageEnum.FINAL) {
 			// 设置执行结果
 			accessLogVO.setServiceResult(1);
 			// 设置状态为1
-			accessLogVO.setStatus(1);
+			accessLogVO.setStatus(AccessLogVO.COMPLETE_STATUS_COMPLETE);
 		}
 
 		// 设置错误文件编号

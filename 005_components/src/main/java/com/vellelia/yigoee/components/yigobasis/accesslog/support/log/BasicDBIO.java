@@ -232,12 +232,11 @@ public class BasicDBIO implements IStorageDBIO {
         String handleInfoCond = getHandleInfoCond(accessLogViewCondition, args);
         sql += handleInfoCond;
 
-        String fSql = sql;
         List<AccessLogVO> vos = new ArrayList<>();
         // The fetch window runs from startRow to startRow plus five pages, which feeds the
         // look-ahead total in queryLogView. For example, startRow 40 and pageSize 20 gives bounds
         // of 40 and 140.
-        DataTable currentTable = DataUtils.pageQuery(ctx, fSql, "OptTime desc,OID desc", true, accessLogViewCondition.getStartRow(), accessLogViewCondition.getStartRow() + accessLogViewCondition.getPageSize() * 5, args);
+        DataTable currentTable = DataUtils.pageQuery(ctx, sql, "OptTime desc,OID desc", true, accessLogViewCondition.getStartRow(), accessLogViewCondition.getStartRow() + accessLogViewCondition.getPageSize() * 5, args);
         int tableSize = currentTable.size(), columnCount = currentTable.getMetaData().getColumnCount();
 
         for (int i = 0; i < tableSize; i++) {
@@ -597,9 +596,8 @@ public class BasicDBIO implements IStorageDBIO {
     public List<OptLogVO> queryLogSummaryData(DefaultContext context, OptLogCondition condition) throws Throwable {
         List<Object> args = new ArrayList<>();
         String sql = getQuerySql(condition, args);
-        String fSql = sql;
         List<OptLogVO> vos = new ArrayList<>();
-        DataTable currentTable = DataUtils.pageQuery(context, fSql, "OptTime desc,OID desc", true, condition.getStartRow(), condition.getStartRow() + condition.getPageSize() * 5, args);
+        DataTable currentTable = DataUtils.pageQuery(context, sql, "OptTime desc,OID desc", true, condition.getStartRow(), condition.getStartRow() + condition.getPageSize() * 5, args);
         int tableSize = currentTable.size();
         int columnCount = currentTable.getMetaData().getColumnCount();
         for (int i = 0; i < tableSize; i++) {

@@ -304,8 +304,7 @@ public class AccessLogServiceUtil {
         for (String fld : fields) {
             int colPos = data.getMetaData().findColumnIndexByKey(fld);
             if (colPos >= 0) {
-                Object o = data.getObject(colPos);
-                return o;
+                return data.getObject(colPos);
             }
         }
 

@@ -80,8 +80,7 @@ public class BizFieldUtil {
             FieldUtils.writeField(bizFieldVO, key, val, true);
             return true;
         } catch (IllegalAccessException e) {
-            // rethrow never returns; the cast only satisfies the compiler.
-            return (Boolean) ExceptionUtils.rethrow(e);
+            return ExceptionUtils.rethrow(e);
         }
     }
 

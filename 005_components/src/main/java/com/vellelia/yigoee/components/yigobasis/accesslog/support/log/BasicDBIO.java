@@ -458,18 +458,18 @@ public class BasicDBIO implements IStorageDBIO {
     }
 
     /**
-     * Takes up to PAGE_SIZE unsummarised rows (SummaryFlag 0 or null) and groups them by TraceId.
+     * Takes up to pageSize unsummarised rows (SummaryFlag 0 or null) and groups them by TraceId.
      * It writes one YBS_AccessLog_Summary row per trace not yet summarised and returns the number
      * of rows fetched, not the number inserted. It returns 0 when nothing is pending.
      */
-    private static int doSummary(DefaultContext context, int PAGE_SIZE) throws Throwable {
+    private static int doSummary(DefaultContext context, int pageSize) throws Throwable {
         IDBManager db = context.getDBManager();
         List<Object> args = new ArrayList<>();
         args.add(0);
         // No ORDER BY is given, so which rows of a trace land in this batch, and their order, is
         // up to the database.
         DataTable dt = DataUtils.pageQuery(context, "SELECT * FROM YBS_AccessLog WHERE SummaryFlag=? OR SummaryFlag IS NULL", //
-                null, false, 0, PAGE_SIZE, args);
+                null, false, 0, pageSize, args);
         int aggRow = dt.size();
         if (0 == aggRow) return aggRow;
 
@@ -480,7 +480,7 @@ public class BasicDBIO implements IStorageDBIO {
             String trace = dt.getString("TraceId");
             // Per trace, each column keeps the first non-null, non-blank value seen across that
             // trace's rows. A later row fills only the columns still missing.
-            Map<String, Object> set = trace2RowMap.computeIfAbsent(trace, k -> new HashMap<>());
+            Map<String, Object> row = trace2RowMap.computeIfAbsent(trace, k -> new HashMap<>());
             int len = metaData.getColumnCount();
             for (int i = 0; i < len; i++) {
                 String columnName = metaData.getColumnInfo(i).getColumnKey();
@@ -492,8 +492,8 @@ public class BasicDBIO implements IStorageDBIO {
                         continue;
                     }
                 }
-                if (val != null && !set.containsKey(columnName)) {
-                    set.put(columnName, val);
+                if (val != null && !row.containsKey(columnName)) {
+                    row.put(columnName, val);
                 }
             }
         }

@@ -232,12 +232,11 @@ public class BasicDBIO implements IStorageDBIO {
         String handleInfoCond = getHandleInfoCond(accessLogViewCondition, args);
         sql += handleInfoCond;
 
-        String fSql = sql;
         List<AccessLogVO> vos = new ArrayList<>();
         // The fetch window runs from startRow to startRow plus five pages, which feeds the
         // look-ahead total in queryLogView. For example, startRow 40 and pageSize 20 gives bounds
         // of 40 and 140.
-        DataTable currentTable = DataUtils.pageQuery(ctx, fSql, "OptTime desc,OID desc", true, accessLogViewCondition.getStartRow(), accessLogViewCondition.getStartRow() + accessLogViewCondition.getPageSize() * 5, args);
+        DataTable currentTable = DataUtils.pageQuery(ctx, sql, "OptTime desc,OID desc", true, accessLogViewCondition.getStartRow(), accessLogViewCondition.getStartRow() + accessLogViewCondition.getPageSize() * 5, args);
         int tableSize = currentTable.size(), columnCount = currentTable.getMetaData().getColumnCount();
 
         for (int i = 0; i < tableSize; i++) {
@@ -459,18 +458,18 @@ public class BasicDBIO implements IStorageDBIO {
     }
 
     /**
-     * Takes up to PAGE_SIZE unsummarised rows (SummaryFlag 0 or null) and groups them by TraceId.
+     * Takes up to pageSize unsummarised rows (SummaryFlag 0 or null) and groups them by TraceId.
      * It writes one YBS_AccessLog_Summary row per trace not yet summarised and returns the number
      * of rows fetched, not the number inserted. It returns 0 when nothing is pending.
      */
-    private static int doSummary(DefaultContext context, int PAGE_SIZE) throws Throwable {
+    private static int doSummary(DefaultContext context, int pageSize) throws Throwable {
         IDBManager db = context.getDBManager();
         List<Object> args = new ArrayList<>();
         args.add(0);
         // No ORDER BY is given, so which rows of a trace land in this batch, and their order, is
         // up to the database.
         DataTable dt = DataUtils.pageQuery(context, "SELECT * FROM YBS_AccessLog WHERE SummaryFlag=? OR SummaryFlag IS NULL", //
-                null, false, 0, PAGE_SIZE, args);
+                null, false, 0, pageSize, args);
         int aggRow = dt.size();
         if (0 == aggRow) return aggRow;
 
@@ -481,7 +480,7 @@ public class BasicDBIO implements IStorageDBIO {
             String trace = dt.getString("TraceId");
             // Per trace, each column keeps the first non-null, non-blank value seen across that
             // trace's rows. A later row fills only the columns still missing.
-            Map<String, Object> set = trace2RowMap.computeIfAbsent(trace, k -> new HashMap<>());
+            Map<String, Object> row = trace2RowMap.computeIfAbsent(trace, k -> new HashMap<>());
             int len = metaData.getColumnCount();
             for (int i = 0; i < len; i++) {
                 String columnName = metaData.getColumnInfo(i).getColumnKey();
@@ -493,8 +492,8 @@ public class BasicDBIO implements IStorageDBIO {
                         continue;
                     }
                 }
-                if (val != null && !set.containsKey(columnName)) {
-                    set.put(columnName, val);
+                if (val != null && !row.containsKey(columnName)) {
+                    row.put(columnName, val);
                 }
             }
         }
@@ -597,9 +596,8 @@ public class BasicDBIO implements IStorageDBIO {
     public List<OptLogVO> queryLogSummaryData(DefaultContext context, OptLogCondition condition) throws Throwable {
         List<Object> args = new ArrayList<>();
         String sql = getQuerySql(condition, args);
-        String fSql = sql;
         List<OptLogVO> vos = new ArrayList<>();
-        DataTable currentTable = DataUtils.pageQuery(context, fSql, "OptTime desc,OID desc", true, condition.getStartRow(), condition.getStartRow() + condition.getPageSize() * 5, args);
+        DataTable currentTable = DataUtils.pageQuery(context, sql, "OptTime desc,OID desc", true, condition.getStartRow(), condition.getStartRow() + condition.getPageSize() * 5, args);
         int tableSize = currentTable.size();
         int columnCount = currentTable.getMetaData().getColumnCount();
         for (int i = 0; i < tableSize; i++) {

@@ -162,8 +162,7 @@ public class DataLogUtil {
 		docDataLog.setDataObjName(ctx.getDataObject().getCaption());
 
 		docDataLog.setDocClusterID(String.valueOf(ctx.getEnv().getClusterid()));
-		long oid = Long.valueOf(ctx.getDocument().getOID());
-		docDataLog.setDocID(oid);
+		docDataLog.setDocID(ctx.getDocument().getOID());
 
 		IMetaFactory metaFactory = ctx.getVE().getMetaFactory();
 		MetaForm metaForm = metaFactory.getMetaForm(ctx.getFormKey());

@@ -10,6 +10,6 @@ public interface IDataLogPreparer {
     /**
      * 数据准备
      */
-    void prepare(DefaultContext context, String tableKey);
+    void prepare(DefaultContext context, String optType);
 
 }

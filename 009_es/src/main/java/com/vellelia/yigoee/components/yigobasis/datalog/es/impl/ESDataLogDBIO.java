@@ -331,7 +331,7 @@ public class ESDataLogDBIO implements IDataLogDBIO {
             // SHOWTYPE 0.
             if (condition.getShowType() != 0L) {
                 List<Integer> showTypes = new ArrayList<>();
-                showTypes.add((int)condition.getShowType());
+                showTypes.add(condition.getShowType());
                 if (condition.getShowType() == YBSDataLogFormConfig.FieldShowType.SHOW_TYPE_DISPLAY)
                     showTypes.add(0);
                 builder.must(QueryBuilders.termsQuery("SHOWTYPE", showTypes));

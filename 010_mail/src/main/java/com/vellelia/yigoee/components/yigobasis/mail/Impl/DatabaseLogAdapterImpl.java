@@ -37,7 +37,7 @@ public class DatabaseLogAdapterImpl implements LogAdapter {
             int max = Arrays.stream(new int[]{mailTargetList.size(), mailCcList.size()}).max().getAsInt();
             Date sendTime = new Date();
             String tmp = names != null ? names.toString() : "";
-            String newNames = tmp.length() > 200 ? tmp.substring(0, 200) : tmp;
+            String newNames = tmp.length() > maxLength ? tmp.substring(0, maxLength) : tmp;
             // Content is cut to 650 characters and must not be null.
             String newContent = content.length() > 650 ? content.substring(0, 650) : content;
 

@@ -155,12 +155,12 @@ public class InjectionMojo extends AbstractMojo {
 	 * fragment's root element is framed by comments naming the resource, marking where the
 	 * injected block starts and ends.
 	 */
-	private void addFragment(Element plugins, String resource) throws DocumentException {
+	private void addFragment(Element parent, String resource) throws DocumentException {
 		SAXReader reader = new SAXReader();
 		Document document = reader.read(getClass().getResourceAsStream(resource));
-		plugins.addComment(resource);
-		plugins.add(document.getRootElement());
-		plugins.addComment(resource + " END");
-		plugins.addText("\n");
+		parent.addComment(resource);
+		parent.add(document.getRootElement());
+		parent.addComment(resource + " END");
+		parent.addText("\n");
 	}
 }

@@ -71,7 +71,7 @@ public class YFRClassLoader extends ClassLoader {
      * Its parent is the system loader's parent, so application classpath classes are not visible.
      * Only platform classes and stdClass are.
      */
-    private final static YFRClassLoader COMMON_PATENT_CLASS_LOADER = commonParentClassloader();
+    private final static YFRClassLoader COMMON_PARENT_CLASS_LOADER = commonParentClassloader();
 
     private final static YFRClassLoader commonParentClassloader() {
         ClassLoader bootCL = ClassLoader.getSystemClassLoader().getParent();
@@ -85,7 +85,7 @@ public class YFRClassLoader extends ClassLoader {
     }
 
     public static YFRClassLoader newInstance() {
-        return new YFRClassLoader(COMMON_PATENT_CLASS_LOADER);
+        return new YFRClassLoader(COMMON_PARENT_CLASS_LOADER);
     }
 
     public synchronized List<Class> addClassBytes(Map<String, byte[]> classes) {

@@ -59,8 +59,8 @@ public class CacheDescriptionUtils {
 
     public static IDataDescriber<?> decodeDataDescriber(byte[] data, YFRClassLoader classLoader) throws IOException, ClassNotFoundException {
 
-        try (YFRClassLoaderInputStream out = new YFRClassLoaderInputStream(new ByteArrayInputStream(data), classLoader)) {
-            Object o = out.readObject();
+        try (YFRClassLoaderInputStream in = new YFRClassLoaderInputStream(new ByteArrayInputStream(data), classLoader)) {
+            Object o = in.readObject();
             return new IDataDescriberAdapter(o);
         }
     }

@@ -49,12 +49,12 @@ public class NetworkUtil {
 		// The HOSTNAME environment variable takes precedence over resolving the local host.
 		cachedHostName = System.getenv("HOSTNAME");
 		if (StringUtils.isNotBlank(cachedHostName)) {
-			hostNameLoadTime = System.currentTimeMillis() + 28800000L;
+			hostNameLoadTime = System.currentTimeMillis() + INTERVAL_TIME;
 		} else if (supportInet) {
 			try {
 				cachedHostName = InetAddress.getLocalHost().getHostName();
 				if (StringUtils.isNotBlank(cachedHostName)) {
-					hostNameLoadTime = System.currentTimeMillis() + 28800000L;
+					hostNameLoadTime = System.currentTimeMillis() + INTERVAL_TIME;
 				}
 			} catch (UnknownHostException e) {
 				supportInet = false;
@@ -70,7 +70,7 @@ public class NetworkUtil {
 		}
 		cachedIPv4 = getRealIp();
 		if (StringUtils.isNotBlank(cachedIPv4)) {
-			ipv4LoadTime = System.currentTimeMillis() + 28800000L;
+			ipv4LoadTime = System.currentTimeMillis() + INTERVAL_TIME;
 		}
 		return cachedIPv4;
 	}
@@ -81,7 +81,7 @@ public class NetworkUtil {
 			return cachedMacAddress;
 		cachedMacAddress = getRealMacAddress();
 		if (StringUtils.isNotBlank(cachedMacAddress)) {
-			macAddressLoadTime = System.currentTimeMillis() + 28800000L;
+			macAddressLoadTime = System.currentTimeMillis() + INTERVAL_TIME;
 		}
 		return cachedMacAddress;
 	}

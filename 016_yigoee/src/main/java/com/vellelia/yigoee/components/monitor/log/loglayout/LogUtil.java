@@ -37,9 +37,9 @@ public class LogUtil {
 		appLog.setInstanceName(ENV.get("INSTANCE_NAME"));
 		// The trace fields are read from the calling thread's SLF4J MDC. They are null when no
 		// trace context is set.
-		appLog.setTraceId(MDC.get("x-b3-traceid"));
-		appLog.setSpanId(MDC.get("x-b3-spanid"));
-		appLog.setParentSpanId(MDC.get("x-b3-parentspanid"));
+		appLog.setTraceId(MDC.get(X_B3_TRACEID));
+		appLog.setSpanId(MDC.get(X_B3_SPANID));
+		appLog.setParentSpanId(MDC.get(X_B3_PARENTSPANID));
 		appLog.setMsg(msg);
 		appLog.setLevel(level);
 		appLog.setLoggerName(loggerName);

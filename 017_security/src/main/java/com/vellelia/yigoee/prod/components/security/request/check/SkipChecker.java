@@ -41,7 +41,7 @@ public class SkipChecker {
         YigoReq getLocalStrings = new YigoReq("*", "*", "*", "GetLocalStrings", "*", "*", "*", "*");
         YigoReq getEntry = new YigoReq("*", "*", "*", "WebMetaService", "*", "GetEntry", "*", "*");
         YigoReq getPreLoadForm = new YigoReq("*", "*", "*", "GetPreLoadForm", "*", "*", "*", "*");
-        YigoReq getFormByForm = new YigoReq("*", "*", "*", "WebMetaService", "*", "GetFormByEntry", "*", "*");
+        YigoReq getFormByEntry = new YigoReq("*", "*", "*", "WebMetaService", "*", "GetFormByEntry", "*", "*");
         YigoReq getNotERPProKeysCmd = new YigoReq("*", "*", "*", "RichDocument", "*", "GetNotERPProKeysCmd", "*", "*");
         YigoReq LoadMenuFavorites = new YigoReq("*", "*", "*", "MenuFavoriteService", "*", "LoadMenuFavorites", "*", "*");
         YigoReq InvokeService = new YigoReq("*", "*", "*", "InvokeService", "*", "*", "*", "*");
@@ -71,7 +71,7 @@ public class SkipChecker {
         whiteList.add(getLocalStrings);
         whiteList.add(getEntry);
         whiteList.add(getPreLoadForm);
-        whiteList.add(getFormByForm);
+        whiteList.add(getFormByEntry);
         whiteList.add(getNotERPProKeysCmd);
         whiteList.add(LoadMenuFavorites);
         whiteList.add(InvokeService);

@@ -45,27 +45,27 @@ public class DefaultRuleConfigProvider implements IRuleConfigProvider {
 
     private static Map<String, AllowListInfo> allowResult = new ConcurrentHashMap<>();
     /**
-     * Despite the name, true means the cache still has to be built; it is cleared once a build
+     * True means the cache still has to be built; it is cleared once a build
      * finishes.
      */
-    private static boolean allowCache_inited = true;
+    private static boolean allowCacheNotInited = true;
 
     private static Map<String, List<BlockedListInfo>> blockedResult = new ConcurrentHashMap<>();
-    private static boolean blockedCache_inited = true;
+    private static boolean blockedCacheNotInited = true;
 
     private static Map<String, List<RuleCheckerSettingBean>> checkerConfigResult = new ConcurrentHashMap<>();
     /**
      * This flag is never cleared, so every call takes the lock and leaves early once the map holds
      * entries.
      */
-    private static boolean checkerConfig_inited = true;
+    private static boolean checkerConfigNotInited = true;
 
     /**
      * 获取规则的配置信息，按contentType分类缓存
      */
     private Map<String, List<RuleCheckerSettingBean>> getCheckerConfigCache() {
         // 获取规则的配置信息
-        if (checkerConfig_inited) {
+        if (checkerConfigNotInited) {
             lock.lock();
             try {
                 // The map may already be filled by an earlier call, or by another instance, since
@@ -146,7 +146,7 @@ public class DefaultRuleConfigProvider implements IRuleConfigProvider {
 
     @Override
     public Map<String, AllowListInfo> getAllowListInfo() {
-        if (allowCache_inited) {
+        if (allowCacheNotInited) {
             lock.lock();
             try {
                 if (allowResult.size() > 0) {
@@ -175,7 +175,7 @@ public class DefaultRuleConfigProvider implements IRuleConfigProvider {
                         allowResult.put(code, allowListInfo);
                     }
                 }
-                allowCache_inited = false;
+                allowCacheNotInited = false;
             } finally {
                 lock.unlock();
             }
@@ -185,7 +185,7 @@ public class DefaultRuleConfigProvider implements IRuleConfigProvider {
 
     @Override
     public Map<String, List<BlockedListInfo>> getBlockedListInfo() {
-        if (blockedCache_inited) {
+        if (blockedCacheNotInited) {
             lock.lock();
             try {
                 if (blockedResult.size() > 0) {
@@ -213,7 +213,7 @@ public class DefaultRuleConfigProvider implements IRuleConfigProvider {
                         blockedResult.put(code, blockedListInfos);
                     }
                 }
-                blockedCache_inited = false;
+                blockedCacheNotInited = false;
             } finally {
                 lock.unlock();
             }

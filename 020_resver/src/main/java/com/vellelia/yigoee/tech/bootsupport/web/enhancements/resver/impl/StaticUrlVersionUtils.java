@@ -57,8 +57,7 @@ public class StaticUrlVersionUtils {
             }
         }
 
-        String contentProcessed = processResult(rawContent, versions);
-        return contentProcessed;
+        return processResult(rawContent, versions);
     }
 
     /**

@@ -340,7 +340,6 @@ public class StaticResourceList {
 
 		// 对于扩展内容的处理(放到同名的组中)
 		if (null != extendJsResources && Wildcard.match(FILE_NAME_EXTEND_JS, fileNamePattern)) {
-			List<Resource> extendJsResources = StaticResourceList.extendJsResources;
 			List<Resource> res = result.computeIfAbsent(FILE_NAME_EXTEND_JS, name -> new ArrayList<>());
 			res.addAll(extendJsResources);
 

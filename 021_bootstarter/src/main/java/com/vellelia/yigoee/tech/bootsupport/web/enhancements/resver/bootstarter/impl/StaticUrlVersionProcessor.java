@@ -134,8 +134,7 @@ public class StaticUrlVersionProcessor {
 			}
 
 			// A fresh context per call means its version cache lasts only for this one page.
-			String result = StaticUrlVersionUtils.process(content, new StaticResourceVersionContext());
-			return result;
+			return StaticUrlVersionUtils.process(content, new StaticResourceVersionContext());
 		} catch (IOException e) {
 			// rethrow lets the IOException leave the computeIfAbsent lambda, which cannot declare
 			// checked exceptions.
